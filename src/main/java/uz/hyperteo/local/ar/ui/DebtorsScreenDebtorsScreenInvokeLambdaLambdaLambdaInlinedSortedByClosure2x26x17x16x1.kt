@@ -1,0 +1,13 @@
+package uz.hyperteo.local.ar.ui
+
+import java.util.Comparator
+
+import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
+
+class DebtorsScreenDebtorsScreenInvokeLambdaLambdaLambdaInlinedSortedByClosure2x26x17x16x1<T> : Comparator<DebtorEntity> {
+    /**
+     * Orders debtors by ascending localId; equal ids compare as 0, keeping their relative order in
+     * a stable sort.
+     */
+    override fun compare(a: DebtorEntity, b: DebtorEntity): Int = kotlin.comparisons.compareValues<Long>(a.localId, b.localId)
+}

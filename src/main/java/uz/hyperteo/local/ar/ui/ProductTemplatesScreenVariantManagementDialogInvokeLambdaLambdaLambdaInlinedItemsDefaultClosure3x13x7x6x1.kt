@@ -1,0 +1,10 @@
+package uz.hyperteo.local.ar.ui
+
+// Default content type used by items(): no content type for any item.
+object ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x13x7x6x1 : (Any?) -> Any? {
+    /**
+     * Always returns null, so every item shares one content type and any item can reuse any
+     * other's layout.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,10 @@
+package uz.hyperteo.local.ar.ui
+
+import androidx.compose.runtime.MutableState
+import uz.hyperteo.local.ar.data.local.entity.ProductEntity
+
+/**
+ * Setting a non-null value picks the product the delete dialog acts on.
+ */
+private fun ShowDeleteDialogAction(product: ProductEntity, showDeleteDialog: MutableState<ProductEntity?>): () -> Unit =
+    { showDeleteDialog.value = product }

@@ -1,0 +1,14 @@
+package uz.hyperteo.local.ar.utils
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Edit block storing the storage location string as given, with no validation.
+ */
+internal class AppPreferencesSetStorageLocationClosure2(
+    private val location: String,
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(preferences: MutablePreferences) {
+        preferences[AppPreferences.STORAGE_LOCATION_KEY] = location
+    }
+}

@@ -1,0 +1,16 @@
+package uz.hyperteo.local.ar.utils
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collector class for special map operation.
+ */
+class AppPreferencesSpecialMap16Collector(
+    private val collector: FlowCollector<String?>,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // There is no default here, so an unset key reaches the downstream collector as null.
+        collector.emit(value[AppPreferences.PRINTER_ADDRESS_KEY])
+    }
+}

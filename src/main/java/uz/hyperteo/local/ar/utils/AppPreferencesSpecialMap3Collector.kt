@@ -1,0 +1,17 @@
+package uz.hyperteo.local.ar.utils
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collector class for special map operation.
+ */
+class AppPreferencesSpecialMap3Collector(
+    private val collector: FlowCollector<String>,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // An unset key emits an empty string, so callers cannot tell unset apart from stored
+        // empty.
+        collector.emit(value[AppPreferences.SHOP_NAME_KEY] ?: "")
+    }
+}
