@@ -176,7 +176,8 @@ if (!apk.exists() || inputs.any { it.lastModified() > apk.lastModified() }) {
 // ---- 3. sources and Robolectric's config ---------------------------------------------------------------------
 def srcRoot = new File(base, 'src/main/java').toPath()
 def copy = new File(out, 'main-src')
-copy.deleteDir()
+// nothing is incremental: stale classes of sources now excluded or deleted must not satisfy references
+['main-src', 'classes', 'test-classes', 'kaptStubs', 'generated-sources/kapt', 'generated-sources/kaptKotlin', 'maven-status'].each { new File(out, it).deleteDir() }
 def fs = FileSystems.default
 def excluded = (project.properties['excluded.sources'] ?: '').readLines()*.trim().findAll { it && !it.startsWith('#') }.collect { fs.getPathMatcher("glob:$it") }
 Files.walk(srcRoot).filter { Files.isRegularFile(it) }.each { p ->
