@@ -53,6 +53,8 @@ class MyMarketApplication : Application() {
 
         // Expose database to interfaces using companion object
         AppDatabaseCompanion.setInstance(database)
+        // The stored context lets getInstance() reopen the database after closeForRestore().
+        AppDatabaseCompanion.init(applicationContext)
 
         // Repository (Room-backed)
         repository = MarketRepository(database.marketDao())

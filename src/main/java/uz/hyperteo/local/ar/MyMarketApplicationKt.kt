@@ -81,7 +81,7 @@ internal suspend fun warmUpDatabase(db: AppDatabase) {
     if (balance == null) {
         // Create the default balance row if none exists
         dao.insertBalance(
-            BalanceEntity(1, currencyCode = "UZS")
+            BalanceEntity(1, currency = "UZS")
         )
     }
 }

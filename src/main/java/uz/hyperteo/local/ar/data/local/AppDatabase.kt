@@ -4,15 +4,20 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import uz.hyperteo.local.ar.data.local.dao.MarketDao
+import uz.hyperteo.local.ar.data.local.entity.*
 
 @Database(
     entities = [
-        Branch::class, Product::class, InventoryItem::class,
-        Customer::class, Debt::class, Sale::class,
-        Expense::class, CashTransaction::class, 
-        SyncOperation::class, SyncConflict::class,
-        LicenseState::class, 
-        HistorySnapshot::class, Rate::class, ActivityLog::class
+        BranchEntity::class, ProductEntity::class, InventoryCheckItemEntity::class,
+        DebtorEntity::class, SaleEntity::class, ActivityLogEntity::class,
+        BalanceEntity::class, CategoryEntity::class, DailyAnalyticsEntity::class,
+        DebtorHistoryEntity::class, DefectiveProductEntity::class, InventoryCheckEntity::class,
+        OrderEntity::class, ProductBarcodeEntity::class, ProductPriceHistoryEntity::class,
+        ProductTemplateEntity::class, ProductTimelineEntity::class, ProductVariantEntity::class,
+        PromotionEntity::class, PromotionProductEntity::class, QuickInventoryEntity::class,
+        ReturnEntity::class, ReturnItemEntity::class, ShiftAssignmentEntity::class,
+        ShiftEntity::class, StoreInfoEntity::class, SupplierEntity::class,
+        TemplateVariantEntity::class, TransferEntity::class, TrashEntity::class, UserEntity::class
     ],
     version = 24, 
     exportSchema = false

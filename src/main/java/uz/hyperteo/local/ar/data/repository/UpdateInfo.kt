@@ -4,7 +4,7 @@ package uz.hyperteo.local.ar.data.repository
  * Version details and changelog lines describing an available app update.
  */
 data class UpdateInfo(
-    val version: String,
+    val latestVersion: String,
     val updateUrl: String,
     val updateSize: String,
     val isLatest: Boolean,

@@ -70,7 +70,7 @@ interface MarketDao {
     @Query("DELETE FROM product_barcodes WHERE productId = :productId")
     suspend fun deleteBarcodesForProduct(productId: Int)
 // --- PRODUCTS ---
-    @Query("SELECT * FROM products WHERE deleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) ORDER BY price DESC")
+    @Query("SELECT * FROM products WHERE isDeleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) ORDER BY salePrice DESC")
     fun getAllProducts(branchId: Int? = null): Flow<List<ProductEntity>>
 
     /**
@@ -91,7 +91,7 @@ interface MarketDao {
     suspend fun getProductById(productId: Int): ProductEntity?
 
     // Minus qilish uchun sodda funksiyalar
-    @Query("UPDATE products SET stock = stock - :qty WHERE id = :productId")
+    @Query("UPDATE products SET quantity = quantity - :qty WHERE id = :productId")
     suspend fun decreaseStock(productId: Int, qty: Double)
 
     /**
@@ -133,19 +133,19 @@ interface MarketDao {
     suspend fun getMaxProductId(): Int?
 
     // --- SOFT DELETE (MUSORXONA) ---
-    @Query("UPDATE products SET deleted = 1, deletedAt = :deletedAt WHERE id = :productId")
+    @Query("UPDATE products SET isDeleted = 1, deletedAt = :deletedAt WHERE id = :productId")
     suspend fun softDeleteProduct(productId: Int, deletedAt: Long = System.currentTimeMillis())
 
     /**
      * Clears both the flag and the timestamp, so a restored product looks as if it was never
      * deleted.
      */
-    @Query("UPDATE products SET deleted = 0, deletedAt = NULL WHERE id = :productId")
+    @Query("UPDATE products SET isDeleted = 0, deletedAt = NULL WHERE id = :productId")
     suspend fun restoreProduct(productId: Int)
 
     // --- PROFESSIONAL SMART FEATURES ---
 
-    @Query("UPDATE products SET stock = stock + :qty WHERE id = :productId")
+    @Query("UPDATE products SET quantity = quantity + :qty WHERE id = :productId")
     suspend fun increaseStock(productId: Int, qty: Double)
 
     /**
@@ -158,40 +158,40 @@ interface MarketDao {
     /**
      * Newest entries first, all branches.
      */
-    @Query("SELECT * FROM quick_inventory ORDER BY inventoryDate DESC")
+    @Query("SELECT * FROM quick_inventory ORDER BY countedAt DESC")
     fun getQuickInventoryHistory(): Flow<List<QuickInventoryEntity>>
 
     /**
      * Products without a minStockLevel are never counted as low stock. Lowest stock comes first.
      * Example: stock 2 and minStockLevel 5 is included, and stock 5 and minStockLevel 5 is too.
      */
-    @Query("SELECT * FROM products WHERE deleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND minStockLevel IS NOT NULL AND stock <= minStockLevel ORDER BY stock ASC")
+    @Query("SELECT * FROM products WHERE isDeleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND minStockLevel IS NOT NULL AND quantity <= minStockLevel ORDER BY quantity ASC")
     fun getLowStockProducts(branchId: Int? = null): Flow<List<ProductEntity>>
 
     /**
      * The test is stock <= 0, so a negative stock also counts as out of stock. This query and
      * decreaseStock accept going below zero.
      */
-    @Query("SELECT * FROM products WHERE deleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND stock <= 0 ORDER BY name ASC")
+    @Query("SELECT * FROM products WHERE isDeleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND quantity <= 0 ORDER BY name ASC")
     fun getOutOfStockProducts(branchId: Int? = null): Flow<List<ProductEntity>>
 
     /**
      * The threshold is exclusive, and products with no expiry date are left out. Soonest expiry
      * comes first.
      */
-    @Query("SELECT * FROM products WHERE deleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND expiryDate IS NOT NULL AND expiryDate < :thresholdTime ORDER BY expiryDate ASC")
+    @Query("SELECT * FROM products WHERE isDeleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND expiryDate IS NOT NULL AND expiryDate < :thresholdTime ORDER BY expiryDate ASC")
     fun getExpiringProducts(thresholdTime: Long, branchId: Int? = null): Flow<List<ProductEntity>>
 
     /**
      * Must keep the same WHERE as getLowStockProducts so the count matches the list.
      */
-    @Query("SELECT COUNT(*) FROM products WHERE deleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND minStockLevel IS NOT NULL AND stock <= minStockLevel")
+    @Query("SELECT COUNT(*) FROM products WHERE isDeleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND minStockLevel IS NOT NULL AND quantity <= minStockLevel")
     suspend fun getLowStockCount(branchId: Int? = null): Int
 
     /**
      * Must keep the same WHERE as getOutOfStockProducts so the count matches the list.
      */
-    @Query("SELECT COUNT(*) FROM products WHERE deleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND stock <= 0")
+    @Query("SELECT COUNT(*) FROM products WHERE isDeleted = 0 AND isArchived = 0 AND (:branchId IS NULL OR branchId = :branchId) AND quantity <= 0")
     suspend fun getOutOfStockCount(branchId: Int? = null): Int
 
     /**
@@ -244,10 +244,10 @@ interface MarketDao {
     /**
      * Null if no sale has this id.
      */
-    @Query("SELECT * FROM sales WHERE id = :saleId")
+    @Query("SELECT * FROM sales WHERE localId = :saleId")
     suspend fun getSaleById(saleId: Long): SaleEntity?
 
-    @Query("DELETE FROM sales WHERE id = :localId")
+    @Query("DELETE FROM sales WHERE localId = :localId")
     suspend fun deleteSale(localId: Long)
 
     /**
@@ -285,14 +285,14 @@ interface MarketDao {
     /**
      * Sorted by name for display.
      */
-    @Query("SELECT * FROM branches ORDER BY name ASC")
+    @Query("SELECT * FROM branches ORDER BY branchName ASC")
     fun getAllBranches(): Flow<List<BranchEntity>>
 
     /**
      * Matches either the local id or the server id, and returns the first row that fits either
      * one.
      */
-    @Query("SELECT * FROM branches WHERE id = :localId OR remoteId = :remoteId LIMIT 1")
+    @Query("SELECT * FROM branches WHERE localId = :localId OR remoteId = :remoteId LIMIT 1")
     suspend fun getBranchById(localId: Long, remoteId: Int): BranchEntity?
 
     @Update
@@ -437,7 +437,7 @@ interface MarketDao {
     suspend fun getMaxUserId(): Int?
 
     // --- LOGS ---
-    @Query("SELECT * FROM logs WHERE (:branchId IS NULL OR branchId = :branchId) ORDER BY timestamp DESC")
+    @Query("SELECT * FROM activity_logs WHERE (:branchId IS NULL OR branchId = :branchId) ORDER BY timestamp DESC")
     fun getAllLogs(branchId: Int? = null): Flow<List<ActivityLogEntity>>
 
     /**
@@ -449,35 +449,35 @@ interface MarketDao {
     /**
      * All branches. Rows leave this set through markLogSynced.
      */
-    @Query("SELECT * FROM logs WHERE isSynced = 0")
+    @Query("SELECT * FROM activity_logs WHERE isSynced = 0")
     suspend fun getUnsyncedLogs(): List<ActivityLogEntity>
 
     /**
      * Only sets the flag. Logs have no remoteId column to store.
      */
-    @Query("UPDATE logs SET isSynced = 1 WHERE id = :logId")
+    @Query("UPDATE activity_logs SET isSynced = 1 WHERE id = :logId")
     suspend fun markLogSynced(logId: Long)
 
     /**
      * Deletes by local id.
      */
-    @Query("DELETE FROM logs WHERE id = :logId")
+    @Query("DELETE FROM activity_logs WHERE id = :logId")
     suspend fun deleteLog(logId: Long)
 
     // --- DEBTORS ---
-    @Query("SELECT * FROM debtors WHERE isPaid = 0 AND (:branchId IS NULL OR branchId = :branchId) ORDER BY timestamp DESC")
+    @Query("SELECT * FROM debtors WHERE status != 'paid' AND (:branchId IS NULL OR branchId = :branchId) ORDER BY localId DESC")
     fun getAllActiveDebtors(branchId: Int? = null): Flow<List<DebtorEntity>>
 
     /**
      * All branches.
      */
-    @Query("SELECT * FROM debtors WHERE isPaid = 1")
+    @Query("SELECT * FROM debtors WHERE status = 'paid'")
     suspend fun getPaidDebtors(): List<DebtorEntity>
 
     /**
      * Removes every paid debtor in all branches. debtor_history rows are not touched by this call.
      */
-    @Query("DELETE FROM debtors WHERE isPaid = 1")
+    @Query("DELETE FROM debtors WHERE status = 'paid'")
     suspend fun deletePaidDebtors()
 
     /**
@@ -507,7 +507,7 @@ interface MarketDao {
     /**
      * Stores the server id next to the local id and takes the row out of getUnsyncedDebtors.
      */
-    @Query("UPDATE debtors SET isSynced = 1, remoteId = :remoteId WHERE id = :localId")
+    @Query("UPDATE debtors SET isSynced = 1, remoteId = :remoteId WHERE localId = :localId")
     suspend fun markDebtorSynced(localId: Long, remoteId: Int)
 
     /**
@@ -519,16 +519,16 @@ interface MarketDao {
     /**
      * Stores the server id and takes the row out of getUnsyncedSales.
      */
-    @Query("UPDATE sales SET isSynced = 1, remoteId = :remoteId WHERE id = :localId")
+    @Query("UPDATE sales SET isSynced = 1, remoteId = :remoteId WHERE localId = :localId")
     suspend fun markSaleSynced(localId: Long, remoteId: Int)
 
     /**
      * Null if no debtor has this id.
      */
-    @Query("SELECT * FROM debtors WHERE id = :debtId")
+    @Query("SELECT * FROM debtors WHERE localId = :debtId")
     suspend fun getDebtorById(debtId: Long): DebtorEntity?
 
-    @Query("DELETE FROM debtors WHERE id = :localId")
+    @Query("DELETE FROM debtors WHERE localId = :localId")
     suspend fun deleteDebtor(localId: Long)
 
     /**
@@ -567,19 +567,19 @@ interface MarketDao {
     /**
      * Newest payment first.
      */
-    @Query("SELECT * FROM debtor_history WHERE debtorId = :debtorId ORDER BY paymentDate DESC")
+    @Query("SELECT * FROM debtor_history WHERE debtorId = :debtorId ORDER BY timestamp DESC")
     fun getDebtorHistory(debtorId: Long): Flow<List<DebtorHistoryEntity>>
 
     /**
      * All debtors, newest payment first.
      */
-    @Query("SELECT * FROM debtor_history ORDER BY paymentDate DESC")
+    @Query("SELECT * FROM debtor_history ORDER BY timestamp DESC")
     fun getAllDebtorHistory(): Flow<List<DebtorHistoryEntity>>
 
     /**
      * Exact name match, so any difference in spelling or case finds other rows.
      */
-    @Query("SELECT * FROM debtor_history WHERE customerName = :customerName ORDER BY paymentDate DESC")
+    @Query("SELECT * FROM debtor_history WHERE debtorName = :customerName ORDER BY timestamp DESC")
     fun getDebtorHistoryByCustomer(customerName: String): Flow<List<DebtorHistoryEntity>>
 
     /**
@@ -624,10 +624,10 @@ interface MarketDao {
     suspend fun updateOrder(order: OrderEntity)
 
     /**
-     * approvedAt is written with the update time whatever the new status is, and isSynced takes
-     * the value of approved.
+     * updatedAt is written with the update time whatever the new status is, and directorApproved
+     * takes the value of approved.
      */
-    @Query("UPDATE orders SET status = :status, approvedAt = :updatedAt, isSynced = :approved WHERE id = :orderId")
+    @Query("UPDATE orders SET status = :status, updatedAt = :updatedAt, directorApproved = :approved WHERE id = :orderId")
     suspend fun updateOrderStatus(orderId: Long, status: String, approved: Boolean, updatedAt: Long = System.currentTimeMillis())
 
     // --- STORE & REPORTS ---
@@ -642,7 +642,7 @@ interface MarketDao {
 
     // --- CASHIER STATS ---
     @Query("""
-        SELECT soldBy, soldByName, 
+        SELECT cashierId, 
                COUNT(*) as salesCount, 
                SUM(totalPrice) as totalSales, 
                SUM(profit) as totalProfit,
@@ -651,18 +651,18 @@ interface MarketDao {
                SUM(CASE WHEN paymentType = 'DEBT' THEN totalPrice ELSE 0 END) as debtSales
         FROM sales 
         WHERE (:branchId IS NULL OR branchId = :branchId)
-        GROUP BY soldBy 
+        GROUP BY cashierId 
         ORDER BY totalSales DESC
     """)
     /**
-     * One row per soldBy, and soldByName comes from any row of that group. Each payment column
+     * One row per cashierId. Each payment column
      * sums only rows with that exact paymentType, so other types appear only in totalSales.
      * Example: sales of 100 CASH and 50 CARD give totalSales 150, cashSales 100, cardSales 50.
      */
     fun getAllSalesByCashier(branchId: Int? = null): Flow<List<CashierSalesSummary>>
 
     @Query("""
-        SELECT soldBy, soldByName, 
+        SELECT cashierId, 
                COUNT(*) as salesCount, 
                SUM(totalPrice) as totalSales, 
                SUM(profit) as totalProfit,
@@ -671,7 +671,7 @@ interface MarketDao {
                SUM(CASE WHEN paymentType = 'DEBT' THEN totalPrice ELSE 0 END) as debtSales
         FROM sales 
         WHERE (:branchId IS NULL OR branchId = :branchId) AND timestamp >= :dayStart
-        GROUP BY soldBy 
+        GROUP BY cashierId 
         ORDER BY totalSales DESC
     """)
     /**
@@ -721,7 +721,7 @@ interface MarketDao {
 
     // --- BRANCHES & DISCOUNTS ---
     
-    @Query("SELECT * FROM branches WHERE hasActiveDiscount = 1 AND discountEndTime > :now")
+    @Query("SELECT * FROM branches WHERE branchDiscountPercent > 0 AND branchDiscountActiveUntil > :now")
     fun getBranchesWithActiveDiscount(now: Long): Flow<List<BranchEntity>>
 
     /**
@@ -770,7 +770,7 @@ interface MarketDao {
     /**
      * Removes logs whether or not they are synced.
      */
-    @Query("DELETE FROM logs WHERE timestamp < :cutoffTime")
+    @Query("DELETE FROM activity_logs WHERE timestamp < :cutoffTime")
     suspend fun deleteLogsBeforeDate(cutoffTime: Long)
 
     // --- RETURNS ---
@@ -780,7 +780,7 @@ interface MarketDao {
     /**
      * Newest first.
      */
-    @Query("SELECT * FROM returns ORDER BY timestamp DESC")
+    @Query("SELECT * FROM returns ORDER BY returnedAt DESC")
     fun getAllReturns(): Flow<List<ReturnEntity>>
 
     /**
@@ -807,7 +807,7 @@ interface MarketDao {
     /**
      * All items returned against one sale, across every return.
      */
-    @Query("SELECT * FROM return_items WHERE saleId = :saleId")
+    @Query("SELECT * FROM return_items WHERE returnId IN (SELECT id FROM returns WHERE saleId = :saleId)")
     suspend fun getReturnItemsForSale(saleId: Long): List<ReturnItemEntity>
 
     /**
@@ -848,7 +848,7 @@ interface MarketDao {
      */
     @Query("""
         UPDATE daily_analytics 
-        SET totalSales = :sales, totalProfit = :profit, productsSold = :productsSold,
+        SET totalSales = :sales, totalProfit = :profit, totalProductsSold = :productsSold,
             cashSales = :cashSales, cardSales = :cardSales, debtSales = :debtSales
         WHERE date = :date AND (:branchId IS NULL OR branchId = :branchId)
     """)
@@ -870,7 +870,7 @@ interface MarketDao {
     @Query("""
         UPDATE daily_analytics 
         SET totalSales = totalSales + :salesDelta, totalProfit = totalProfit + :profitDelta,
-            productsSold = productsSold + :productsSoldDelta, cashSales = cashSales + :cashSalesDelta,
+            totalProductsSold = totalProductsSold + :productsSoldDelta, cashSales = cashSales + :cashSalesDelta,
             cardSales = cardSales + :cardSalesDelta, debtSales = debtSales + :debtSalesDelta
         WHERE date = :date AND (:branchId IS NULL OR branchId = :branchId)
     """)
@@ -893,7 +893,7 @@ interface MarketDao {
      * Removes every daily_analytics row whose date is below the cutoff.
      */
     @Query("DELETE FROM daily_analytics WHERE date < :cutoffDate")
-    suspend fun deleteDailyAnalyticsBeforeDate(cutoffDate: String)
+    suspend fun deleteDailyAnalyticsBeforeDate(cutoffDate: Long)
     
     /**
      * A day is [date, date + 86400000), where 86400000 = 24 * 60 * 60 * 1000 ms, so date must be a
@@ -918,11 +918,11 @@ interface MarketDao {
     suspend fun getDailyProfit(date: Long, branchId: Int? = null): Double
     
     @Query("""
-        SELECT SUM(costPrice * quantity) FROM sales 
+        SELECT SUM(totalPrice - profit) FROM sales 
         WHERE (:branchId IS NULL OR branchId = :branchId) AND timestamp >= :date AND timestamp < :date + 86400000
     """)
     /**
-     * Cost is costPrice times quantity per sale. Example: 3 units at 20 give 60.
+     * Cost is totalPrice minus profit per sale. Example: 100 sold at 40 profit gives 60.
      */
     suspend fun getDailyCost(date: Long, branchId: Int? = null): Double
     
@@ -954,11 +954,11 @@ interface MarketDao {
     suspend fun getWeeklyProfit(startDate: Long, endDate: Long, branchId: Int? = null): Double
     
     @Query("""
-        SELECT SUM(costPrice * quantity) FROM sales 
+        SELECT SUM(totalPrice - profit) FROM sales 
         WHERE (:branchId IS NULL OR branchId = :branchId) AND timestamp >= :startDate AND timestamp < :endDate
     """)
     /**
-     * Same half-open range, with cost = costPrice * quantity.
+     * Same half-open range, with cost = totalPrice - profit.
      */
     suspend fun getWeeklyCost(startDate: Long, endDate: Long, branchId: Int? = null): Double
     
@@ -983,17 +983,17 @@ interface MarketDao {
     suspend fun getMonthlyProfit(month: String, branchId: Int? = null): Double
     
     @Query("""
-        SELECT SUM(costPrice * quantity) FROM sales 
+        SELECT SUM(totalPrice - profit) FROM sales 
         WHERE (:branchId IS NULL OR branchId = :branchId) AND strftime('%Y-%m', datetime(timestamp/1000, 'unixepoch')) = :month
     """)
     /**
-     * Same UTC month matching, with cost = costPrice * quantity.
+     * Same UTC month matching, with cost = totalPrice - profit.
      */
     suspend fun getMonthlyCost(month: String, branchId: Int? = null): Double
     
     // Top mahsulotlar (eng ko'p sotilgan)
     @Query("""
-        SELECT productId, productName, 
+        SELECT productId, (SELECT name FROM products WHERE products.id = sales.productId) as productName, 
                SUM(quantity) as totalQuantity, 
                SUM(totalPrice) as totalRevenue,
                SUM(profit) as totalProfit
@@ -1005,7 +1005,7 @@ interface MarketDao {
     """)
     /**
      * Grouped by productId and ranked by revenue, not quantity, keeping at most 10. productName
-     * comes from any row of the group.
+     * comes from the products table.
      */
     suspend fun getTopSellingProducts(startDate: Long, endDate: Long, branchId: Int? = null): List<TopProductData>
     
@@ -1013,7 +1013,7 @@ interface MarketDao {
     @Query("""
         SELECT DATE(timestamp/1000, 'unixepoch') as date,
                SUM(totalPrice) as revenue,
-               SUM(costPrice * quantity) as cost,
+               SUM(totalPrice - profit) as cost,
                SUM(profit) as profit
         FROM sales 
         WHERE (:branchId IS NULL OR branchId = :branchId) AND timestamp >= :startDate AND timestamp < :endDate
@@ -1059,7 +1059,7 @@ interface MarketDao {
     /**
      * No lower bound, so the stock can go below zero.
      */
-    @Query("UPDATE product_variants SET stock = stock - :qty WHERE id = :variantId")
+    @Query("UPDATE product_variants SET quantity = quantity - :qty WHERE id = :variantId")
     suspend fun decreaseVariantStock(variantId: Long, qty: Double)
     
     /**
@@ -1213,7 +1213,7 @@ interface MarketDao {
     suspend fun deleteProductFromAllPromotions(productId: Int)
 
     // --- PRODUCT TEMPLATES ---
-    @Query("SELECT * FROM product_templates ORDER BY categoryId, name")
+    @Query("SELECT * FROM product_templates ORDER BY category, name")
     fun getAllProductTemplates(): Flow<List<ProductTemplateEntity>>
 
     /**
@@ -1236,7 +1236,7 @@ interface MarketDao {
     suspend fun deleteProductTemplate(template: ProductTemplateEntity)
 
     // --- TEMPLATE VARIANTS ---
-    @Query("SELECT * FROM template_variants WHERE templateId = :templateId ORDER BY isDefault DESC, variantName ASC")
+    @Query("SELECT * FROM template_variants WHERE templateId = :templateId ORDER BY name ASC")
     fun getTemplateVariants(templateId: Int): Flow<List<TemplateVariantEntity>>
 
     /**

@@ -1,11 +1,16 @@
 package uz.hyperteo.local.ar.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Timestamp defaults to construction time in epoch milliseconds; isSynced starts false until
  * marked.
  */
+@Entity(tableName = "activity_logs", indices = [Index("timestamp")])
 data class ActivityLogEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val userId: Int,
     val branchId: Int? = null,
     val action: String,

@@ -1,10 +1,14 @@
 package uz.hyperteo.local.ar.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Id defaults to 1, so one row per branch; null branchId covers no branch. Amounts share currency.
  */
+@Entity(tableName = "balance")
 data class BalanceEntity(
-    val id: Int = 1,
+    @PrimaryKey val id: Int = 1,
     val branchId: Int? = null,
     var totalInvestment: Double = 0.0,
     var recoveredInvestment: Double = 0.0,

@@ -1,12 +1,16 @@
 package uz.hyperteo.local.ar.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * localId and remoteId default to 0 before either is assigned. createdAt and updatedAt default to
  * construction time in epoch milliseconds. isActive and status are separate fields; null discount
  * expiry means none.
  */
+@Entity(tableName = "branches")
 data class BranchEntity(
-    val localId: Long = 0,
+    @PrimaryKey(autoGenerate = true) val localId: Long = 0,
     val remoteId: Int = 0,
     val branchName: String,
     val location: String,

@@ -1,11 +1,15 @@
 package uz.hyperteo.local.ar.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Both timestamps default to the creation time; status starts "pending" and directorApproved false
  * until the director accepts it.
  */
+@Entity(tableName = "orders")
 data class OrderEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val productId: Int,
     val productName: String,
     val supplierId: Long,

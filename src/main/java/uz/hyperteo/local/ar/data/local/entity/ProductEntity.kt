@@ -1,6 +1,7 @@
 package uz.hyperteo.local.ar.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
@@ -10,7 +11,7 @@ import androidx.room.PrimaryKey
  * Kotlin defaults get those defaults only when built in code; the column values Room reads back
  * are used as stored. isSynced defaults to true, so new rows count as synced unless set false.
  */
-@Entity(tableName = "products")
+@Entity(tableName = "products", indices = [Index("barcode"), Index("isDeleted"), Index("isArchived")])
 data class ProductEntity( 
     @PrimaryKey val id: Int,
     val storeId: Int? = null,
