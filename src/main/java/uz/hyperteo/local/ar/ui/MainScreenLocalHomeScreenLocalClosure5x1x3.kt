@@ -20,9 +20,9 @@ class MainScreenLocalHomeScreenLocalClosure5x1x3(
     private val balance: BalanceEntity?,
     private val currency: String,
     private val numberFormat: String
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // A missing balance renders as zero in the chosen currency and number format rather than
         // hiding the card.
         FinancialWidget(

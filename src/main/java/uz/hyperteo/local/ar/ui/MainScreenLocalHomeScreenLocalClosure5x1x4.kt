@@ -20,9 +20,9 @@ class MainScreenLocalHomeScreenLocalClosure5x1x4(
     private val balance: BalanceEntity?,
     private val currency: String,
     private val numberFormat: String
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // A null balance falls back to zero; the secondary container colours set this card apart
         // from the expected income card.
         FinancialWidget(

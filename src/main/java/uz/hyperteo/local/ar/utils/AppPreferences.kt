@@ -1,13 +1,19 @@
 package uz.hyperteo.local.ar.utils
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The one store behind AppPreferences, file "app_prefs"; ThemeManager keeps its own. */
+val Context.appPrefs: DataStore<Preferences> by preferencesDataStore(name = "app_prefs")
 
 /**
  * Typed wrapper over the appPrefs DataStore: every getter maps the same data flow and substitutes
@@ -15,30 +21,30 @@ import kotlinx.coroutines.flow.map
  */
 class AppPreferences(private val context: Context) {
     companion object {
-        private val SHOP_NAME_KEY = stringPreferencesKey("shop_name")
-        private val SHOP_ADDRESS_KEY = stringPreferencesKey("shop_address")
-        private val TERMS_ACCEPTED_KEY = booleanPreferencesKey("terms_accepted")
-        private val AUTO_CLEAN_ENABLED_KEY = booleanPreferencesKey("auto_clean_enabled")
-        private val AUTO_CLEAN_PERIOD_KEY = intPreferencesKey("auto_clean_period_months")
-        private val NUMBER_FORMAT_KEY = stringPreferencesKey("number_format")
-        private val INTRO_SHOWN_KEY = booleanPreferencesKey("intro_shown")
-        private val STORAGE_LOCATION_KEY = stringPreferencesKey("storage_location")
-        private val DEFAULT_MIN_STOCK_KEY = doublePreferencesKey("default_min_stock")
-        private val EXCHANGE_RATE_MODE_KEY = stringPreferencesKey("exchange_rate_mode")
-        private val EXCHANGE_RATE_USD_KEY = doublePreferencesKey("exchange_rate_usd")
-        private val EXCHANGE_RATE_RUB_KEY = doublePreferencesKey("exchange_rate_rub")
-        private val APP_PROTECTION_ENABLED_KEY = booleanPreferencesKey("app_protection_enabled")
+        internal val SHOP_NAME_KEY = stringPreferencesKey("shop_name")
+        internal val SHOP_ADDRESS_KEY = stringPreferencesKey("shop_address")
+        internal val TERMS_ACCEPTED_KEY = booleanPreferencesKey("terms_accepted")
+        internal val AUTO_CLEAN_ENABLED_KEY = booleanPreferencesKey("auto_clean_enabled")
+        internal val AUTO_CLEAN_PERIOD_KEY = intPreferencesKey("auto_clean_period_months")
+        internal val NUMBER_FORMAT_KEY = stringPreferencesKey("number_format")
+        internal val INTRO_SHOWN_KEY = booleanPreferencesKey("intro_shown")
+        internal val STORAGE_LOCATION_KEY = stringPreferencesKey("storage_location")
+        internal val DEFAULT_MIN_STOCK_KEY = doublePreferencesKey("default_min_stock")
+        internal val EXCHANGE_RATE_MODE_KEY = stringPreferencesKey("exchange_rate_mode")
+        internal val EXCHANGE_RATE_USD_KEY = doublePreferencesKey("exchange_rate_usd")
+        internal val EXCHANGE_RATE_RUB_KEY = doublePreferencesKey("exchange_rate_rub")
+        internal val APP_PROTECTION_ENABLED_KEY = booleanPreferencesKey("app_protection_enabled")
 
         // Work Hours
-        private val WORK_HOURS_ENABLED_KEY = booleanPreferencesKey("work_hours_enabled")
+        internal val WORK_HOURS_ENABLED_KEY = booleanPreferencesKey("work_hours_enabled")
         /**
          * Changing any key string orphans values already saved under the old name and silently
          * falls back to the default.
          */
-        private val WORK_START_MINUTES_KEY = intPreferencesKey("work_start_minutes")
-        private val WORK_END_MINUTES_KEY = intPreferencesKey("work_end_minutes")
+        internal val WORK_START_MINUTES_KEY = intPreferencesKey("work_start_minutes")
+        internal val WORK_END_MINUTES_KEY = intPreferencesKey("work_end_minutes")
 
-        private val PRINTER_ADDRESS_KEY = stringPreferencesKey("printer_address")
+        internal val PRINTER_ADDRESS_KEY = stringPreferencesKey("printer_address")
     }
     /**
      * Each of these flows re-emits when any key in the store changes, not only its own key.
@@ -58,7 +64,7 @@ class AppPreferences(private val context: Context) {
      * values.
      */
     val autoCleanPeriodMonths: Flow<Int> = context.appPrefs.data.map { it[AUTO_CLEAN_PERIOD_KEY] ?: 3 }
-    val numberFormat: Flow<String> = context.appPrefs.data.map { it[NUMBER_FORMAT_KEY] ?: "uz-UZ" }
+    val numberFormat: Flow<String> = context.appPrefs.data.map { it[NUMBER_FORMAT_KEY] ?: "uzbek" }
     val defaultMinStock: Flow<Double> = context.appPrefs.data.map { it[DEFAULT_MIN_STOCK_KEY] ?: 0.0 }
     val exchangeRateMode: Flow<String> = context.appPrefs.data.map { it[EXCHANGE_RATE_MODE_KEY] ?: "auto" }
     /**

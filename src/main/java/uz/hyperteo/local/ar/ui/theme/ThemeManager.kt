@@ -1,10 +1,18 @@
 package uz.hyperteo.local.ar.ui.theme
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import uz.hyperteo.local.ar.utils.AppPreferences
+
+/** The one store behind ThemeManager, file "theme_settings"; AppPreferences keeps its own. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "theme_settings")
 
 /**
  * Each flow maps the shared dataStore, so any edit re-emits every flow; consumers may want
@@ -16,13 +24,12 @@ class ThemeManager(private val context: Context) {
      * These key names are the persisted storage names; renaming one orphans the saved value and
      * its flow falls back to its default.
      */
-    private val THEME_KEY = PreferencesKeys.stringKey("theme_mode")
-    private val DYNAMIC_COLOR_KEY = PreferencesKeys.booleanKey("dynamic_color_enabled")
-    private val GLASSMORPHISM_KEY = PreferencesKeys.booleanKey("glassmorphism_enabled")
-    private val LOW_PERFORMANCE_KEY = PreferencesKeys.booleanKey("low_performance_mode")
-    private val COLOR_PALETTE_KEY = PreferencesKeys.stringKey("color_palette")
-    private val NUMBER_FORMAT_KEY = PreferencesKeys.stringKey("number_format")
-    private val SHOW_WEB_APPS_KEY = PreferencesKeys.booleanKey("show_web_apps")
+    internal val THEME_KEY = stringPreferencesKey("theme_mode")
+    internal val DYNAMIC_COLOR_KEY = booleanPreferencesKey("dynamic_color_enabled")
+    internal val GLASSMORPHISM_KEY = booleanPreferencesKey("glassmorphism_enabled")
+    internal val LOW_PERFORMANCE_KEY = booleanPreferencesKey("low_performance_mode")
+    internal val COLOR_PALETTE_KEY = stringPreferencesKey("color_palette")
+    internal val SHOW_WEB_APPS_KEY = booleanPreferencesKey("show_web_apps")
     
     // Unknown or missing stored keys fall back to SYSTEM
     val themeMode: Flow<ThemeMode> = context.dataStore.data.map { preferences ->
@@ -52,9 +59,8 @@ class ThemeManager(private val context: Context) {
         preferences[COLOR_PALETTE_KEY] ?: "default"
     }
 
-    val numberFormat: Flow<String> = context.dataStore.data.map { preferences ->
-        preferences[NUMBER_FORMAT_KEY] ?: "LATIN"
-    }
+    // The number format lives in AppPreferences ("number_format"), which the screens read.
+    val numberFormat: Flow<String> = AppPreferences(context).numberFormat
 
     val showWebApps: Flow<Boolean> = context.dataStore.data.map { preferences ->
         preferences[SHOW_WEB_APPS_KEY] ?: false
@@ -99,9 +105,7 @@ class ThemeManager(private val context: Context) {
     }
 
     suspend fun setNumberFormat(format: String) {
-        context.dataStore.edit { preferences ->
-            preferences[NUMBER_FORMAT_KEY] = format
-        }
+        AppPreferences(context).setNumberFormat(format)
     }
 
     suspend fun setShowWebApps(enabled: Boolean) {

@@ -106,18 +106,18 @@ class SalesViewModelLocal(
     /**
      * Each preference falls back to a fixed constant flow when appPreferences is null.
      */
-    val numberFormat = appPreferences?.getNumberFormat() ?: flowOf("uzbek")
+    val numberFormat = appPreferences?.numberFormat ?: flowOf("uzbek")
 
     // Currency rates & settings
-    val exchangeRateUsd = appPreferences?.getExchangeRateUsd() ?: flowOf(12600.0)
-    val exchangeRateRub = appPreferences?.getExchangeRateRub() ?: flowOf(140.0)
-    val defaultMinStock = appPreferences?.getDefaultMinStock() ?: flowOf(5.0)
-    val workHoursEnabled = appPreferences?.getWorkHoursEnabled() ?: flowOf(true)
+    val exchangeRateUsd = appPreferences?.exchangeRateUsd ?: flowOf(12600.0)
+    val exchangeRateRub = appPreferences?.exchangeRateRub ?: flowOf(140.0)
+    val defaultMinStock = appPreferences?.defaultMinStock ?: flowOf(5.0)
+    val workHoursEnabled = appPreferences?.workHoursEnabled ?: flowOf(true)
     /**
      * The work hours are minutes since midnight: 480 = 08:00 and 1320 = 22:00.
      */
-    val workStartMinutes = appPreferences?.getWorkStartMinutes() ?: flowOf(480)
-    val workEndMinutes = appPreferences?.getWorkEndMinutes() ?: flowOf(1320)
+    val workStartMinutes = appPreferences?.workStartMinutes ?: flowOf(480)
+    val workEndMinutes = appPreferences?.workEndMinutes ?: flowOf(1320)
 
     private fun str(resId: Int, fallback: String): String {
         return context?.getString(resId) ?: fallback
@@ -174,8 +174,8 @@ class SalesViewModelLocal(
             // A store is auto-created only when none exists and preferences are available. Without
             // appPreferences this step is skipped entirely.
             if (existingStore == null && appPreferences != null) {
-                val onboardingShopName = appPreferences.getShopName().first()
-                val onboardingShopAddress = appPreferences.getShopAddress().first()
+                val onboardingShopName = appPreferences.shopName.first()
+                val onboardingShopAddress = appPreferences.shopAddress.first()
 
                 // Only create if a shop name is saved
                 if (onboardingShopName.isNotBlank()) {
@@ -574,6 +574,17 @@ class SalesViewModelLocal(
         viewModelScope.launch {
             runDeleteSalesData(daysAgo)
         }
+    }
+
+    private suspend fun runDeleteSalesData(daysAgo: Int) {
+        dao.deleteSalesBeforeDate(System.currentTimeMillis() - daysAgo * 24L * 60 * 60 * 1000)
+    }
+
+    // The writes of importArlFile's transaction: the parsed rows as they are
+    private suspend fun importArlFileTransaction(vm: SalesViewModelLocal, result: ImportResult) {
+        vm.dao.insertProducts(result.products)
+        result.sales.forEach { vm.dao.insertSale(it) }
+        result.debtors.forEach { vm.dao.insertDebtor(it) }
     }
 
     fun updateProductTemplate(template: ProductTemplateEntity) { viewModelScope.launch { dao.updateProductTemplate(template) } }
