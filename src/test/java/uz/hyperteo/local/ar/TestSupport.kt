@@ -1,0 +1,46 @@
+package uz.hyperteo.local.ar
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import uz.hyperteo.local.ar.utils.AppPreferences
+import uz.hyperteo.local.ar.utils.appPrefs
+
+// Shared by the tests that start the app as a user does.
+
+val context: Context get() = ApplicationProvider.getApplicationContext()
+fun text(id: Int, vararg args: Any): String = context.getString(id, *args)
+
+// The DataStore outlives one test's sandbox, so every test starts from an empty store.
+fun clearPrefs() {
+    runBlocking { context.appPrefs.edit { it.clear() } }
+}
+
+fun ComposeTestRule.waitForText(label: String, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(label, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** A returning user's start: the first run is stored as done, the app opens on MAIN's home tab. */
+fun ComposeTestRule.startOnMain(): ActivityScenario<MainActivityLocal> {
+    clearPrefs()
+    runBlocking {
+        AppPreferences(context).apply { setIntroShown(true); setShopName("Baraka"); setTermsAccepted(true) }
+    }
+    return ActivityScenario.launch(MainActivityLocal::class.java).also { waitForText(text(R.string.expected_income)) }
+}
+
+/** Draws the activity's window into a PNG; [path] null writes nothing. */
+fun screenshot(activity: Activity, path: String?) {
+    path ?: return
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    File(path).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
