@@ -2,6 +2,7 @@ package uz.hyperteo.local.ar
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -14,7 +15,10 @@ import uz.hyperteo.local.ar.utils.CleanupWorker
 import uz.hyperteo.local.ar.utils.LocaleManager
 import uz.hyperteo.local.ar.utils.NotificationHelper
 
-class MyMarketApplication : Application() {
+class MyMarketApplication : Application(), Configuration.Provider {
+
+    // WorkManager starts on demand from this configuration when CleanupWorker is first scheduled.
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     lateinit var database: AppDatabase
         private set
