@@ -46,8 +46,8 @@ fun screenshot(activity: Activity, path: String?) {
 }
 
 /** Runs the main looper until [done] holds, for work that other threads hand back to it. */
-fun idleUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMillis
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
