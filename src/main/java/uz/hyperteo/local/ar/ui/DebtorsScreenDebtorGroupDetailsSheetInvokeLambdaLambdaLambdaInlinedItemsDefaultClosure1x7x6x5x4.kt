@@ -20,7 +20,7 @@ class DebtorsScreenDebtorGroupDetailsSheetInvokeLambdaLambdaLambdaInlinedItemsDe
     private val formatMoneyWithOptions: (Double, Boolean) -> String,
     private val dateFormat: SimpleDateFormat,
     private val debtorToDelete: MutableState<DebtorEntity?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -42,9 +42,9 @@ class DebtorsScreenDebtorGroupDetailsSheetInvokeLambdaLambdaLambdaInlinedItemsDe
             colors = CardDefaults.cardColors(
                 containerColor = MaterialTheme.colorScheme.surfaceContainerLow
             ),
-            content = DebtorsScreenDebtorGroupDetailsSheetClosure1x1x3x1x2x1(
+            content = { DebtorsScreenDebtorGroupDetailsSheetClosure1x1x3x1x2x1(
                 progress, debtor, formatMoneyWithOptions, dateFormat, debtorToDelete, paidAmount
-            )
+            )(this) }
         )
     
     }

@@ -97,6 +97,7 @@ fun MainScreenLocal(
         Box(modifier = Modifier.padding(padding)) {
             when (current) {
                 ScreenLocal.HOME -> HomeScreenLocal(viewModel, numberFormat)
+                ScreenLocal.DEBTORS -> DebtorsScreen(viewModel)
                 ScreenLocal.PROFILE -> ProfileScreenLocal(
                     onNavigate = { current = it },
                     onOpenStaff = { page = ProfilePage.STAFF },

@@ -123,7 +123,7 @@ class SalesViewModelLocal(
         return context?.getString(resId) ?: fallback
     }
 
-    private suspend fun currentUserId(): Int {
+    suspend fun currentUserId(): Int {
         // Falls back to user id 1 when there is no auth manager or no logged-in user.
         return authManager?.getCurrentUser()?.id ?: 1
     }
