@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import uz.hyperteo.local.ar.MyMarketApplication
 import uz.hyperteo.local.ar.R
 import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
+import uz.hyperteo.local.ar.idleUntil
 import uz.hyperteo.local.ar.screenshot
 import uz.hyperteo.local.ar.startOnMain
 import uz.hyperteo.local.ar.text
@@ -61,9 +62,6 @@ class DebtorsScreenTest {
     }
 
     private fun remaining(id: Long) = runBlocking { dao.getDebtorById(id)?.remainingDebt }
-
-    // The view model writes from the main looper, which only runs while the test idles it
-    private fun waitForDb(condition: () -> Boolean) = rule.waitUntil(5_000) { rule.waitForIdle(); condition() }
 
     // The small default screen leaves the second card below the fold, where the list composes none
     private fun scrollTo(name: String) = rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name))
@@ -127,7 +125,7 @@ class DebtorsScreenTest {
                 assertEquals(Intent.ACTION_SENDTO, sent.action)
                 assertEquals("smsto:+99890Vali", sent.dataString)
             }
-            waitForDb { runBlocking { dao.getDebtorById(vali)?.lastReminderSent } != null }
+            idleUntil { runBlocking { dao.getDebtorById(vali)?.lastReminderSent } != null }
             assertNull(runBlocking { dao.getDebtorById(first)?.lastReminderSent })
 
             rule.onNodeWithContentDescription("Qidirish").performClick()
@@ -145,7 +143,7 @@ class DebtorsScreenTest {
             assertNotNull(remaining(second))
             rule.onAllNodesWithContentDescription(text(R.string.delete)).onFirst().performClick()
             rule.onAllNodesWithText(text(R.string.delete)).onFirst().performClick()
-            waitForDb { remaining(second) == null }
+            idleUntil { remaining(second) == null }
             assertEquals(500.0, remaining(first))
         }
     }
