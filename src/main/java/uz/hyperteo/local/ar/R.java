@@ -899,6 +899,7 @@ public final class R {
         public static int search_by_name_or_phone = 2131624914;
         public static int search_debt_by_id = 2131624915;
         public static int search_debtor = 2131624916;
+        public static int search_product = 2131624917;
         public static int search_product_hint = 2131624918;
         public static int searching = 2131624919;
         public static int section_additional_info = 2131624920;

@@ -85,7 +85,7 @@ internal class CartPaymentSheetContent(
     private val isDebtValid: Boolean,
     private val scope: CoroutineScope,
     private val sheetState: SheetState,
-    private val onConfirm: (String, String, String, Long?, Int?, Double?, Double) -> Unit
+    private val onConfirm: (String, String?, String?, Long?, Int?, Double?, Double?) -> Unit
 ) {
     /**
      * This lays out the summary, the payment type, the customer fields for debt or installment,
@@ -245,10 +245,10 @@ internal class CartPaymentSheetContent(
                 Button(
                     onClick = {
                         if (isDebtValid && !isProcessing.value) {
-                            scope.launch {
+                            scope.launch(
                                 // The MutableState holders are passed rather than their values, so
                                 // the coroutine reads the inputs when it runs after launch.
-                                confirmPaymentCoroutine(
+                                block = SalesScreenLocalCartPaymentDialogClosure3x1x15x1x1x1(
                                     sheetState,
                                     onConfirm,
                                     isInstallment,
@@ -261,7 +261,7 @@ internal class CartPaymentSheetContent(
                                     installmentMonthsStr,
                                     downPaymentStr
                                 )
-                            }
+                            )
                         }
                     },
                     modifier = Modifier.weight(1f).height(48.dp),
@@ -293,19 +293,19 @@ internal class CartSummaryContent(
     fun ColumnScope.Content() {
         // The current discountMode and discountInput values are read here, so the summary
         // recomposes when either changes.
-        CartSummaryRow(
+        SalesScreenLocalCartPaymentDialogClosure3x1x1(
             cart = cart,
             isDebt = isDebt,
             isInstallment = isInstallment,
             cartDiscountTotal = cartDiscountTotal,
-            manualDiscountAmount = manualDiscount,
-            cartBaseCurrency = cartCurrency,
-            cachedUsdRate = usdRate,
-            cachedRubRate = rubRate,
-            discountType = discountMode.value,
-            discountInput = discountInput.value,
+            manualDiscount = manualDiscount,
+            cartCurrency = cartCurrency,
+            usdRate = usdRate,
+            rubRate = rubRate,
+            discountMode = discountMode,
+            discountInput = discountInput,
             cartTotal = cartTotal
-        )
+        )(this)
     }
 }
 

@@ -98,6 +98,7 @@ fun MainScreenLocal(
             when (current) {
                 ScreenLocal.HOME -> HomeScreenLocal(viewModel, numberFormat)
                 ScreenLocal.DEBTORS -> DebtorsScreen(viewModel)
+                ScreenLocal.SALES -> SalesScreenLocal(viewModel, numberFormat)
                 ScreenLocal.PROFILE -> ProfileScreenLocal(
                     onNavigate = { current = it },
                     onOpenStaff = { page = ProfilePage.STAFF },

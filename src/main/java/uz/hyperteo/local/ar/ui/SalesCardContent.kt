@@ -1,6 +1,16 @@
 package uz.hyperteo.local.ar.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Icon
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -33,13 +43,13 @@ internal class SalesCardContent(
     private val cartCurrency: String,
     private val cartDiscountedTotalState: State<Double>,
     private val showPaymentDialogState: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * Reads cartDiscountedTotalState.value during composition, so the card recomposes whenever the
      * discounted total changes.
      */
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         // SpaceBetween keeps the total summary at the start edge and the payment button at the end
         // edge.
         Row(
@@ -95,4 +105,26 @@ internal class SalesCardContent(
             }
         }
     }
+}
+
+// The cart icon inside the card's circle, with the number of cart lines as its badge.
+@Composable
+internal fun SalesCardContentSurfaceContent(cartState: State<List<CartItem>>) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        BadgedBox(badge = { Badge { Text(cartState.value.size.toString()) } }) {
+            Icon(
+                imageVector = Icons.Default.ShoppingCart,
+                contentDescription = stringResource(R.string.cart),
+                tint = MaterialTheme.colorScheme.onPrimaryContainer
+            )
+        }
+    }
+}
+
+// Label of the card's button that opens the payment dialog.
+@Composable
+internal fun SalesCardContentButtonLabel() {
+    Icon(Icons.Default.Payments, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(8.dp))
+    Text(stringResource(R.string.pay))
 }

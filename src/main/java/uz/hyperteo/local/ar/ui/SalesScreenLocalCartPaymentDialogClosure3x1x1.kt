@@ -37,7 +37,7 @@ internal class SalesScreenLocalCartPaymentDialogClosure3x1x1(
     private val usdRate: Double, private val rubRate: Double,
     private val discountMode: MutableState<String>, private val discountInput: MutableState<String>,
     private val cartTotal: Double
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * This renders the cart contents, the discount controls and the total for the payment dialog.
@@ -46,7 +46,7 @@ internal class SalesScreenLocalCartPaymentDialogClosure3x1x1(
      * unchanged.
      */
     @Composable
-    override fun invoke(card: ColumnScope) {
+    operator fun invoke(card: ColumnScope) {
         Column(Modifier.padding(16.dp)) {
             // Cart items — price computed in cartCurrency
             Text(stringResource(R.string.cart_contents), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
@@ -65,7 +65,7 @@ internal class SalesScreenLocalCartPaymentDialogClosure3x1x1(
                 Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                     // The escaped text is a literal separator placed between the product name and
                     // its quantity and unit.
-                    Text("${item.productName} \u0413\u2014 ${item.quantity} ${item.unit}", style = MaterialTheme.typography.bodySmall)
+                    Text("${item.productName} \u00D7 ${item.quantity} ${item.unit}", style = MaterialTheme.typography.bodySmall)
                     Column(horizontalAlignment = Alignment.End) {
                         if (showDiscount) {
                             // Original price strikethrough (secondary text)
@@ -107,14 +107,14 @@ internal class SalesScreenLocalCartPaymentDialogClosure3x1x1(
                     // discountMode holds exactly the strings "sum" and "percent"; any other value
                     // leaves both chips unselected. Selecting a chip does not clear discountInput,
                     // so the same number is reinterpreted under the new mode.
-                    FilterChip(selected = discountMode.value == "sum", onClick = { discountMode.value = "sum" }, label = { Text(stringResource(R.string.payment_uzs), fontSize = 10.sp) }, modifier = Modifier.height(32.dp))
+                    FilterChip(selected = discountMode.value == "sum", onClick = { discountMode.value = "sum" }, label = { Text(stringResource(R.string.currency_som), fontSize = 10.sp) }, modifier = Modifier.height(32.dp))
                     FilterChip(selected = discountMode.value == "percent", onClick = { discountMode.value = "percent" }, label = { Text("%", fontSize = 10.sp) }, modifier = Modifier.height(32.dp))
                 }
                 OutlinedTextField(
                     value = discountInput.value,
                     onValueChange = { discountInput.value = it.filter { c -> c.isDigit() || c == '.' || c == ',' } },
                     modifier = Modifier.fillMaxWidth(),
-                    label = SalesScreenLocalCartPaymentDialogClosure3x1x1x1x5(discountMode),
+                    label = { SalesScreenLocalCartPaymentDialogClosure3x1x1x1x5(discountMode)() },
                     singleLine = true,
                     shape = RoundedCornerShape(12.dp),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)

@@ -31,6 +31,7 @@ import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.text.font.FontWeight
@@ -158,10 +159,7 @@ internal class SalesScreenLocalContent(
                         )
                     },
                     trailingIcon = {
-                        BarcodeTrailingIcon(
-                            onOpenScanner = { showBarcodeScanner.value = true },
-                            searchQuery = searchQuery,
-                        )
+                        SalesScreenLocalSalesScreenLocalClosure5x1x1x3(showBarcodeScanner, searchQuery)()
                     },
                     singleLine = true
                 )
@@ -210,23 +208,20 @@ internal class SalesScreenLocalContent(
                             count = displayedProducts.size,
                             key = { idx -> displayedProducts[idx].id }
                         ) { idx ->
-                            val product = displayedProducts[idx]
                             // The variant, promotion and cart lists are passed as State rather
                             // than values, so each row reads them itself and recomposes when they
                             // change.
-                            ProductItem(
-                                product = product,
-                                variants = allVariants,
-                                activePromotions = activePromotions,
-                                allPromotionProducts = allPromotionProducts,
-                                cart = cart,
+                            ProductItemsContent(
+                                items = displayedProducts,
+                                allPromotionProductsState = allPromotionProducts,
+                                activePromotionsState = activePromotions,
                                 viewModel = viewModel,
-                                onTapNoBarcode = { variant ->
-                                    selectedVariantForBarcode.value = variant
-                                    showVariantBarcodeScanner.value = true
-                                },
-                                onTapPayment = { showPaymentDialog.value = true }
-                            )
+                                allVariantsState = allVariants,
+                                cartState = cart,
+                                showPaymentDialogState = showPaymentDialog,
+                                selectedVariantForBarcodeState = selectedVariantForBarcode,
+                                showVariantBarcodeScannerState = showVariantBarcodeScanner
+                            )(this, idx, currentComposer, 0)
                         }
                     }
                 }
@@ -243,13 +238,13 @@ internal class SalesScreenLocalContent(
                     shape = RoundedCornerShape(20.dp),
                     elevation = CardDefaults.elevatedCardElevation(defaultElevation = 4.dp)
                 ) {
-                        CartSummary(
-                            cart = cart,
+                        SalesCardContent(
+                            cartState = cart,
                             formatMoney = formatMoney,
                             cartCurrency = cartCurrency,
-                            cartDiscountedTotal = cartDiscountedTotal,
-                            onTapPayment = { showPaymentDialog.value = true }
-                        )
+                            cartDiscountedTotalState = cartDiscountedTotal,
+                            showPaymentDialogState = showPaymentDialog
+                        )(this)
                     }
                 }
             }
@@ -325,7 +320,7 @@ internal class SalesScreenLocalContent(
                                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(12.dp)
                             ) {
-                                Text(androidx.compose.ui.res.stringResource(R.string.open_register))
+                                Text(androidx.compose.ui.res.stringResource(R.string.open_cash_register))
                             }
                         }
                         // Daily results stay available while the register is closed, so the day's
@@ -335,7 +330,7 @@ internal class SalesScreenLocalContent(
                             modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(12.dp)
                         ) {
-                            Text(androidx.compose.ui.res.stringResource(R.string.daily_results))
+                            Text(androidx.compose.ui.res.stringResource(R.string.daily_results_title))
                         }
                     }
                 }

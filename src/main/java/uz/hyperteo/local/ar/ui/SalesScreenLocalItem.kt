@@ -1,6 +1,7 @@
 package uz.hyperteo.local.ar.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -12,6 +13,8 @@ import androidx.compose.runtime.traceEventStart
 import uz.hyperteo.local.ar.cart.CartItem
 import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 import uz.hyperteo.local.ar.data.local.entity.ProductVariantEntity
+import uz.hyperteo.local.ar.data.local.entity.PromotionEntity
+import uz.hyperteo.local.ar.data.local.entity.PromotionProductEntity
 import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
 
 /**
@@ -19,17 +22,18 @@ import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
  */
 class ProductItemsContent(
     private val items: List<ProductEntity>,
-    private val allPromotionProductsState: State<Any?>,
-    private val activePromotionsState: State<Any?>,
+    private val allPromotionProductsState: State<List<PromotionProductEntity>>,
+    private val activePromotionsState: State<List<PromotionEntity>>,
     private val viewModel: SalesViewModelLocal,
     private val allVariantsState: State<List<ProductVariantEntity>>,
     private val cartState: State<List<CartItem>>,
     private val showPaymentDialogState: MutableState<Boolean>,
     private val selectedVariantForBarcodeState: MutableState<ProductVariantEntity?>,
     private val showVariantBarcodeScannerState: MutableState<Boolean>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         sourceInformation(composer, "C178@8826L22:LazyDsl.kt#428nma")
         // Change flags for the scope and index parameters
         var dirty = changed
@@ -45,7 +49,7 @@ class ProductItemsContent(
         // Bit 0x2 of each parameter pair means "unchanged"; 0x92 (146) is both params unchanged
         // plus bit 0x80 of the next slot, so the body is skipped only when nothing changed and the
         // composer allows skipping.
-        if (!composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
+        if ((dirty and 0x93) == 146 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }
@@ -75,7 +79,7 @@ class ProductItemsContent(
             composer.changed(this.allPromotionProductsState.value)
         val rememberedDiscount = composer.rememberedValue()
         val potentialDiscountAmount = if (discountInvalid || rememberedDiscount === Composer.Empty) {
-            val discount = calculateDiscount(this.allPromotionProductsState, this.activePromotionsState, product.id, 1.0, product.salePrice)
+            val discount = calculateDiscount(this.allPromotionProductsState.value, this.activePromotionsState.value, product.id, 1.0, product.salePrice)
             composer.updateRememberedValue(discount)
             discount
         } else {
@@ -101,18 +105,18 @@ class ProductItemsContent(
             composer.changedInstance(productVariants)
         val rememberedPriceChange = composer.rememberedValue()
         val onPriceChange = if (priceChangeInvalid || rememberedPriceChange === Composer.Empty) {
-            val priceChangeHandler = priceChangeHandler(product, viewModel, productVariants, this.allPromotionProductsState, this.activePromotionsState)
+            val priceChangeHandler = SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x2x1(product, viewModel, productVariants, this.allPromotionProductsState, this.activePromotionsState)
             composer.updateRememberedValue(priceChangeHandler)
             priceChangeHandler
         } else {
-            rememberedPriceChange as Function5<Long, Long?, String?, Double?, UnitType, Unit>
+            rememberedPriceChange as (Double, String?, Double, String, Boolean) -> Unit
         }
         composer.endReplaceGroup()
         composer.startReplaceGroup(-1866266876)
         val itemClearInvalid = composer.changedInstance(viewModel) or composer.changedInstance(product)
         val rememberedItemClear = composer.rememberedValue()
         val onItemClear = if (itemClearInvalid || rememberedItemClear === Composer.Empty) {
-            val onItemClearHandler = onItemClearHandler(viewModel, product)
+            val onItemClearHandler = SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x3x1(viewModel, product)
             composer.updateRememberedValue(onItemClearHandler)
             onItemClearHandler
         } else {
@@ -131,7 +135,7 @@ class ProductItemsContent(
             composer.updateRememberedValue(onPaymentHandler)
             onPaymentHandler
         } else {
-            rememberedPayment as Function5<Long, Long?, String?, Double, UnitType, Unit>
+            rememberedPayment as (Double, String?, Double, String, Boolean) -> Unit
         }
         composer.endReplaceGroup()
         // This handler only writes the two barcode states, which never change for this item, so it
@@ -143,11 +147,10 @@ class ProductItemsContent(
             composer.updateRememberedValue(onBarcodeScanHandler)
             onBarcodeScanHandler
         } else {
-            rememberedBarcodeScan as Function1<String, Unit>
+            rememberedBarcodeScan as (ProductVariantEntity) -> Unit
         }
         composer.endReplaceGroup()
-        // The flags 0xc00000 mark the last two handler parameters as already known to the callee.
-        ProductSaleItemCart(product, productVariants, currentQty, discountPriceToPass, onPriceChange, onItemClear, onPayment, onBarcodeScan, composer, ProductEntity.`$stable` or 0xc00000, 0)
+        ProductSaleItemCart(product, productVariants, currentQty, discountPriceToPass, onPriceChange, onItemClear, onPayment, onBarcodeScan)
         composer.endReplaceGroup()
         if (isTraceInProgress()) traceEventEnd()
     }

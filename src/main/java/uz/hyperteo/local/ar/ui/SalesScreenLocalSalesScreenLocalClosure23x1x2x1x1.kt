@@ -42,7 +42,7 @@ internal class SalesScreenLocalSalesScreenLocalClosure23x1x2x1x1(
 
         // Two lines per item: the name, then "unit price x quantity = total"
         val receiptLines = lastSaleItems.value.flatMap { item ->
-            val displayName = if (item.variantName != null) "${item.productName} (${item.variantName})" else item.productName
+            val displayName = item.productName
             // Money is always formatted in the item's own currency, while the receipt total uses
             // the sale currency.
             val totalStr = formatMoney(item.totalPrice, item.currency)
@@ -58,9 +58,9 @@ internal class SalesScreenLocalSalesScreenLocalClosure23x1x2x1x1(
             shopName = shopName,
             shopAddress = shopAddress,
             items = receiptLines,
-            totalAmount = lastSaleAmount.value,
+            total = lastSaleAmount.value,
             currency = lastSaleCurrency.value,
-            paymentMethod = if (lastSaleIsDebt.value) "Qarz / Bo'lib to'lash" else "Naqd / Karta",
+            paymentType = if (lastSaleIsDebt.value) "Qarz / Bo'lib to'lash" else "Naqd / Karta",
             customerName = lastSaleCustomerName.value,
             customerPhone = lastSaleCustomerPhone.value
         )

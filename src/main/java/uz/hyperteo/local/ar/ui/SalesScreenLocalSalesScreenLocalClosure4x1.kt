@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
 /** Top app bar action that opens the daily results sheet. */
 internal class SalesScreenLocalSalesScreenLocalClosure4x1(
     private val showDailyResultsSheet: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Sets the flag that opens the daily results sheet; whatever observes the flag shows the
         // sheet.
         OutlinedButton(

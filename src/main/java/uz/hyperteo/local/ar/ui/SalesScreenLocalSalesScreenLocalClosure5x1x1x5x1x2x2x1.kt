@@ -51,8 +51,8 @@ internal class SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x2x1(
                 variantId = productVariants.find { it.name == variantName }?.id,
                 discount = discount,
                 currency = product.currency,
-                itemCondition = condition,
-                isGift = isGift
+                condition = condition,
+                isCustomPrice = isGift
             )
         )
     }
