@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.util.UUID
 import kotlinx.coroutines.flow.filterNotNull
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,7 +60,16 @@ class SalesScreenTest {
             quantity = qty, category = null, createdAt = 0, updatedAt = 0, hasVariants = hasVariants))
     }
 
+    // A scenario left open keeps its composition alive and the next test's Compose never idle
+    private var scenario: ActivityScenario<MainActivityLocal>? = null
+
+    @After
+    fun closeScenario() {
+        scenario?.close()
+    }
+
     private fun openSales(waitFor: String) = rule.startOnMain().also {
+        scenario = it
         rule.onNodeWithText(text(R.string.sales)).performClick()
         rule.waitForText(waitFor)
     }
