@@ -88,6 +88,18 @@ fun MainScreenLocal(
         AnalyticsScreenLocal(viewModel)
         return
     }
+    if (current == ScreenLocal.ARCHIVED) {
+        ArchivedProductsScreen(viewModel, numberFormat, onBack = { current = tab })
+        return
+    }
+    if (current == ScreenLocal.CATEGORIES) {
+        CategoriesScreen(viewModel, onBack = { current = tab })
+        return
+    }
+    if (current == ScreenLocal.TEMPLATES) {
+        ProductTemplatesScreen(viewModel, numberFormat, onBack = { current = tab })
+        return
+    }
     if (current !in tabs) {
         PlaceholderScreen(stringResource(screenTitle(current)), onBack = { current = tab })
         return
@@ -99,6 +111,7 @@ fun MainScreenLocal(
                 ScreenLocal.HOME -> HomeScreenLocal(viewModel, numberFormat)
                 ScreenLocal.DEBTORS -> DebtorsScreen(viewModel)
                 ScreenLocal.SALES -> SalesScreenLocal(viewModel, numberFormat)
+                ScreenLocal.PRODUCTS -> ProductScreenLocal(viewModel, numberFormat, onNavigateToArchived = { current = ScreenLocal.ARCHIVED })
                 ScreenLocal.PROFILE -> ProfileScreenLocal(
                     onNavigate = { current = it },
                     onOpenStaff = { page = ProfilePage.STAFF },

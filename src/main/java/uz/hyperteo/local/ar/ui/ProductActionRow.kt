@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Both buttons share a weight of 1f, so each takes half the row width less the 10dp gap.
  */
 @Composable
-private fun ProductActionRow(
+internal fun ProductActionRow(
     onNavigateToArchived: () -> Unit,
     showPercentageChangeDialog: MutableState<Boolean>
 ) {

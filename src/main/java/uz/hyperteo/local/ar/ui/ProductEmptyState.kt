@@ -31,7 +31,7 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
  * the nothing-found texts.
  */
 @Composable
-private fun ProductEmptyState(
+internal fun ProductEmptyState(
     products: List<ProductEntity>,
     showAddDialog: MutableState<Boolean>
 ) {

@@ -39,9 +39,9 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
     private val showEditDialog: MutableState<ProductEntity?>,
     private val showRestockDialog: MutableState<ProductEntity?>,
     private val showOrderDialog: MutableState<ProductEntity?>
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(paddingValues: PaddingValues) {
+    operator fun invoke(paddingValues: PaddingValues) {
         // The scaffold padding goes on the outer Box, so the list's own 16dp/8dp content padding
         // is added inside it rather than replacing it.
         val paddingModifier: Modifier = Modifier.fillMaxSize().padding(paddingValues)
@@ -79,8 +79,7 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
                 item(
                     null,
                     null,
-                    ProductScreenLocalProductScreenLocalClosure4x1x1x1x4(onNavigateToArchived, showPercentageChangeDialog)
-                )
+                ) { ProductActionRow(onNavigateToArchived, showPercentageChangeDialog) }
                 // An empty filteredProducts shows a single placeholder. It takes the unfiltered
                 // products, so it can tell "no products at all" apart from "nothing matches the
                 // filter".
@@ -89,8 +88,7 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
                     item(
                         null,
                         null,
-                        ProductScreenLocalProductScreenLocalClosure4x1x1x1x5(products, showAddDialog)
-                    )
+                    ) { ProductEmptyState(products, showAddDialog) }
                 } else {
                     // Rows are keyed by product id
                     val key: (ProductEntity) -> Any = { it.id }
@@ -110,6 +108,7 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
                             contentType,
                             filteredProducts
                         ),
+                    ) { index ->
                         ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x11x10x9x4(
                             filteredProducts,
                             formatMoney,
@@ -120,8 +119,8 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
                             showRestockDialog,
                             showOrderDialog,
                             showScanner
-                        )
-                    )
+                        )(this, index)
+                    }
                 }
             }
         }

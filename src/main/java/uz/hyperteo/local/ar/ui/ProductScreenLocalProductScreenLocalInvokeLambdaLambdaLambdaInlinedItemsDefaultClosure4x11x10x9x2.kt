@@ -6,11 +6,11 @@ import kotlin.jvm.internal.Lambda
 class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x11x10x9x2(
   private val key: (item: ProductEntity) -> Any,
   private val items: List<ProductEntity>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : Lambda<Any>(1), (Int) -> Any {
   /**
    * Maps a list position to the caller's key for that product; index must be within items, else
    * the list lookup throws.
    */
-  override fun invoke(index: Int): Any? = key(items[index])
+  override fun invoke(index: Int): Any = key(items[index])
 
 }

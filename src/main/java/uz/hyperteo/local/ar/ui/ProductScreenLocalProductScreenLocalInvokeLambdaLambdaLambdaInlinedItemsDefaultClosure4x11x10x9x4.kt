@@ -1,7 +1,10 @@
 package uz.hyperteo.local.ar.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -17,20 +20,20 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
   private val formatMoney: (Double, String) -> String,
   private val viewModel: SalesViewModelLocal,
   private val context: android.content.Context,
-  private val showDeleteDialog: MutableState<Boolean>,
-  private val showEditDialog: MutableState<Boolean>,
-  private val showRestockDialog: MutableState<Boolean>,
-  private val showOrderDialog: MutableState<Boolean>,
+  private val showDeleteDialog: MutableState<ProductEntity?>,
+  private val showEditDialog: MutableState<ProductEntity?>,
+  private val showRestockDialog: MutableState<ProductEntity?>,
+  private val showOrderDialog: MutableState<ProductEntity?>,
   private val showScanner: androidx.compose.runtime.MutableState<Boolean>
-) : Lambda<Unit>(4), (LazyItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
       scope: LazyItemScope,
       index: Int,
-      composer: Composer,
-      changed: Int
     ) {
+      val composer = currentComposer
       sourceInformation(composer, "C178@8826L22:LazyDsl.kt#428nma")
-      var changed = changed
+      var changed = 0
       // Bits 1-2 carry the scope's change state; when the caller sent none, compare with the
       // stored scope and mark it changed (0b0100) or same (0b0010).
       if (changed and 0b0110 == 0) {
@@ -43,7 +46,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
       }
       // Skips the body only when both scope and index are known unchanged and bit 0 does not force
       // a run.
-      if (composer.shouldExecute(changed and 0b10010011 != 0b10010010, changed and 1)) {
+      if (changed and 0b10010011 != 0b10010010) {
           if (isTraceInProgress()) {
               traceEventStart(
                   -632812321,
@@ -63,7 +66,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
           val deleteChanged = composer.changedInstance(item)
           var deleteValue = composer.rememberedValue()
           if (deleteChanged || deleteValue == Composer.Empty) {
-            deleteValue = ProductScreenLocalProductScreenLocalClosure4x1x1x1x7x1x1(item, showDeleteDialog)
+            deleteValue = ShowDeleteDialogAction(item, showDeleteDialog)
             composer.updateRememberedValue(deleteValue)
           }
           val onDeleteClick = deleteValue as () -> Unit
@@ -73,7 +76,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
           val editChanged = composer.changedInstance(item)
           var editValue = composer.rememberedValue()
           if (editChanged || editValue == Composer.Empty) {
-            editValue = ProductScreenLocalProductScreenLocalClosure4x1x1x1x7x2x1(item, showEditDialog)
+            editValue = ShowEditDialogAction(item, showEditDialog)
             composer.updateRememberedValue(editValue)
           }
           val onEditClick = editValue as () -> Unit
@@ -85,7 +88,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
           val sellChanged = composer.changedInstance(viewModel) or composer.changedInstance(item)
           var sellValue = composer.rememberedValue()
           if (sellChanged || sellValue == Composer.Empty) {
-            sellValue = ProductScreenLocalProductScreenLocalClosure4x1x1x1x7x3x1(viewModel, item)
+            sellValue = ProductUpdateAction(viewModel, item)
             composer.updateRememberedValue(sellValue)
           }
           val onSellClick = sellValue as () -> Unit
@@ -95,7 +98,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
           val restockChanged = composer.changedInstance(item)
           var restockValue = composer.rememberedValue()
           if (restockChanged || restockValue == Composer.Empty) {
-            restockValue = ProductScreenLocalProductScreenLocalClosure4x1x1x1x7x4x1(item, showRestockDialog)
+            restockValue = ShowRestockDialogAction(item, showRestockDialog)
             composer.updateRememberedValue(restockValue)
           }
           val onRestockClick = restockValue as () -> Unit
@@ -105,7 +108,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
           val orderChanged = composer.changedInstance(item)
           var orderValue = composer.rememberedValue()
           if (orderChanged || orderValue == Composer.Empty) {
-            orderValue = ProductScreenLocalProductScreenLocalClosure4x1x1x1x7x5x1(item, showOrderDialog)
+            orderValue = ShowOrderDialogAction(item, showOrderDialog)
             composer.updateRememberedValue(orderValue)
           }
           val onOrderClick = orderValue as () -> Unit
@@ -116,7 +119,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
           val contactChanged = composer.changedInstance(item) or composer.changedInstance(context)
           var contactValue = composer.rememberedValue()
           if (contactChanged || contactValue == Composer.Empty) {
-            contactValue = {
+            contactValue = @DontMemoize {
               if (!item.supplierPhone.isNullOrBlank()) {
                 val smsIntent = android.content.Intent(android.content.Intent.ACTION_SENDTO).apply {
                   data = android.net.Uri.parse("smsto:${item.supplierPhone}")
@@ -138,7 +141,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
           // The scanner callback captures only showScanner, so it is created once and kept for
           // every later run of this row.
           if (scanValue == Composer.Empty) {
-            scanValue = { showScanner.value = true }
+            scanValue = @DontMemoize { showScanner.value = true }
             composer.updateRememberedValue(scanValue)
           }
           val onBarcodeScanClick = scanValue as () -> Unit
@@ -153,11 +156,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
             onRestockClick = onRestockClick,
             onOrderClick = onOrderClick,
             onContactSupplierClick = onContactSupplierClick,
-            onBarcodeScanClick = onBarcodeScanClick,
-            null,
-            composer,
-            ProductEntity.`$stable` or 0x6000000,
-            512
+            onBarcodeScanClick = onBarcodeScanClick
           )
           composer.endReplaceGroup()
           if (isTraceInProgress()) {

@@ -1,9 +1,12 @@
 package uz.hyperteo.local.ar.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposeCompilerApi
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.DontMemoize
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -15,15 +18,16 @@ class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlin
     items: List<ProductVariantEntity>,
     private val variantToEditDelegate: MutableState<ProductVariantEntity?>,
     private val variantToDeleteDelegate: MutableState<ProductVariantEntity?>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
     private val items: List<ProductVariantEntity> = items
     
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int
     ) {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(composer, "C178@8826L22:LazyDsl.kt#428nma")
         // Bits 1-2 of changed cover scope; if the caller left them unknown (zero), ask the
         // composer and mark 4 for changed or 2 for same.
@@ -38,7 +42,7 @@ class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlin
         }
         // Masking with 0x93 and comparing to 146 (both arguments unchanged, no forced run) lets an
         // unchanged row skip its body.
-        if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
+        if ((dirty and 0x93) != 146) {
             if (isTraceInProgress()) {
                 traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)")
             }
@@ -50,7 +54,7 @@ class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlin
             val editChanged = composer.changedInstance(item)
             var onEdit = composer.rememberedValue()
             if (editChanged || onEdit === Composer.Empty) {
-                onEdit = { variantToEditDelegate.value = item }
+                onEdit = @DontMemoize { variantToEditDelegate.value = item }
                 composer.updateRememberedValue(onEdit)
             }
             composer.endReplaceGroup()
@@ -60,7 +64,7 @@ class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlin
             val deleteChanged = composer.changedInstance(item)
             var onDelete = composer.rememberedValue()
             if (deleteChanged || onDelete === Composer.Empty) {
-                onDelete = { variantToDeleteDelegate.value = item }
+                onDelete = @DontMemoize { variantToDeleteDelegate.value = item }
                 composer.updateRememberedValue(onDelete)
             }
             composer.endReplaceGroup()
@@ -68,9 +72,7 @@ class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlin
             VariantItem(
                 item,
                 onEdit as () -> Unit,
-                onDelete as () -> Unit,
-                composer,
-                ProductVariantEntity.`$stable`
+                onDelete as () -> Unit
             )
             composer.endReplaceGroup()
             if (isTraceInProgress()) {

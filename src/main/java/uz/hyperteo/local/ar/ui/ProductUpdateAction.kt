@@ -6,11 +6,11 @@ import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
 /**
  * The timestamp is read each time the lambda runs, so updatedAt records when the user acts.
  */
-private fun ProductUpdateAction(viewModel: SalesViewModelLocal, product: ProductEntity): () -> Unit =
+internal fun ProductUpdateAction(viewModel: SalesViewModelLocal, product: ProductEntity): () -> Unit =
     {
         viewModel.updateProduct(
             product.copy(
-                isLocalOnly = true,
+                isSynced = false,
                 updatedAt = System.currentTimeMillis()
             )
         )

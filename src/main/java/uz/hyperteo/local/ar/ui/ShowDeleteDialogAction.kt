@@ -6,5 +6,5 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 /**
  * Setting a non-null value picks the product the delete dialog acts on.
  */
-private fun ShowDeleteDialogAction(product: ProductEntity, showDeleteDialog: MutableState<ProductEntity?>): () -> Unit =
+internal fun ShowDeleteDialogAction(product: ProductEntity, showDeleteDialog: MutableState<ProductEntity?>): () -> Unit =
     { showDeleteDialog.value = product }

@@ -6,5 +6,5 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 /**
  * Setting a non-null value picks the product the edit dialog acts on.
  */
-private fun ShowEditDialogAction(product: ProductEntity, showEditDialog: MutableState<ProductEntity?>): () -> Unit =
+internal fun ShowEditDialogAction(product: ProductEntity, showEditDialog: MutableState<ProductEntity?>): () -> Unit =
     { showEditDialog.value = product }

@@ -6,5 +6,5 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 /**
  * Setting a non-null value picks the product the order dialog acts on.
  */
-private fun ShowOrderDialogAction(product: ProductEntity, showOrderDialog: MutableState<ProductEntity?>): () -> Unit =
+internal fun ShowOrderDialogAction(product: ProductEntity, showOrderDialog: MutableState<ProductEntity?>): () -> Unit =
     { showOrderDialog.value = product }

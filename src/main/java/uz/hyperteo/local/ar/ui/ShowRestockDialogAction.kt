@@ -6,5 +6,5 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 /**
  * Setting a non-null value picks the product the restock dialog acts on.
  */
-private fun ShowRestockDialogAction(product: ProductEntity, showRestockDialog: MutableState<ProductEntity?>): () -> Unit =
+internal fun ShowRestockDialogAction(product: ProductEntity, showRestockDialog: MutableState<ProductEntity?>): () -> Unit =
     { showRestockDialog.value = product }

@@ -396,6 +396,9 @@ class SalesViewModelLocal(
         }
     }
 
+    /** Products keep the ids they are given, so a new one takes the next free id. */
+    suspend fun nextProductId(): Int = (dao.getMaxProductId() ?: 0) + 1
+
     fun updateProduct(product: ProductEntity) {
         viewModelScope.launch {
             val cappedProduct = product.copy(quantity = product.quantity.coerceAtMost(1_000_000_000_000.0))
