@@ -119,6 +119,7 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
           val contactChanged = composer.changedInstance(item) or composer.changedInstance(context)
           var contactValue = composer.rememberedValue()
           if (contactChanged || contactValue == Composer.Empty) {
+            // Remembered by hand: the compiler's own remember would open a group in between
             contactValue = @DontMemoize {
               if (!item.supplierPhone.isNullOrBlank()) {
                 val smsIntent = android.content.Intent(android.content.Intent.ACTION_SENDTO).apply {

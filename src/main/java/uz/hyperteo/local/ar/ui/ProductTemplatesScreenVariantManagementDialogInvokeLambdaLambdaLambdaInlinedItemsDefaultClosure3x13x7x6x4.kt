@@ -54,6 +54,7 @@ class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlin
             val editChanged = composer.changedInstance(item)
             var onEdit = composer.rememberedValue()
             if (editChanged || onEdit === Composer.Empty) {
+                // Remembered by hand: the compiler's own remember would open a group in between
                 onEdit = @DontMemoize { variantToEditDelegate.value = item }
                 composer.updateRememberedValue(onEdit)
             }
