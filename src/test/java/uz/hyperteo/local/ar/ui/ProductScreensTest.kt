@@ -20,7 +20,6 @@ import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -149,9 +148,10 @@ class ProductScreensTest {
             // delete: the product leaves the list and goes to the trash
             rowAction("Non", R.string.delete)
             tap(R.string.delete)
-            waitFor { product("Non")?.isDeleted == true }
-            val trash = runBlocking { dao.getAllTrash().first() }
-            assertTrue(trash.any { it.entityType == "product" && it.entityId == product("Non")!!.id })
+            waitFor {
+                product("Non")?.isDeleted == true &&
+                    runBlocking { dao.getAllTrash().first() }.any { it.entityType == "product" && it.entityName == "Non" }
+            }
             gone("Non")
         }
     }
@@ -200,7 +200,7 @@ class ProductScreensTest {
     }
 
     @Test
-    fun templatesMakeProductsAndProductsKeepVariants() {
+    fun templatesMakeProductsAndVariantsReachTheSalesRow() {
         rule.startOnMain().use { scenario ->
             tap(R.string.profile)
             tap(R.string.product_templates)
@@ -232,6 +232,7 @@ class ProductScreensTest {
 
             // the product's variants: add two, edit one, delete the other
             tap(R.string.products)
+            rule.waitForText("Shakar")
             rowAction("Shakar", R.string.edit)
             tap(R.string.section_variants)
             rule.waitForText(text(R.string.no_variants))
@@ -260,6 +261,12 @@ class ProductScreensTest {
             rule.onAllNodes(hasContentDescription(text(R.string.delete)) and hasAnyAncestor(isDialog()))[0].performClick()
             tap(R.string.delete)
             waitFor { variants().map { it.name } == listOf("5 kg") }
+
+            // the variant that stays is offered in the product's SALES row
+            tap(R.string.close)
+            tap(R.string.sales)
+            rule.waitForText("Shakar")
+            rule.onNodeWithText("5 kg").assertIsDisplayed()
         }
     }
 }
