@@ -216,11 +216,11 @@ private fun IntroScreen(onDone: () -> Unit) {
     }
 }
 
-private val storeTypes = listOf(
+internal val storeTypes = listOf(
     "grocery" to R.string.grocery, "pharmacy" to R.string.pharmacy, "clothing" to R.string.clothing,
     "electronics" to R.string.electronics, "other" to R.string.other
 )
-private val currencies = listOf("UZS", "USD", "RUB")
+internal val currencies = listOf("UZS", "USD", "RUB")
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable

@@ -29,7 +29,7 @@ import uz.hyperteo.local.ar.utils.AppPreferences
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "uz-w411dp-h891dp-xxhdpi")
 class StartFlowTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivityLocal>()

@@ -24,7 +24,7 @@ private class BackupButtonContent(
      * Reading isBackingUp here makes the row recompose when it flips. Spinner and "creating" label
      * while true, backup icon otherwise.
      */
-    private @Composable fun RowScope.content(): Unit {
+    @Composable fun RowScope.content(): Unit {
         if (isBackingUp.value) {
             // Kept small so it sits beside the label in the row.
             CircularProgressIndicator(
@@ -42,3 +42,7 @@ private class BackupButtonContent(
         }
     }
 }
+
+@Composable
+internal fun RowScope.backupButtonLabel(isBackingUp: MutableState<Boolean>) =
+    with(BackupButtonContent(isBackingUp)) { content() }

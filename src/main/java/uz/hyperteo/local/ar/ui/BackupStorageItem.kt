@@ -23,7 +23,7 @@ import uz.hyperteo.local.ar.utils.StorageManager
  * Card listing internal storage usage and, when an SD card is present, its usage too. Figures are
  * read from storageInfo whenever the content is composed.
  */
-private class BackupStorageItem(
+internal class BackupStorageItem(
     private val storageInfo: StorageManager.StorageInfo
 ) {
     /**

@@ -43,16 +43,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import java.util.Calendar
+import kotlinx.coroutines.launch
 import uz.hyperteo.local.ar.R
+import uz.hyperteo.local.ar.data.remote.DynamicModuleManager
 import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
+import uz.hyperteo.local.ar.utils.AppPreferences
 import uz.hyperteo.local.ar.utils.formatMoneyWithOptions
 
 private val tabs = listOf(ScreenLocal.HOME, ScreenLocal.PRODUCTS, ScreenLocal.SALES, ScreenLocal.DEBTORS, ScreenLocal.PROFILE)
@@ -99,6 +105,28 @@ fun MainScreenLocal(
     if (current == ScreenLocal.TEMPLATES) {
         ProductTemplatesScreen(viewModel, numberFormat, onBack = { current = tab })
         return
+    }
+    when (current) {
+        ScreenLocal.SETTINGS -> {
+            val context = LocalContext.current
+            val scope = rememberCoroutineScope()
+            val bugReportTitle = stringResource(R.string.report_bug)
+            SettingsScreen(
+                viewModel = viewModel,
+                appPreferences = remember { AppPreferences(context) },
+                onNavigateToBugReport = {
+                    scope.launch { onNavigateToWebView(bugReportTitle, DynamicModuleManager().fetchAppLinks().bugReport) }
+                },
+                onNavigateToAppInfo = { current = ScreenLocal.APP_INFO },
+                onNavigateToWebView = onNavigateToWebView,
+                onBack = { current = tab }
+            )
+            return
+        }
+        ScreenLocal.APP_INFO -> return AppInfoScreen(onBack = { current = tab })
+        ScreenLocal.BACKUP -> return BackupScreen(onBack = { current = tab })
+        ScreenLocal.DATA_MANAGEMENT -> return DataManagementScreen(viewModel, onBack = { current = tab })
+        else -> {}
     }
     if (current !in tabs) {
         PlaceholderScreen(stringResource(screenTitle(current)), onBack = { current = tab })

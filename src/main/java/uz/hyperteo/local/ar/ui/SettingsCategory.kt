@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private, so this type is visible only inside this file.
+ * One card of the settings screen; its key names the sheet that a tap opens.
  */
-private data class SettingsCategory(
+internal data class SettingsCategory(
     val key: String,
     val icon: ImageVector,
     val title: String,

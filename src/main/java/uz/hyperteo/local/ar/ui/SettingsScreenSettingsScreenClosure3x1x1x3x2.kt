@@ -14,7 +14,7 @@ import uz.hyperteo.local.ar.data.remote.DynamicModule
 internal class SettingsScreenSettingsScreenClosure3x1x1x3x2(
     private val module: DynamicModule,
     private val moduleIconMap: Map<String, ImageVector>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * The receiver is the card's ColumnScope but nothing here uses it; the class only exists so

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 // Содержимое карточки проверки обновлений: индикатор загрузки во время проверки, иначе иконка
 internal class SettingsScreenSettingsScreenClosure3x1x1x5(
     private val isCheckingUpdate: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Reading isCheckingUpdate.value inside the leading slot subscribes this row to the state, so

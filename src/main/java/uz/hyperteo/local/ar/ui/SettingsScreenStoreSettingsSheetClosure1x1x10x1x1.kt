@@ -44,9 +44,9 @@ internal class SettingsScreenStoreSettingsSheetClosure1x1x10x1x1(
         // The previous currency comes from the loaded store info and is null when none was loaded.
         viewModel.updateStoreInfo(
             updatedInfo,
-            defaultCurrency = storeInfo?.currency,
-            exchangeRateUsd = exchangeRateUsd.value,
-            exchangeRateRub = exchangeRateRub.value
+            convertFromCurrency = storeInfo?.currency,
+            usdRate = exchangeRateUsd.value,
+            rubRate = exchangeRateRub.value
         )
 
         // Text that does not parse as a number, including an empty field, leaves the stored

@@ -23,7 +23,7 @@ internal class SettingsScreenStoreSettingsSheetClosure1x1x15(
                 pendingConvertCurrency.value = null
             }
         ) {
-            Text(stringResource(R.string.store_settings_currency_warning_confirm))
+            Text(stringResource(R.string.convert))
         }
     }
 }

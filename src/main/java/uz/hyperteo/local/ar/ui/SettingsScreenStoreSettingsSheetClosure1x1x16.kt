@@ -21,7 +21,7 @@ internal class SettingsScreenStoreSettingsSheetClosure1x1x16(
                 pendingConvertCurrency.value = null
             }
         ) {
-            Text(stringResource(R.string.store_settings_currency_warning_cancel))
+            Text(stringResource(R.string.cancel))
         }
     }
 }

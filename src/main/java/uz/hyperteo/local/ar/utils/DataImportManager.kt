@@ -30,6 +30,8 @@ class DataImportManager(private val context: Context) {
                     
                     while (reader.readLine().also { line = it } != null) {
                         val trimmedLine = line?.trim() ?: continue
+                        // The blank line that ends each section belongs to no record
+                        if (trimmedLine.isEmpty()) continue
                         
                         when {
                             trimmedLine.startsWith("[PRODUCTS]") -> {

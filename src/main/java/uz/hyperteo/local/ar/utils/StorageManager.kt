@@ -42,6 +42,9 @@ object StorageManager {
   const val DATABASE_VERSION = 24
   const val APP_VERSION = "5.1.8"
 
+  // The filesDir folder that receives a template pack's assets/**
+  private val auditSpecialDirectoryName: String? = "template_assets"
+
   // SharedPreferences keys
   private const val PREF_LAST_APP_VERSION = "last_app_version"
   private const val PREF_DATABASE_VERSION = "database_version"
@@ -181,14 +184,14 @@ object StorageManager {
    */
   suspend fun migrateBackups(context: Context): MigrationResult = withContext(Dispatchers.IO) {
     val backupDir = getBackupDir(context)
-      ?: return@withContext MigrationResult(false, context.getString(R.string.backup_directory_not_found))
+      ?: return@withContext MigrationResult(false, context.getString(R.string.storage_not_found))
 
     var migrated = 0
 
     // Find old .db backup files
     val oldBackups = backupDir.listFiles { file ->
       file.extension == "db" && file.name.startsWith("backup_")
-    } ?: return@withContext MigrationResult(true, context.getString(R.string.no_old_backups_to_migrate))
+    } ?: return@withContext MigrationResult(true, context.getString(R.string.migration_no_backups))
 
     // Each file is handled on its own; a failure on one leaves it in place and moves on.
     oldBackups.forEach { oldBackup ->
@@ -246,7 +249,7 @@ object StorageManager {
     // Reports success even when some or all files were skipped; the count says how many converted.
     MigrationResult(
       success = true,
-      message = context.getString(R.string.migrated_count_backups, migrated),
+      message = context.getString(R.string.migration_success_count, migrated),
       migratedBackups = migrated
     )
   }
@@ -280,14 +283,14 @@ object StorageManager {
   // ==================== Backup Methods ====================
 
   suspend fun backupDatabase(context: Context): BackupResult = withContext(Dispatchers.IO) {
-    val databaseFile = context.getDatabasePath(DatabaseMigrations.DATABASE_NAME)
+    val databaseFile = File(context.filesDir, DatabaseMigrations.DATABASE_NAME)
     if (!databaseFile.exists()) {
-      return@withContext BackupResult(false, context.getString(R.string.database_file_not_found))
+      return@withContext BackupResult(false, context.getString(R.string.database_not_found))
     }
 
     val backupDir = getBackupDir(context) ?: return@withContext BackupResult(
       false,
-      context.getString(R.string.backup_directory_not_accessible)
+      context.getString(R.string.storage_not_found)
     )
 
     // Second resolution means two backups in the same second share a name and the later overwrites
@@ -330,7 +333,7 @@ object StorageManager {
 
     BackupResult(
       success = true,
-      message = context.getString(R.string.backup_created_successfully_msg, backupFileName),
+      message = context.getString(R.string.backup_success, backupFileName),
       backupPath = backupFile.absolutePath,
       version = DATABASE_VERSION
     )
@@ -340,7 +343,7 @@ object StorageManager {
 
   suspend fun restoreDatabase(context: Context, backupFile: File): RestoreResult = withContext(Dispatchers.IO) {
     if (!backupFile.exists()) {
-      return@withContext RestoreResult(false, context.getString(R.string.backup_file_not_found_msg))
+      return@withContext RestoreResult(false, context.getString(R.string.backup_file_not_found))
     }
 
     // Check backup version from metadata.json in the ZIP
@@ -384,7 +387,7 @@ object StorageManager {
     if (backupVersion != currentVersion) {
       return@withContext RestoreResult(
         success = false,
-        message = context.getString(R.string.backup_version_mismatch, backupVersion, currentVersion),
+        message = context.getString(R.string.version_mismatch_detail, backupVersion, currentVersion),
         versionMismatch = true,
         requiredVersion = currentVersion
       )
@@ -394,7 +397,7 @@ object StorageManager {
     uz.hyperteo.local.ar.core.database.AppDatabase.closeAndResetInstance()
 
     // Get database file
-    val databaseFile = context.getDatabasePath(DatabaseMigrations.DATABASE_NAME)
+    val databaseFile = File(context.filesDir, DatabaseMigrations.DATABASE_NAME)
 
     // The live connection is closed first so the file is not overwritten while open.
     try {
@@ -414,13 +417,13 @@ object StorageManager {
 
       RestoreResult(
         success = true,
-        message = context.getString(R.string.database_restored_successfully_msg)
+        message = context.getString(R.string.restore_success)
       )
 
     } catch (e: Exception) {
       RestoreResult(
         success = false,
-        message = context.getString(R.string.restore_database_failed, e.message)
+        message = context.getString(R.string.error_format, e.message)
       )
     }
   }
@@ -544,7 +547,7 @@ object StorageManager {
     packFile: File
   ): TemplateResult = withContext(Dispatchers.IO) {
     if (!packFile.exists()) {
-      return@withContext TemplateResult(false, context.getString(R.string.template_file_not_found_msg))
+      return@withContext TemplateResult(false, context.getString(R.string.template_file_invalid))
     }
 
     try {
@@ -560,7 +563,7 @@ object StorageManager {
       AppDatabase.closeAndResetInstance()
 
       // Extract database file
-      val databaseFile = context.getDatabasePath(DatabaseMigrations.DATABASE_NAME)
+      val databaseFile = File(context.filesDir, DatabaseMigrations.DATABASE_NAME)
 
       var assetsDirAbsPath: String? = null
       var fileCount = 0
@@ -632,10 +635,10 @@ object StorageManager {
       // Small delay to ensure database is fully closed after install
       Thread.sleep(50)
 
-      TemplateResult(true, context.getString(R.string.template_installed_successfully))
+      TemplateResult(true, context.getString(R.string.template_install_success, metadataResult.templateInfo?.name))
 
     } catch (e: Exception) {
-      TemplateResult(false, context.getString(R.string.template_install_failed, e.message))
+      TemplateResult(false, context.getString(R.string.error_format, e.message))
     }
   }
 

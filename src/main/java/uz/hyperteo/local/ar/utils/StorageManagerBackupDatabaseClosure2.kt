@@ -31,7 +31,8 @@ internal class StorageManagerBackupDatabaseClosure2(
      * Every failure inside the try, including a ZIP write error, becomes a BackupResult with
      * success false, so this call never throws to the caller.
      */
-    override suspend fun invoke(scope: CoroutineScope): BackupResult = try {
+    override suspend fun invoke(scope: CoroutineScope): BackupResult {
+        return try {
         val backupDir = StorageManager.getBackupDir(context)
             ?: return BackupResult(
                 success = false,
@@ -148,7 +149,7 @@ internal class StorageManagerBackupDatabaseClosure2(
         BackupResult(
             success = true,
             message = context.getString(R.string.backup_success),
-            filePath = backupFile.absolutePath,
+            backupPath = backupFile.absolutePath,
             version = 24
         )
 
@@ -157,5 +158,6 @@ internal class StorageManagerBackupDatabaseClosure2(
             success = false,
             message = context.getString(R.string.error_format, e.message)
         )
+    }
     }
 }

@@ -17,7 +17,8 @@ internal class StorageManagerInstallTemplateClosure2(
     private val packFile: File
 ) : suspend (CoroutineScope) -> TemplateResult {
 
-    override suspend fun invoke(scope: CoroutineScope): TemplateResult = try {
+    override suspend fun invoke(scope: CoroutineScope): TemplateResult {
+        return try {
         val readResult = StorageManager.readTemplateFile(context, packFile)
         if (!readResult.success) return readResult
 
@@ -75,5 +76,6 @@ internal class StorageManagerInstallTemplateClosure2(
             success = false,
             message = context.getString(R.string.error_format, e.message)
         )
+    }
     }
 }

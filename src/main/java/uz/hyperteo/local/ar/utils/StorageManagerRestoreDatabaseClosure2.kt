@@ -2,6 +2,7 @@ package uz.hyperteo.local.ar.utils
 
 import android.content.Context
 import java.io.File
+import java.io.IOException
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
@@ -78,18 +79,18 @@ internal class StorageManagerRestoreDatabaseClosure2(
                         when (entry.name) {
                             "mymarket_db" -> {
                                 val data = zin.readBytes()
-                                (StorageManager.decryptBytes(data) ?: data)
+                                (StorageManager.decryptBytes(data) ?: throw IOException(context.getString(R.string.file_load_failed)))
                                     .let { decrypted -> dbFile.outputStream().use { it.write(decrypted) } }
                             }
                             "mymarket_db-wal" -> {
                                 val data = zin.readBytes()
-                                (StorageManager.decryptBytes(data) ?: data)
+                                (StorageManager.decryptBytes(data) ?: throw IOException(context.getString(R.string.file_load_failed)))
                                     .let { decrypted -> walFile.outputStream().use { it.write(decrypted) } }
                                 walFound = true
                             }
                             "mymarket_db-shm" -> {
                                 val data = zin.readBytes()
-                                (StorageManager.decryptBytes(data) ?: data)
+                                (StorageManager.decryptBytes(data) ?: throw IOException(context.getString(R.string.file_load_failed)))
                                     .let { decrypted -> shmFile.outputStream().use { it.write(decrypted) } }
                             }
                         }

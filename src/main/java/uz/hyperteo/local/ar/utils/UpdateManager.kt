@@ -1,6 +1,7 @@
 package uz.hyperteo.local.ar.utils
 
 import android.app.Activity
+import android.content.Context
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -32,5 +33,13 @@ object UpdateManager {
         } else {
             apk.delete()
         }
+    }
+
+    /**
+     * Settings' "check for updates": hands the outcome to [onResult]. No update server is reached
+     * yet (the update check comes with the portal), so every check ends as ServerError.
+     */
+    fun checkForUpdate(context: Context, onResult: (UpdateCheckResult) -> Unit) {
+        onResult(UpdateCheckResult.ServerError)
     }
 }

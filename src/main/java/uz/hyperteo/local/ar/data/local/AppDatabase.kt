@@ -3,6 +3,7 @@ package uz.hyperteo.local.ar.data.local
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
+import uz.hyperteo.local.ar.AppDatabaseCompanion
 import uz.hyperteo.local.ar.data.local.dao.MarketDao
 import uz.hyperteo.local.ar.data.local.entity.*
 
@@ -42,5 +43,8 @@ abstract class AppDatabase : RoomDatabase() {
             MIGRATION_17_18, MIGRATION_18_19, MIGRATION_19_20, MIGRATION_20_21, 
             MIGRATION_21_22, MIGRATION_22_23, MIGRATION_23_24
         )
+
+        /** Closes the open database so that its file can be replaced; the next use reopens it. */
+        fun closeAndResetInstance() = AppDatabaseCompanion.closeForRestore()
     }
 }

@@ -63,7 +63,7 @@ class ThemeManager(private val context: Context) {
     val numberFormat: Flow<String> = AppPreferences(context).numberFormat
 
     val showWebApps: Flow<Boolean> = context.dataStore.data.map { preferences ->
-        preferences[SHOW_WEB_APPS_KEY] ?: false
+        preferences[SHOW_WEB_APPS_KEY] ?: true
     }
     
     /**
