@@ -12,13 +12,13 @@ import androidx.compose.ui.unit.dp
 // Card content of a quote block: the quoted text in italics
 internal class MarkdownTextMarkdownTextClosure1x1x2(
     private val quoteText: String
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * Implemented as a class so it can stand in for a composable ColumnScope lambda; the scope is
      * received but not used.
      */
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // Italic body text in the on-primary-container colour, with 12dp padding on all sides.
         Text(
             text = quoteText,

@@ -99,38 +99,30 @@ fun ContentViewerScreen(
             // includes "html", so its markup is not rendered.
             when (contentType) {
                 "markdown" -> {
-                    // Only buttons whose action is "url" are handled, and their `url` is passed to
-                    // `onExternalLink`. Buttons with any other action do nothing here. The
-                    // `onLinkClick` parameter is never used on this screen.
+                    // The renderer opens a "url" button's link itself, so buttons are not passed
+                    // on to `onExternalLink` too. `onLinkClick` is never used on this screen.
                     MarkdownRenderer(
-                        markdownText = editedContent.value,
-                        modifier = Modifier.fillMaxSize(),
-                        onButtonClick = { button ->
-                            when (button.action) {
-                                "url" -> onExternalLink(button.url)
-                            }
-                        }
+                        markdown = editedContent.value,
+                        modifier = Modifier.fillMaxSize()
                     )
                 }
                 "json" -> {
-                    // `onContentChange` goes straight to the caller's `onSave` and does not update
-                    // `editedContent`. A change reported here is not shown by this screen, and the
-                    // top-bar save button will later send the old local text.
+                    // The renderer's save hands the caller the text it shows, `editedContent`.
                     JsonRenderer(
-                        content = editedContent.value,
+                        jsonString = editedContent.value,
                         modifier = Modifier.fillMaxSize(),
-                        onEditRequest = { showEditDialog.value = true },
-                        onContentChange = onSave,
-                        onLinkClick = onExternalLink
+                        onEdit = { showEditDialog.value = true },
+                        onSave = onSave,
+                        onExternalLink = onExternalLink
                     )
                 }
                 "xml" -> {
                     XmlRenderer(
-                        content = editedContent.value,
+                        xmlString = editedContent.value,
                         modifier = Modifier.fillMaxSize(),
-                        onEditRequest = { showEditDialog.value = true },
-                        onContentChange = onSave,
-                        onLinkClick = onExternalLink
+                        onEdit = { showEditDialog.value = true },
+                        onSave = onSave,
+                        onExternalLink = onExternalLink
                     )
                 }
                 else -> {

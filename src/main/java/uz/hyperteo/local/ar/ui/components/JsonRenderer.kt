@@ -138,8 +138,9 @@ fun JsonRenderer(
             } else {
                 Card(
                     modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.error, RoundedCornerShape(8.dp)).padding(12.dp),
+                    colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.error)
                 ) {
-                    Text(text = stringResource(R.string.render_invalid_json), color = MaterialTheme.colorScheme.onError)
+                    Text(text = stringResource(R.string.format_parse_error, "JSON"), color = MaterialTheme.colorScheme.onError)
                 }
             }
         }

@@ -179,20 +179,7 @@ fun MarkdownRenderer(
         }
         
         // Tugmalar
-        items(buttons) { button ->
-            MarkdownButtonComponent(
-                button = button,
-                onClick = {
-                    if (button.action == "url") {
-                        // Only "url" actions open the link through the platform URI handler, and
-                        // that happens before the caller's callback; every action still reaches
-                        // onButtonClick.
-                        context.openUri(button.url)
-                    }
-                    onButtonClick(button)
-                }
-            )
-        }
+        items(buttons.size) { MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x12x8(buttons, context, onButtonClick)(this, it) }
     }
 }
 

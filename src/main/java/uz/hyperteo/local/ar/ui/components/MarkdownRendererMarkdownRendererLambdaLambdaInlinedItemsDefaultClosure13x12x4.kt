@@ -20,12 +20,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import uz.hyperteo.local.ar.ui.MarkdownTextMarkdownTextClosure1x1x2
 
 // Renders one markdown line of the lazy list, picking the style from the line's prefix.
 class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x12x4(
     private val items: List<String>,
     private val onTextSelect: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     private fun LazyItemScope.MarkdownContent(markdownText: String) {
         // Branches are tried in order and need the trailing space. "## x" does not start with "#
@@ -112,7 +113,7 @@ class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x1
                         containerColor = MaterialTheme.colorScheme.secondaryContainer
                     ),
                     shape = RoundedCornerShape(8.dp),
-                    content = MarkdownRendererMarkdownRendererClosure3x1x1x2(text)
+                    content = { MarkdownTextMarkdownTextClosure1x1x2(text)(this) }
                 )
             }
 

@@ -9,7 +9,7 @@ class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x1
     private val items: List<MarkdownButton>,
     private val uriHandler: UriHandler,
     private val onButtonClick: (MarkdownButton) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -28,6 +28,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -117,7 +118,7 @@ fun XmlRenderer(
                     verticalAlignment = Alignment.Top
                 ) {
                     IconButton(onClick = { onEdit(xmlString) }) { Icon(Icons.Default.Edit, null) }
-                    IconButton(onClick = { onSave(xmlString) }) { Icon(Icons.Default.Save, null) }
+                    IconButton(onClick = { onSave(xmlString) }) { XmlRendererLambda2(currentComposer, 0) }
                 }
             }
 
@@ -145,13 +146,10 @@ fun XmlRenderer(
                             MaterialTheme.colorScheme.error,
                             RoundedCornerShape(8.dp)
                         )
-                        .padding(12.dp)
+                        .padding(12.dp),
+                    colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.error)
                 ) {
-                    Text(
-                        text = "XML parse xatosi",
-                        color = MaterialTheme.colorScheme.error,
-                        style = MaterialTheme.typography.bodySmall
-                    )
+                    XmlRendererLambda3(this, currentComposer, 0)
                 }
             }
         }

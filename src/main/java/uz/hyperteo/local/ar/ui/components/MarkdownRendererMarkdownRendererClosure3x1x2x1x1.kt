@@ -1,0 +1,20 @@
+package uz.hyperteo.local.ar.ui.components
+
+import androidx.compose.ui.platform.UriHandler
+
+// Click on a markdown button.
+class MarkdownRendererMarkdownRendererClosure3x1x2x1x1(
+    private val button: MarkdownButton,
+    private val context: UriHandler,
+    private val onButtonClick: (MarkdownButton) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        if (button.action == "url") {
+            // Only "url" actions open the link through the platform URI handler, and
+            // that happens before the caller's callback; every action still reaches
+            // onButtonClick.
+            context.openUri(button.url)
+        }
+        onButtonClick(button)
+    }
+}
