@@ -126,6 +126,7 @@ fun MainScreenLocal(
         ScreenLocal.APP_INFO -> return AppInfoScreen(onBack = { current = tab })
         ScreenLocal.BACKUP -> return BackupScreen(onBack = { current = tab })
         ScreenLocal.DATA_MANAGEMENT -> return DataManagementScreen(viewModel, onBack = { current = tab })
+        ScreenLocal.RETURNS -> return ReturnsScreen(viewModel, numberFormat, onBack = { current = tab })
         else -> {}
     }
     if (current !in tabs) {
