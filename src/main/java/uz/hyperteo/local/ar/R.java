@@ -250,6 +250,7 @@ public final class R {
         public static int color_violet = 2131624160;
         public static int color_yellow = 2131624161;
         public static int coming_soon = 2131624162;
+        public static int common_cancel = 2131624163;
         public static int complete_check = 2131624181;
         public static int condition_label = 2131624182;
         public static int confirm = 2131624183;

@@ -54,3 +54,19 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Draws every window of the app, the activity's and the sheets' and dialogs' above it, into one PNG; [path] null writes nothing. */
+fun screenshotWindows(path: String?) {
+    path ?: return
+    val windows = android.view.WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+    val bitmap = Bitmap.createBitmap(windows[0].width, windows[0].height, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    windows.forEach { view ->
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        canvas.save()
+        canvas.translate(at[0].toFloat(), at[1].toFloat())
+        view.draw(canvas)
+        canvas.restore()
+    }
+    File(path).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}

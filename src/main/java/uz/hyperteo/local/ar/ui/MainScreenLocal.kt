@@ -85,9 +85,8 @@ fun MainScreenLocal(
     }
 
     val open = page
-    if (open != null) {
-        val title = stringResource(if (open == ProfilePage.STAFF) R.string.staff else R.string.messages)
-        PlaceholderScreen(title, onBack = { page = null })
+    if (open == ProfilePage.STAFF) {
+        PlaceholderScreen(stringResource(R.string.staff), onBack = { page = null })
         return
     }
     if (current == ScreenLocal.ANALYTICS) {
@@ -150,6 +149,7 @@ fun MainScreenLocal(
             }
         }
     }
+    if (open == ProfilePage.MESSAGES) ServerMessagesSheet(onDismiss = { page = null })
 }
 
 @Composable

@@ -2,15 +2,34 @@ package uz.hyperteo.local.ar.ui
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -18,9 +37,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -53,7 +78,8 @@ fun ServerMessagesSheet(onDismiss: () -> Unit) {
         loadMessages(scope, messagesLoadFailed, context, weakInternetError, { isLoading = it }, { error = it }, { isNetworkError = it }, { messages = it })
     }
 
-    ModalBottomSheet(
+    // The sheet is its own window, so it steps aside while the web page shows and comes back after it
+    if (!(showWebView && webViewUrl.isNotBlank())) ModalBottomSheet(
         onDismissRequest = onDismiss,
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = MaterialTheme.colorScheme.surface
@@ -70,7 +96,10 @@ fun ServerMessagesSheet(onDismiss: () -> Unit) {
             onDismiss = onDismiss,
             messages = messages,
             onShowWebView = { showWebView = true; webViewUrl = it },
-            onShowCode = { showCodeDialog = true; codeDialogText = it }
+            onShowCode = { showCodeDialog = true; codeDialogText = it },
+            isLoading = isLoading,
+            error = error,
+            isNetworkError = isNetworkError
         )
     }
 
@@ -92,7 +121,7 @@ fun ServerMessagesSheet(onDismiss: () -> Unit) {
     }
 }
 
-private fun loadMessages(
+internal fun loadMessages(
     scope: CoroutineScope,
     messagesLoadFailed: String,
     context: Context,
@@ -167,7 +196,7 @@ private fun loadMessages(
 }
 
 @Composable
-private fun MessageCard(item: ServerMessageItem, onButtonClick: (String) -> Unit = {}) {
+internal fun MessageCard(item: ServerMessageItem, onButtonClick: (String) -> Unit = {}) {
     // Both "high" and "urgent" get the error colour; any other priority, including the default
     // "normal", uses primary.
     val isHigh = item.priority == "high" || item.priority == "urgent"
@@ -198,6 +227,81 @@ private fun CodeDialog(code: String, onDismiss: () -> Unit) {
             shape = MaterialTheme.shapes.large
         ) {
             CodeDialogContent(onDismiss, code)
+        }
+    }
+}
+
+// The sheet's body: the header, then the spinner, the error view with retry, or the messages
+@Composable
+private fun ColumnScope.ServerMessagesSheetContent(
+    scope: CoroutineScope,
+    messagesLoadFailed: String,
+    context: Context,
+    weakInternetError: String,
+    onLoading: (Boolean) -> Unit,
+    onError: (String?) -> Unit,
+    onNetworkError: (Boolean) -> Unit,
+    onMessages: (List<ServerMessageItem>) -> Unit,
+    onDismiss: () -> Unit,
+    messages: List<ServerMessageItem>,
+    onShowWebView: (String) -> Unit,
+    onShowCode: (String) -> Unit,
+    isLoading: Boolean,
+    error: String?,
+    isNetworkError: Boolean
+) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(stringResource(R.string.messages), style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
+        IconButton(onClick = onDismiss) { Icon(Icons.Default.Close, contentDescription = stringResource(R.string.close)) }
+    }
+    when {
+        isLoading -> Row(modifier = Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            CircularProgressIndicator()
+            Text(stringResource(R.string.loading_messages))
+        }
+        error != null -> ServerMessagesErrorContent(error, isNetworkError, onDismiss) {
+            loadMessages(scope, messagesLoadFailed, context, weakInternetError, onLoading, onError, onNetworkError, onMessages)
+        }
+        messages.isEmpty() -> Text(stringResource(R.string.no_messages), modifier = Modifier.padding(16.dp))
+        else -> LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            serverMessagesItems(messages, scope, messagesLoadFailed, context, weakInternetError, onLoading, onError, onNetworkError, onMessages, onShowWebView, onShowCode)
+        }
+    }
+}
+
+// A message: the title in its priority's colour, the date, the text and one button per action
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun MessageCardContent(item: ServerMessageItem, priorityColor: Color, onButtonClick: (String) -> Unit) {
+    Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(item.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = priorityColor, modifier = Modifier.weight(1f))
+            Text(item.date, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        MarkdownText(item.message)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            item.buttons.forEach { button ->
+                if (button.style == "primary") Button(onClick = { onButtonClick(button.action) }) { Text(button.text) }
+                else OutlinedButton(onClick = { onButtonClick(button.action) }) { Text(button.text) }
+            }
+        }
+    }
+}
+
+// A message's code, selectable and copied to the clipboard on request
+@Composable
+private fun CodeDialogContent(onDismiss: () -> Unit, code: String) {
+    val clipboard = LocalClipboardManager.current
+    val context = LocalContext.current
+    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text(stringResource(R.string.code), style = MaterialTheme.typography.titleLarge)
+        SelectionContainer { Text(code, fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.titleMedium) }
+        Row(modifier = Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.close)) }
+            Button(onClick = {
+                clipboard.setText(AnnotatedString(code))
+                Toast.makeText(context, R.string.copy_success, Toast.LENGTH_SHORT).show()
+            }) { Text(stringResource(R.string.copy)) }
         }
     }
 }

@@ -27,9 +27,12 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Palette
 import androidx.compose.material.icons.filled.Print
 import androidx.compose.material.icons.filled.Store
+import androidx.compose.material.icons.filled.SyncAlt
 import androidx.compose.material.icons.filled.Translate
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.Button
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -65,6 +68,8 @@ import uz.hyperteo.local.ar.R
 import uz.hyperteo.local.ar.currencies
 import uz.hyperteo.local.ar.data.remote.DynamicModule
 import uz.hyperteo.local.ar.data.remote.DynamicModuleManager
+import uz.hyperteo.local.ar.data.remote.RetrofitClient
+import uz.hyperteo.local.ar.data.remote.TransferGenerateRequest
 import uz.hyperteo.local.ar.storeTypes
 import uz.hyperteo.local.ar.ui.theme.ThemeManager
 import uz.hyperteo.local.ar.ui.theme.ThemeMode
@@ -102,7 +107,8 @@ fun SettingsScreen(
         SettingsCategory("store_settings", Icons.Default.Store, stringResource(R.string.store_settings), stringResource(R.string.store_settings_desc), Color(0xFF1565C0)),
         SettingsCategory("appearance", Icons.Default.Palette, stringResource(R.string.appearance), stringResource(R.string.appearance_desc), Color(0xFF6750A4)),
         SettingsCategory("language", Icons.Default.Translate, stringResource(R.string.language), LocaleManager.languageNames.getValue(LocaleManager.getSavedLocale(context)), Color(0xFF00796B)),
-        SettingsCategory("printer", Icons.Default.Print, stringResource(R.string.printer), stringResource(R.string.printer_desc), Color(0xFF5D4037))
+        SettingsCategory("printer", Icons.Default.Print, stringResource(R.string.printer), stringResource(R.string.printer_desc), Color(0xFF5D4037)),
+        SettingsCategory("transfer", Icons.Default.SyncAlt, stringResource(R.string.file_transfer_title), stringResource(R.string.file_transfer_desc), Color(0xFF00838F))
     )
     Scaffold(
         topBar = {
@@ -122,6 +128,7 @@ fun SettingsScreen(
     if (showAppearanceSheet.value) AppearanceSheet { showAppearanceSheet.value = false }
     if (showLanguageSheet.value) LanguageSheet { showLanguageSheet.value = false }
     if (showPrinterSheet.value) PrinterSheet(appPreferences) { showPrinterSheet.value = false }
+    if (showTransferSheet.value) TransferSheet(viewModel) { showTransferSheet.value = false }
 }
 
 // A settings card's content: the icon in the category's colour, the title and the description
@@ -398,6 +405,73 @@ private fun PrinterSheet(appPreferences: AppPreferences, onDismiss: () -> Unit) 
                     modifier = Modifier.clickable { scope.launch { appPreferences.setPrinterAddress(device.address) } }
                 )
             }
+        }
+    }
+}
+
+// Moving all data to another device: a key made for the phone number, the upload under it, and a key's status
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun TransferSheet(viewModel: SalesViewModelLocal, onDismiss: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val phone = remember { mutableStateOf("") }
+    val generatedKey = remember { mutableStateOf<String?>(null) }
+    val isGenerating = remember { mutableStateOf(false) }
+    val isUploading = remember { mutableStateOf(false) }
+    val isChecking = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val message = remember { mutableStateOf<String?>(null) }
+    val statusKey = remember { mutableStateOf("") }
+    val transferStatus = remember { mutableStateOf<String?>(null) }
+    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+        Column(
+            modifier = Modifier.verticalScroll(rememberScrollState()).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text(stringResource(R.string.file_transfer_title), style = MaterialTheme.typography.titleLarge)
+            SettingsField(stringResource(R.string.phone), phone, KeyboardType.Phone)
+            Button(
+                onClick = {
+                    scope.launch {
+                        isGenerating.value = true
+                        error.value = null
+                        message.value = null
+                        try {
+                            val response = RetrofitClient.transferApi.generate(TransferGenerateRequest(phone.value.trim()))
+                            val key = response.body()?.data?.transferKey
+                            if (response.isSuccessful && response.body()?.success == true && key != null) {
+                                generatedKey.value = key
+                                statusKey.value = key
+                                transferStatus.value = response.body()?.data?.status
+                            } else {
+                                error.value = response.body()?.message ?: "Kalit olinmadi (${response.code()})"
+                            }
+                        } catch (e: Exception) {
+                            error.value = "Tarmoq xatosi: ${e.message}"
+                        } finally {
+                            isGenerating.value = false
+                        }
+                    }
+                },
+                enabled = !isGenerating.value && phone.value.isNotBlank(),
+                modifier = Modifier.fillMaxWidth()
+            ) { Text("Kalit olish") }
+            generatedKey.value?.let { key ->
+                ElevatedCard(
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.colorScheme.secondaryContainer)
+                ) {
+                    TransferSheetColumn(key, scope, viewModel, isUploading, error, message, transferStatus)(this)
+                }
+            }
+            SettingsField("Kalit", statusKey, KeyboardType.Text)
+            OutlinedButton(
+                onClick = { scope.launch(block = SettingsScreenTransferSheetClosure2x1x3x1x1(isChecking, error, message, statusKey, transferStatus)) },
+                enabled = !isChecking.value && statusKey.value.isNotBlank(),
+                modifier = Modifier.fillMaxWidth()
+            ) { SettingsScreenTransferSheetClosure2x1x4(isChecking)(this) }
+            error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            message.value?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         }
     }
 }

@@ -37,7 +37,7 @@ class TransferSheetColumn(
     private val isUploading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val message: MutableState<String?>,
-    private val transferStatus: MutableState<String>
+    private val transferStatus: MutableState<String?>
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
