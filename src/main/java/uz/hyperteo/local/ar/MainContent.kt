@@ -1,8 +1,10 @@
 package uz.hyperteo.local.ar
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
@@ -11,8 +13,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
@@ -26,12 +30,14 @@ import androidx.compose.material.icons.filled.Security
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material.icons.filled.Storefront
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -57,10 +63,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
 import uz.hyperteo.local.ar.MainActivityLocal.Screen
+import uz.hyperteo.local.ar.data.remote.DynamicModuleManager
+import uz.hyperteo.local.ar.ui.DownloadProgressCard
 import uz.hyperteo.local.ar.ui.IntroPage
 import uz.hyperteo.local.ar.ui.MainScreenLocal
 import uz.hyperteo.local.ar.ui.TermsSection
+import uz.hyperteo.local.ar.ui.UpdateDialog
 import uz.hyperteo.local.ar.ui.WebViewScreen
 import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
 import uz.hyperteo.local.ar.utils.AppPreferences
@@ -146,6 +157,29 @@ fun MainContent(
                         screen = Screen.WEBVIEW
                     }
                 )
+                WebappUpdatePrompt(webappUpdateManager, onSetCheckingUpdate)
+                if (updateCheckResult is UpdateCheckResult.UpdateAvailable && !updateDismissed && downloadState is DownloadState.Idle) {
+                    UpdateDialog(updateCheckResult, onDownload = {}, onDismiss = { onSetUpdateDismissed(true) })
+                }
+                Box(Modifier.fillMaxSize()) {
+                    if (checkingUpdate) LinearProgressIndicator(Modifier.fillMaxWidth().statusBarsPadding())
+                    if (showDownloadProgress) DownloadProgressCard(
+                        downloadState,
+                        onBackground = {
+                            onSetUpdateDismissed(true)
+                            onShowBackgroundDownloadToast(true)
+                        },
+                        // above the bottom bar
+                        modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 80.dp)
+                    )
+                }
+                if (showBackgroundDownloadToast) LaunchedEffect(Unit) {
+                    Toast.makeText(context, R.string.download_resume_note, Toast.LENGTH_SHORT).show()
+                    onShowBackgroundDownloadToast(false)
+                }
+                if (downloadState is DownloadState.Error) LaunchedEffect(downloadState) {
+                    Toast.makeText(context, context.getString(R.string.download_failed_format, downloadState.message), Toast.LENGTH_LONG).show()
+                }
             }
             Screen.WEBVIEW -> WebViewScreen(
                 title = context.webViewTitle,
@@ -154,6 +188,50 @@ fun MainContent(
             )
         }
     }
+}
+
+// The web modules and the app's version, as WebappUpdateManager compares them from week to week
+private suspend fun webappState(): Pair<String, String> {
+    val modules = DynamicModuleManager().fetchDynamicModules().map { JSONObject().put("id", it.id).put("title", it.title).put("url", it.url) }
+    val config = JSONObject().put("app_info", JSONObject().put("version", BuildConfig.VERSION_NAME).put("build_number", BuildConfig.VERSION_CODE))
+    return JSONObject().put("modules", JSONArray(modules)).toString() to config.toString()
+}
+
+/**
+ * The weekly web-app check: once a week the web modules and the app's version are compared with
+ * those last accepted, and a change is offered to the user; the first check only records them.
+ */
+@Composable
+private fun WebappUpdatePrompt(manager: WebappUpdateManager, onSetCheckingUpdate: (Boolean) -> Unit) {
+    var changed by remember { mutableStateOf<Pair<String, String>?>(null) }
+    LaunchedEffect(Unit) {
+        if (manager.getDaysSinceLastCheck() >= 7) manager.resetWeeklyPrompt()
+        if (!manager.shouldPromptUser()) return@LaunchedEffect
+        onSetCheckingUpdate(true)
+        val (modules, config) = webappState()
+        if (manager.checkForUpdates(modules, config).hasUpdate) {
+            manager.setPendingUpdate(true)
+            changed = modules to config
+        } else {
+            manager.saveCurrentState(modules, config)
+        }
+        manager.updateLastCheckTime()
+        onSetCheckingUpdate(false)
+    }
+    val (modules, config) = changed ?: return
+    fun answer(accepted: Boolean) {
+        if (accepted) manager.saveCurrentState(modules, config)
+        manager.setPendingUpdate(!accepted)
+        manager.setPromptedThisWeek()
+        changed = null
+    }
+    AlertDialog(
+        onDismissRequest = { answer(false) },
+        title = { Text(stringResource(R.string.webapp_update_title)) },
+        text = { Text(stringResource(R.string.webapp_update_description)) },
+        confirmButton = { TextButton(onClick = { answer(true) }) { Text(stringResource(R.string.ok)) } },
+        dismissButton = { TextButton(onClick = { answer(false) }) { Text(stringResource(R.string.later)) } }
+    )
 }
 
 private val splashQuotes = intArrayOf(

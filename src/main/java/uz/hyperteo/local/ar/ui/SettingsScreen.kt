@@ -129,6 +129,9 @@ fun SettingsScreen(
     if (showLanguageSheet.value) LanguageSheet { showLanguageSheet.value = false }
     if (showPrinterSheet.value) PrinterSheet(appPreferences) { showPrinterSheet.value = false }
     if (showTransferSheet.value) TransferSheet(viewModel) { showTransferSheet.value = false }
+    updateCheckResult.value?.takeIf { showUpdateSheet.value }?.let {
+        UpdateDialog(it, onDownload = { showUpdateSheet.value = false }, onDismiss = { showUpdateSheet.value = false })
+    }
 }
 
 // A settings card's content: the icon in the category's colour, the title and the description

@@ -14,9 +14,12 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.viewinterop.AndroidView
+import uz.hyperteo.local.ar.MyMarketApplication
 import uz.hyperteo.local.ar.R
 
 /**
@@ -26,6 +29,9 @@ import uz.hyperteo.local.ar.R
 @Composable
 fun WebViewScreen(title: String, url: String, onBack: () -> Unit) {
     BackHandler(onBack = onBack)
+    val offlinePages = (LocalContext.current.applicationContext as MyMarketApplication).offlinePageManager
+    // Kept fresh while pages load, for the next time they do not
+    LaunchedEffect(Unit) { offlinePages.refresh() }
     Scaffold(
         topBar = {
             TopAppBar(
@@ -44,7 +50,13 @@ fun WebViewScreen(title: String, url: String, onBack: () -> Unit) {
                 WebView(ctx).apply {
                     settings.javaScriptEnabled = true
                     settings.domStorageEnabled = true
-                    webViewClient = WebViewClient()
+                    webViewClient = object : WebViewClient() {
+                        // This form is called for the page itself, not its parts: the offline page takes its place
+                        @Suppress("OVERRIDE_DEPRECATION")
+                        override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+                            offlinePages.offlinePage()?.let { view.loadDataWithBaseURL(null, it, "text/html", "utf-8", null) }
+                        }
+                    }
                     loadUrl(url)
                 }
             }
