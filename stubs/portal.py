@@ -114,6 +114,7 @@ class Handler(BaseHTTPRequestHandler):
 
 
 # Handlers in other files register here, one import line each.
+import updates  # noqa: E402,F401  update check, APK download, offline page
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 8765

@@ -6,9 +6,10 @@ import java.net.Socket
 
 /**
  * The portal stand-in (stubs/portal.py) run on a free port of this machine, with the app's portal.base setting
- * pointing at it; [stop] and [start] take it down and bring it back on the same port, [close] ends it.
+ * pointing at it and [env] in its environment; [stop] and [start] take it down and bring it back on the same port,
+ * [close] ends it.
  */
-class PortalStandIn : AutoCloseable {
+class PortalStandIn(private val env: Map<String, String> = emptyMap()) : AutoCloseable {
     val port = ServerSocket(0).use { it.localPort }
     val base = "http://127.0.0.1:$port/"
     private var process: Process? = null
@@ -20,6 +21,7 @@ class PortalStandIn : AutoCloseable {
 
     fun start() {
         process = ProcessBuilder("python3", "stubs/portal.py", "$port").redirectErrorStream(true)
+            .apply { environment().putAll(env) }
             .redirectOutput(ProcessBuilder.Redirect.appendTo(File("target/portal.log"))).start()
         val end = System.currentTimeMillis() + 10_000
         while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {

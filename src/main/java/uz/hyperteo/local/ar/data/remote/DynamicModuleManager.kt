@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 class DynamicModuleManager {
     
     companion object {
-        private const val BASE_URL = "https://app.portal.example/web/"
+        private val BASE_URL get() = RetrofitClient.portalUrl("https://app.portal.example/web/")
         
         // Asosiy modullar
-        private val staticModules = listOf(
+        private val staticModules get() = listOf(
             DynamicModule("news_web_v2", "Yangiliklar", "Newspaper", "Yangi", "bottom_bar", "${BASE_URL}news.php"),
             DynamicModule("terms_web_v2", "Qoidalar", "Gavel", null, "drawer", "${BASE_URL}terms.php"),
             DynamicModule("privacy_web_v2", "Maxfiylik", "PrivacyTip", "Muhim", "drawer", "${BASE_URL}privacy.php"),
@@ -49,9 +49,9 @@ class DynamicModuleManager {
                 faq = "${BASE_URL}faq.php",
                 aboutUs = "${BASE_URL}about.php",
                 website = "https://portal.example",
-                updateCheck = "https://app.portal.example/.local/api/update_local.php",
+                updateCheck = RetrofitClient.portalUrl("https://app.portal.example/.local/api/update_local.php"),
                 bugReport = "${BASE_URL}reportbug.php",
-                offlinePage = "https://app.portal.example/.local/api/offline.php",
+                offlinePage = RetrofitClient.portalUrl("https://app.portal.example/.local/api/offline.php"),
             )
         }
     }

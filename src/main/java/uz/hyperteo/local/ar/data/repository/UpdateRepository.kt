@@ -10,6 +10,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import uz.hyperteo.local.ar.data.remote.RetrofitClient
 
 class UpdateRepository(private val context: Context) {
     
@@ -20,7 +21,7 @@ class UpdateRepository(private val context: Context) {
     /** Server versiyasini tekshirish */
     suspend fun checkForUpdates(currentVersion: String): Result<UpdateInfo> = withContext(Dispatchers.IO) {
         try {
-            val url = URL("https://updates.example/.local/api/update.php?action=check_update&type=local&version=$currentVersion")
+            val url = URL(RetrofitClient.portalUrl("https://updates.example/.local/api/update.php?action=check_update&type=local&version=$currentVersion"))
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             connection.connectTimeout = 10000
