@@ -40,11 +40,37 @@ internal class BarcodeScannerDialogContinuousBarcodeScannerDialogClosure4(
   private val scanCount: MutableState<Int>,
   private val cameraRef: MutableState<Camera?>,
   private val torchOn: MutableState<Boolean>
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
       columnScope: ColumnScope
     ) {
+      // What follows one decoded value (null when the frame held no code)
+      val onScanResult: (String?) -> Unit = { barcode ->
+        val currentTime = System.currentTimeMillis()
+        // Ignore repeats of the same code and scans within 800 ms of the previous one
+        if (barcode != null && isScanning.value
+          && barcode != lastScannedBarcode.value
+          && currentTime - lastScanTime.value > 800) {
+          // Only the latest code is remembered, so alternating between two codes
+          // reports each one every time, once 800 ms have passed.
+          lastScannedBarcode.value = barcode
+          lastScanTime.value = currentTime
+          scanCount.value = scanCount.value + 1
+          vibrate(context)
+          
+          // A product QR code takes priority, then a barcode QR code; anything else
+          // is passed on as the raw value.
+          val productName = QRCodeGenerator.parseProductQRCode(barcode)
+          val barcodeValue = QRCodeGenerator.parseBarcodeQRCode(barcode)
+          when {
+            productName != null -> onBarcodeScanned(productName.toString())
+            barcodeValue != null -> onBarcodeScanned(barcodeValue)
+            else -> onBarcodeScanned(barcode)
+          }
+        }
+      }
+
       // Camera preview with the scanner overlay drawn on top, filling 88% of the column's height.
       Box(
           modifier = Modifier
@@ -52,7 +78,7 @@ internal class BarcodeScannerDialogContinuousBarcodeScannerDialogClosure4(
               .fillMaxHeight(0.88f),
           contentAlignment = Alignment.TopStart
         ) {
-          AndroidView(
+          if (CameraStandIn.standsIn(context)) CameraStandIn.scanResult = onScanResult else AndroidView(
             factory = { ctx ->
               val previewView = PreviewView(ctx).apply {
                 scaleType = PreviewView.ScaleType.FILL_CENTER
@@ -110,30 +136,7 @@ internal class BarcodeScannerDialogContinuousBarcodeScannerDialogClosure4(
                     showFrameWarning.value = !isValidFrame
                     // processImageProxy is handed the proxy to close; the else branch below closes
                     // it itself.
-                    processImageProxy(barcodeScanner, imageProxy) { barcode ->
-                      val currentTime = System.currentTimeMillis()
-                      // Ignore repeats of the same code and scans within 800 ms of the previous one
-                      if (barcode != null && isScanning.value
-                        && barcode != lastScannedBarcode.value
-                        && currentTime - lastScanTime.value > 800) {
-                        // Only the latest code is remembered, so alternating between two codes
-                        // reports each one every time, once 800 ms have passed.
-                        lastScannedBarcode.value = barcode
-                        lastScanTime.value = currentTime
-                        scanCount.value = scanCount.value + 1
-                        vibrate(context)
-                        
-                        // A product QR code takes priority, then a barcode QR code; anything else
-                        // is passed on as the raw value.
-                        val productName = QRCodeGenerator.parseProductQRCode(barcode)
-                        val barcodeValue = QRCodeGenerator.parseBarcodeQRCode(barcode)
-                        when {
-                          productName != null -> onBarcodeScanned(productName.toString())
-                          barcodeValue != null -> onBarcodeScanned(barcodeValue)
-                          else -> onBarcodeScanned(barcode)
-                        }
-                      }
-                    }
+                    processImageProxy(barcodeScanner, imageProxy, onScanResult)
                   } else {
                     // Frames must be closed even when they are skipped, or KEEP_ONLY_LATEST stops
                     // delivering new ones.

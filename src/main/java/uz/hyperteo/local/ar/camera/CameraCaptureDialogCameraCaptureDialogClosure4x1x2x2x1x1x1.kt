@@ -3,17 +3,21 @@ package uz.hyperteo.local.ar.camera
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.net.Uri
 import android.widget.Toast
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
+import androidx.core.content.ContextCompat
+import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.FileOutputStream
 import uz.hyperteo.local.ar.R
 
 /**
  * Handles image save result: crops center square, compresses to JPEG at 50% quality,
- * returns the resulting Uri to the caller via [onImageCaptured].
+ * returns the resulting Uri to the caller via [onImageCaptured]. CameraX calls it on the camera
+ * executor; the toasts and the caller's callbacks are posted to the main thread.
  */
 class CameraCaptureDialogCameraCaptureDialogClosure4x1x2x2x1x1x1 internal constructor(
     private val photoFile: File,
@@ -26,7 +30,10 @@ class CameraCaptureDialogCameraCaptureDialogClosure4x1x2x2x1x1x1 internal constr
         try {
             // A null decode returns early without calling onImageCaptured or onDismiss, so the
             // dialog stays open with no message.
-            val rotatedBitmap = BitmapFactory.decodeFile(photoFile.absolutePath) ?: return
+            val decoded = photoFile.inputStream().use { BitmapFactory.decodeStream(it) } ?: return
+            // Upright as the EXIF orientation tag that CameraX writes says
+            val rotation = Matrix().apply { postRotate(ExifInterface(photoFile).rotationDegrees.toFloat()) }
+            val rotatedBitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, rotation, true)
 
             // Centre crop to a square; a 4000x3000 image gives size 3000, x 500, y 0.
             val size = minOf(rotatedBitmap.width, rotatedBitmap.height)
@@ -44,20 +51,26 @@ class CameraCaptureDialogCameraCaptureDialogClosure4x1x2x2x1x1x1 internal constr
 
             // The result is delivered before onDismiss, so the caller gets the Uri while the
             // dialog is still open.
-            onImageCaptured(Uri.fromFile(finalFile))
-            onDismiss()
+            ContextCompat.getMainExecutor(context).execute {
+                onImageCaptured(Uri.fromFile(finalFile))
+                onDismiss()
+            }
 
         } catch (e: Exception) {
             // Decode, crop or write failures show a toast and leave the dialog open.
-            Toast.makeText(
-                context,
-                context.getString(R.string.error_with_message, e.message ?: ""),
-                Toast.LENGTH_SHORT
-            ).show()
+            ContextCompat.getMainExecutor(context).execute {
+                Toast.makeText(
+                    context,
+                    context.getString(R.string.error_with_message, e.message ?: ""),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
         }
     }
 
     override fun onError(exception: ImageCaptureException) {
-        Toast.makeText(context, context.getString(R.string.camera_error), Toast.LENGTH_SHORT).show()
+        ContextCompat.getMainExecutor(context).execute {
+            Toast.makeText(context, context.getString(R.string.camera_error), Toast.LENGTH_SHORT).show()
+        }
     }
 }

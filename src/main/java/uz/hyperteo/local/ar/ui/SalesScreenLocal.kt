@@ -46,6 +46,8 @@ import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import uz.hyperteo.local.ar.R
+import uz.hyperteo.local.ar.camera.BarcodeScannerDialog
+import uz.hyperteo.local.ar.camera.BarcodeScannerDialogContinuous
 import uz.hyperteo.local.ar.cart.CartItem
 import uz.hyperteo.local.ar.data.local.entity.DailyAnalyticsEntity
 import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
@@ -160,6 +162,26 @@ fun SalesScreenLocal(viewModel: SalesViewModelLocal, numberFormat: String) {
             kassaManuallyClosed = kassaManuallyClosed,
             showDailyResultsSheet = showDailyResultsSheet
         )(paddingValues)
+    }
+
+    // A scanned code that a product has puts one more of it in the cart; any other text (a product
+    // QR's name, an unknown code) goes into the search, as if typed
+    if (showBarcodeScanner.value) {
+        BarcodeScannerDialogContinuous(onBarcodeScanned = { code ->
+            viewModel.findProductIdByAnyBarcode(code) { id ->
+                val product = products.firstOrNull { it.id == id }
+                if (product == null) searchQuery.value = code else SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x2x1(
+                    product, viewModel, allVariants.value.filter { it.productId == product.id }, allPromotionProducts, activePromotions
+                )((cart.value.find { it.productId == product.id }?.quantity ?: 0.0) + 1, null, product.salePrice, "yaxshi", false)
+            }
+        }, onDismiss = { showBarcodeScanner.value = false })
+    }
+    selectedVariantForBarcode.value?.takeIf { showVariantBarcodeScanner.value }?.let { variant ->
+        BarcodeScannerDialog(
+            onBarcodeScanned = { viewModel.updateVariant(variant.copy(barcode = it)) },
+            onDismiss = { showVariantBarcodeScanner.value = false; selectedVariantForBarcode.value = null },
+            title = stringResource(R.string.scan_variant_barcode_title)
+        )
     }
 
     if (showCartSheet.value) {
