@@ -126,6 +126,7 @@ fun MainScreenLocal(
         ScreenLocal.BACKUP -> return BackupScreen(onBack = { current = tab })
         ScreenLocal.DATA_MANAGEMENT -> return DataManagementScreen(viewModel, onBack = { current = tab })
         ScreenLocal.RETURNS -> return ReturnsScreen(viewModel, numberFormat, onBack = { current = tab })
+        ScreenLocal.PROMOTIONS -> return PromotionsScreen(viewModel, onBack = { current = tab })
         else -> {}
     }
     if (current !in tabs) {
