@@ -84,6 +84,10 @@ fun MainScreenLocal(
         if (page != null) page = null else current = tab
     }
 
+    if (page == ProfilePage.STAFF) {
+        StaffScreenLocal(viewModel, onBack = { page = null })
+        return
+    }
     val open = page
     if (open == ProfilePage.STAFF) {
         PlaceholderScreen(stringResource(R.string.staff), onBack = { page = null })

@@ -1,7 +1,9 @@
 package uz.hyperteo.local.ar.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -15,9 +17,12 @@ class StaffScreenLocalStaffScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaul
     private val items: List<UserEntity>,
     private val viewModel: SalesViewModelLocal,
     private val selectedStaff: MutableState<UserEntity?>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(composer, "C178@8826L22:LazyDsl.kt#428nma")
         // Bits 0-2 of changed describe scope; when the caller gave no info (0), ask the composer
         // and record 4 for changed or 2 for unchanged.
@@ -32,7 +37,7 @@ class StaffScreenLocalStaffScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaul
         }
         // Skip only when neither scope nor index changed (dirty bits 0x92 equal 0x90 | 0x02) and
         // the composer allows skipping; bit 1 forces execution.
-        if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
+        if ((dirty and 0x93) != 146) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     -632812321, dirty, -1,
@@ -68,9 +73,7 @@ class StaffScreenLocalStaffScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaul
             StaffCard(
                 staff,
                 onClick as () -> Unit,
-                onViewSalesClick as () -> Unit,
-                composer,
-                0
+                onViewSalesClick as () -> Unit
             )
             composer.endReplaceGroup()
             if (isTraceInProgress()) {

@@ -491,6 +491,11 @@ class SalesViewModelLocal(
         viewModelScope.launch { repository.deactivateStaff(staffId) }
     }
 
+    // The staff member whose sales the staff screen shows, and each cashier's totals
+    val selectedCashierId = MutableStateFlow<Int?>(null)
+    val salesByCashier = dao.getAllSalesByCashier()
+    fun selectCashier(staffId: Int?) { selectedCashierId.value = staffId }
+
     fun updateStoreInfo(info: StoreInfoEntity, convertFromCurrency: String? = null, usdRate: Double = 0.0, rubRate: Double = 0.0) {
         viewModelScope.launch {
             // Step 1: Update store info
