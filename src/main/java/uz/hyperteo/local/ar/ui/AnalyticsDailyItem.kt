@@ -25,7 +25,7 @@ import uz.hyperteo.local.ar.utils.formatNumber
 /**
  * Adds one summary item that totals every loaded day.
  */
-private fun LazyListScope.analyticsDailyItem(
+internal fun LazyListScope.analyticsDailyItem(
     dailyAnalyticsData: State<List<DailyAnalyticsEntity>>,
     baseCurrency: String,
     exchangeRateUsd: State<Double>,

@@ -77,22 +77,27 @@ import uz.hyperteo.local.ar.utils.convertCurrency
 fun AnalyticsScreenLocal(viewModel: SalesViewModelLocal) {
     // remember keyed on the view model keeps the same flow object across recompositions, so
     // collectAsState does not restart collection.
-    val dailyAnalyticsData by remember(viewModel) { viewModel.dailyAnalytics }.collectAsState(initial = emptyList())
+    val dailyAnalyticsState = remember(viewModel) { viewModel.dailyAnalytics }.collectAsState(initial = emptyList())
+    val dailyAnalyticsData by dailyAnalyticsState
     val storeInfo by viewModel.storeInfo.collectAsState(initial = null)
     // If store info has not loaded yet or carries no currency, the screen falls back to UZS.
     val baseCurrency = storeInfo?.currency ?: "UZS"
     // These starting rates are used only until the view model's flows emit. The first frames
     // convert currency with these values.
-    val exchangeRateUsd by viewModel.exchangeRateUsd.collectAsState(initial = 12600.0)
-    val exchangeRateRub by viewModel.exchangeRateRub.collectAsState(initial = 140.0)
+    val exchangeRateUsdState = viewModel.exchangeRateUsd.collectAsState(initial = 12600.0)
+    val exchangeRateRubState = viewModel.exchangeRateRub.collectAsState(initial = 140.0)
+    val exchangeRateUsd by exchangeRateUsdState
+    val exchangeRateRub by exchangeRateRubState
     val sales by remember(viewModel) { viewModel.sales }.collectAsState(initial = emptyList())
     val products by viewModel.products.collectAsState(initial = emptyList())
     
-    var showDetailedAnalysis by remember { mutableStateOf(false) }
+    val showDetailedAnalysisState = remember { mutableStateOf(false) }
+    var showDetailedAnalysis by showDetailedAnalysisState
     var selectedDate by remember { mutableStateOf<String?>(null) }
     
     // Unprofitable products analysis
-    var showUnprofitableAnalysis by remember { mutableStateOf(false) }
+    val showUnprofitableAnalysisState = remember { mutableStateOf(false) }
+    var showUnprofitableAnalysis by showUnprofitableAnalysisState
     
     // Products whose margin is below 10%, least profitable first
     val unprofitableProducts = remember(products) {
@@ -151,14 +156,7 @@ fun AnalyticsScreenLocal(viewModel: SalesViewModelLocal) {
                         fontWeight = FontWeight.Bold
                     )
                 },
-                actions = {
-                    IconButton(onClick = { showDetailedAnalysis = true }) {
-                        Icon(Icons.Default.Analytics, contentDescription = "Detallari")
-                    }
-                    IconButton(onClick = { showUnprofitableAnalysis = true }) {
-                        Icon(Icons.Default.TrendingDown, "Foydasiz mahsulotlar")
-                    }
-                },
+                actions = { analyticsTopBarActions(showDetailedAnalysisState, showUnprofitableAnalysisState) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.surfaceContainerHigh
                 )
@@ -174,27 +172,7 @@ fun AnalyticsScreenLocal(viewModel: SalesViewModelLocal) {
                     .padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                // Totals over all listed days, converted to the store currency
-                item {
-                    // Each day's totals are converted from that day's own currency into the store
-                    // currency before summing. This lets days recorded in different currencies add
-                    // up correctly. An empty list gives 0.
-                    val totalSales = dailyAnalyticsData.sumOf { analytics ->
-                        convertCurrency(analytics.totalSales, analytics.currency, baseCurrency, exchangeRateUsd, exchangeRateRub)
-                    }
-                    val totalProfit = dailyAnalyticsData.sumOf { analytics ->
-                        convertCurrency(analytics.totalProfit, analytics.currency, baseCurrency, exchangeRateUsd, exchangeRateRub)
-                    }
-                    ElevatedCard(modifier = Modifier.fillMaxWidth()) {
-                        Row(
-                            modifier = Modifier.fillMaxWidth().padding(16.dp),
-                            horizontalArrangement = Arrangement.SpaceEvenly
-                        ) {
-                            AnalyticsItem("Jami sotuv", formatNumber(totalSales), baseCurrency)
-                            AnalyticsItem("Jami foyda", formatNumber(totalProfit), baseCurrency)
-                        }
-                    }
-                }
+                analyticsDailyItem(dailyAnalyticsState, baseCurrency, exchangeRateUsdState, exchangeRateRubState)
                 
                 item { Spacer(modifier = Modifier.height(8.dp)) }
                 
@@ -348,10 +326,12 @@ fun AnalyticsScreenLocal(viewModel: SalesViewModelLocal) {
     // Unprofitable Products Analysis Bottom Sheet
     if (showUnprofitableAnalysis) {
         // Price fix bottom sheet state
-        var priceFixProduct by remember { mutableStateOf<ProductEntity?>(null) }
-        // This is filled with the current sale price when the edit button is pressed, so the field
+        val priceFixProductState = remember { mutableStateOf<ProductEntity?>(null) }
+        var priceFixProduct by priceFixProductState
+        // This is filled with the suggested price when the edit button is pressed, so the field
         // opens prefilled.
-        var newPriceInput by remember { mutableStateOf("") }
+        val newPriceInputState = remember { mutableStateOf("") }
+        var newPriceInput by newPriceInputState
 
         val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         ModalBottomSheet(
@@ -514,71 +494,10 @@ fun AnalyticsScreenLocal(viewModel: SalesViewModelLocal) {
                             val margin = if (product.purchasePrice > 0) {
                                 (product.salePrice - product.purchasePrice) / product.purchasePrice * 100
                             } else 0.0
+                            // Suggested price: the 10% margin that takes the product off this list
                             ElevatedCard(modifier = Modifier.fillMaxWidth()) {
-                                Row(
-                                    modifier = Modifier.fillMaxWidth().padding(12.dp),
-                                    horizontalArrangement = Arrangement.SpaceBetween,
-                                    verticalAlignment = Alignment.CenterVertically
-                                ) {
-                                    Column(modifier = Modifier.weight(1f)) {
-                                        Text(product.name, fontWeight = FontWeight.SemiBold)
-                                        Row(
-                                            verticalAlignment = Alignment.CenterVertically,
-                                            horizontalArrangement = Arrangement.spacedBy(8.dp)
-                                        ) {
-                                            Text(
-                                                text = "Olingan: ${formatMoney(product.purchasePrice, baseCurrency)}",
-                                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                                style = MaterialTheme.typography.bodySmall
-                                            )
-                                            Text(
-                                                text = "Sotiladi: ${formatMoney(product.salePrice, baseCurrency)}",
-                                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                                style = MaterialTheme.typography.bodySmall
-                                            )
-                                            Text(
-                                                text = "Sotildi: ${soldCounts[product.id] ?: 0} ta",
-                                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                                style = MaterialTheme.typography.bodySmall
-                                            )
-                                        }
-                                    }
-                                    Column(horizontalAlignment = Alignment.End) {
-                                        Row(verticalAlignment = Alignment.CenterVertically) {
-                                            Icon(
-                                                imageVector = Icons.Default.TrendingDown,
-                                                contentDescription = null,
-                                                tint = MaterialTheme.colorScheme.error
-                                            )
-                                            Spacer(Modifier.width(6.dp))
-                                            Text(
-                                                text = "${String.format("%.1f", margin)}%",
-                                                fontWeight = FontWeight.Bold,
-                                                color = MaterialTheme.colorScheme.error
-                                            )
-                                        }
-                                        Spacer(Modifier.height(4.dp))
-                                        Row(verticalAlignment = Alignment.CenterVertically) {
-                                            Text(
-                                                text = "Zarar/Dona: ${formatMoney(product.salePrice - product.purchasePrice, baseCurrency)}",
-                                                color = MaterialTheme.colorScheme.error,
-                                                style = MaterialTheme.typography.bodySmall
-                                            )
-                                            Spacer(Modifier.width(8.dp))
-                                            OutlinedButton(
-                                                onClick = {
-                                                    // Open price fix sheet
-                                                    priceFixProduct = product
-                                                    newPriceInput = product.salePrice.toString()
-                                                },
-                                                contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp),
-                                                border = BorderStroke(1.dp, MaterialTheme.colorScheme.primary)
-                                            ) {
-                                                Text("Narxni o'zgartirish")
-                                            }
-                                        }
-                                    }
-                                }
+                                AnalyticsScreenLocalAnalyticsScreenLocalClosure6x1x5x1x1x1(product, product.purchasePrice * 1.1, margin, soldCounts[product.id] ?: 0.0,
+                                    baseCurrency, product.salePrice - product.purchasePrice, priceFixProductState, newPriceInputState)(this)
                             }
                         }
                     }

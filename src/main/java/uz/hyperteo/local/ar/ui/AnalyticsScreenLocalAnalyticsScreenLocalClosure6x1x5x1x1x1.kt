@@ -27,9 +27,9 @@ import uz.hyperteo.local.ar.utils.formatNumber
  * Card body for one product in the analytics list. Tapping the button sets the shared price-fix
  * state to this product and prefills the new price input with the suggested price.
  */
-internal class AnalyticsScreenLocalAnalyticsScreenLocalClosure6x1x5x1x1x1(private val product: ProductEntity, private val suggestedPrice: Double, private val profitPercentage: Double, private val soldQty: Double, private val baseCurrency: String, private val profitMargin: Double, private val priceFixProductState: MutableState<ProductEntity?>, private val newPriceInputState: MutableState<String>) : @Composable (ColumnScope) -> Unit {
+internal class AnalyticsScreenLocalAnalyticsScreenLocalClosure6x1x5x1x1x1(private val product: ProductEntity, private val suggestedPrice: Double, private val profitPercentage: Double, private val soldQty: Double, private val baseCurrency: String, private val profitMargin: Double, private val priceFixProductState: MutableState<ProductEntity?>, private val newPriceInputState: MutableState<String>) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         val product = product
         val suggestedPrice = suggestedPrice
         val profitPercentage = profitPercentage
@@ -64,7 +64,7 @@ internal class AnalyticsScreenLocalAnalyticsScreenLocalClosure6x1x5x1x1x1(privat
                     priceFixProductState.value = product
                     newPriceInputState.value = formatForInput(suggestedPrice)
                 }
-            }, shape = RoundedCornerShape(12.dp), content = `ComposableSingletons$AnalyticsScreenLocalKt`.`lambda-9`)
+            }, shape = RoundedCornerShape(12.dp), content = { Text("Narxni o'zgartirish") })
         }
     }
 }

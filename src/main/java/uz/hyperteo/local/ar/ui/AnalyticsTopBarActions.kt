@@ -16,7 +16,7 @@ import uz.hyperteo.local.ar.R
  * whatever shows the dialog must reset it.
  */
 @Composable
-private fun RowScope.analyticsTopBarActions(
+internal fun RowScope.analyticsTopBarActions(
     showDetailedAnalysis: MutableState<Boolean>,
     showUnprofitableAnalysis: MutableState<Boolean>
 ) {
@@ -26,6 +26,6 @@ private fun RowScope.analyticsTopBarActions(
     }
     // Unprofitable Analysis button
     IconButton(onClick = { showUnprofitableAnalysis.value = true }) {
-        Icon(Icons.Filled.BarChart, contentDescription = stringResource(R.string.unprofitable_analysis))
+        Icon(Icons.Filled.BarChart, contentDescription = stringResource(R.string.unprofitable_products))
     }
 }
