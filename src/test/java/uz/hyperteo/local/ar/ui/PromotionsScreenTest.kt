@@ -82,7 +82,10 @@ class PromotionsScreenTest {
             rule.onNodeWithContentDescription(text(R.string.status_active), useUnmergedTree = true).performClick()
             waitFor { runBlocking { !dao.getAllPromotions().first().single().isActive } }
             rule.onNodeWithContentDescription(text(R.string.back)).performClick()
-            addNonToCart()
+            // the line added under the promotion keeps its discount until it is added again
+            tap(text(R.string.sales))
+            rule.onNodeWithContentDescription(text(R.string.remove_from_cart_desc)).performClick()
+            tap(text(R.string.add_to_cart))
             rule.onAllNodesWithText("-10%").assertCountEquals(0)
             rule.onAllNodesWithText("10 000 so'm").assertCountEquals(2)
         }
