@@ -30,9 +30,9 @@ import androidx.compose.material.icons.filled.Store
 import androidx.compose.material.icons.filled.SyncAlt
 import androidx.compose.material.icons.filled.Translate
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.Button
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -80,8 +80,8 @@ import uz.hyperteo.local.ar.utils.UpdateCheckResult
 import uz.hyperteo.local.ar.utils.formatForInput
 
 /**
- * PROFILE's settings: the category cards open the store, appearance, language and printer
- * sheets; the web-module, update, bug report and app info cards come from the body.
+ * PROFILE's settings: the category cards open the store, appearance, language, printer and
+ * data transfer sheets; the web-module, update, bug report and app info cards come from the body.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -446,6 +446,7 @@ private fun TransferSheet(viewModel: SalesViewModelLocal, onDismiss: () -> Unit)
                                 generatedKey.value = key
                                 statusKey.value = key
                                 transferStatus.value = response.body()?.data?.status
+                                message.value = response.body()?.message
                             } else {
                                 error.value = response.body()?.message ?: "Kalit olinmadi (${response.code()})"
                             }
