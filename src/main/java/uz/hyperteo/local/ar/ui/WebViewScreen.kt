@@ -14,11 +14,12 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.viewinterop.AndroidView
+import kotlinx.coroutines.launch
 import uz.hyperteo.local.ar.MyMarketApplication
 import uz.hyperteo.local.ar.R
 
@@ -30,8 +31,7 @@ import uz.hyperteo.local.ar.R
 fun WebViewScreen(title: String, url: String, onBack: () -> Unit) {
     BackHandler(onBack = onBack)
     val offlinePages = (LocalContext.current.applicationContext as MyMarketApplication).offlinePageManager
-    // Kept fresh while pages load, for the next time they do not
-    LaunchedEffect(Unit) { offlinePages.refresh() }
+    val scope = rememberCoroutineScope()
     Scaffold(
         topBar = {
             TopAppBar(
@@ -51,6 +51,11 @@ fun WebViewScreen(title: String, url: String, onBack: () -> Unit) {
                     settings.javaScriptEnabled = true
                     settings.domStorageEnabled = true
                     webViewClient = object : WebViewClient() {
+                        // A page loaded, so the portal is reachable: its offline page is kept for the next time one does not
+                        override fun onPageFinished(view: WebView, url: String?) {
+                            scope.launch { offlinePages.refresh() }
+                        }
+
                         // This form is called for the page itself, not its parts: the offline page takes its place
                         @Suppress("OVERRIDE_DEPRECATION")
                         override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {

@@ -115,6 +115,17 @@ class UpdateAndWebPagesTest {
     }
 
     @Test
+    fun updateDownloadedBeforeGoesToTheInstallerAtStart() {
+        serve("5.2.0")
+        apk.copyTo(File(context.getExternalFilesDir(null), "update.apk"))
+        rule.startOnMain().use {
+            val install = generateSequence { shadowOf(context as Application).nextStartedActivity }.last()
+            assertEquals(Intent.ACTION_VIEW, install.action)
+            assertEquals("application/vnd.android.package-archive", install.type)
+        }
+    }
+
+    @Test
     fun currentVersionGetsNoUpdateAndAStoppedPortalAnError() {
         serve("5.1.8")
         openSettings().use {
@@ -136,14 +147,14 @@ class UpdateAndWebPagesTest {
             rule.onNodeWithText("FAQ").performScrollTo().performClick()
             rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.store_settings_desc)).fetchSemanticsNodes().isEmpty() }
             rule.onNodeWithText("FAQ").assertExists()
+            lateinit var web: WebView
+            scenario.onActivity { web = it.window.decorView.findWebView()!! }
+            assertEquals("${portal.base}web/faq.php", shadowOf(web).lastLoadedUrl)
+            shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
             idleUntil { File(context.filesDir, "offline_page.html").exists() }
-            scenario.onActivity {
-                val web = it.window.decorView.findWebView()!!
-                assertEquals("${portal.base}web/faq.php", shadowOf(web).lastLoadedUrl)
-                @Suppress("DEPRECATION")
-                shadowOf(web).webViewClient.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", null)
-                assertEquals(File("stubs/offline.html").readText(), shadowOf(web).lastLoadDataWithBaseURL.data)
-            }
+            @Suppress("DEPRECATION")
+            shadowOf(web).webViewClient.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", null)
+            assertEquals(File("stubs/offline.html").readText(), shadowOf(web).lastLoadDataWithBaseURL.data)
             rule.onNodeWithContentDescription(text(R.string.back)).performClick()
             rule.waitForText(text(R.string.expected_income))
         }
