@@ -2,7 +2,7 @@
 // 1. Resolves the never-activated profile's dependencies into one flat list (highest version of each artifact,
 //    no Maven conflict resolution) and puts each AAR's classes.jar on the classpath.
 // 2. Compiles the app's and the AARs' resources with Debian's aapt, keeping the ids of the shipped R.java.
-// 3. Copies src/main/java less the pom's excluded.sources into the build, and writes Robolectric's test_config.
+// 3. Copies src/main/java into the build, and writes Robolectric's test_config.
 import java.nio.file.*
 import java.util.zip.ZipFile
 import org.apache.maven.artifact.versioning.ComparableVersion
@@ -176,13 +176,10 @@ if (!apk.exists() || inputs.any { it.lastModified() > apk.lastModified() }) {
 // ---- 3. sources and Robolectric's config ---------------------------------------------------------------------
 def srcRoot = new File(base, 'src/main/java').toPath()
 def copy = new File(out, 'main-src')
-// nothing is incremental: stale classes of sources now excluded or deleted must not satisfy references
+// nothing is incremental: stale classes of deleted sources must not satisfy references
 ['main-src', 'classes', 'test-classes', 'kaptStubs', 'generated-sources/kapt', 'generated-sources/kaptKotlin', 'maven-status'].each { new File(out, it).deleteDir() }
-def fs = FileSystems.default
-def excluded = (project.properties['excluded.sources'] ?: '').readLines()*.trim().findAll { it && !it.startsWith('#') }.collect { fs.getPathMatcher("glob:$it") }
 Files.walk(srcRoot).filter { Files.isRegularFile(it) }.each { p ->
     def rel = srcRoot.relativize(p)
-    if (excluded.any { it.matches(rel) }) return
     def target = copy.toPath().resolve(rel.toString())
     Files.createDirectories(target.parent)
     Files.copy(p, target)

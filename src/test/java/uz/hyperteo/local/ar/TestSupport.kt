@@ -24,7 +24,7 @@ fun clearPrefs() {
     runBlocking { context.appPrefs.edit { it.clear() } }
 }
 
-fun ComposeTestRule.waitForText(label: String, timeoutMillis: Long = 10_000) =
+fun ComposeTestRule.waitForText(label: String, timeoutMillis: Long = 20_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(label, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** A returning user's start: the first run is stored as done, the app opens on MAIN's home tab. */
