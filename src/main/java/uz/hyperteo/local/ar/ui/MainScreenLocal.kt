@@ -88,11 +88,6 @@ fun MainScreenLocal(
         StaffScreenLocal(viewModel, onBack = { page = null })
         return
     }
-    val open = page
-    if (open == ProfilePage.STAFF) {
-        PlaceholderScreen(stringResource(R.string.staff), onBack = { page = null })
-        return
-    }
     if (current == ScreenLocal.ANALYTICS) {
         AnalyticsScreenLocal(viewModel)
         return
@@ -154,7 +149,7 @@ fun MainScreenLocal(
             }
         }
     }
-    if (open == ProfilePage.MESSAGES) ServerMessagesSheet(onDismiss = { page = null })
+    if (page == ProfilePage.MESSAGES) ServerMessagesSheet(onDismiss = { page = null })
 }
 
 @Composable
