@@ -63,7 +63,6 @@ class PromotionsScreenTest {
             rule.onNodeWithText(text(R.string.promotion_name)).performTextInput("Bayram")
             rule.onNodeWithText(text(R.string.discount_value)).performTextInput("10")
             rule.onNodeWithText("Non").performScrollTo().performClick()
-            scenario.onActivity { screenshot(it, System.getProperty("shots")?.let { dir -> "$dir/promotions-form.png" }) }
             tap(text(R.string.save))
             rule.waitForText(text(R.string.product_count, 1))
             scenario.onActivity { screenshot(it, System.getProperty("shots")?.let { dir -> "$dir/promotions.png" }) }
@@ -79,11 +78,13 @@ class PromotionsScreenTest {
             rule.onAllNodesWithText("9 000 so'm").assertCountEquals(2)
 
             openPromotions()
+            rule.waitForText("Bayram")
             rule.onNodeWithContentDescription(text(R.string.status_active), useUnmergedTree = true).performClick()
             waitFor { runBlocking { !dao.getAllPromotions().first().single().isActive } }
             rule.onNodeWithContentDescription(text(R.string.back)).performClick()
             // the line added under the promotion keeps its discount until it is added again
             tap(text(R.string.sales))
+            rule.waitForText("Non")
             rule.onNodeWithContentDescription(text(R.string.remove_from_cart_desc)).performClick()
             tap(text(R.string.add_to_cart))
             rule.onAllNodesWithText("-10%").assertCountEquals(0)
