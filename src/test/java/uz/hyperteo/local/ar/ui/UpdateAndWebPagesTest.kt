@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.content.FileProvider
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import java.io.File
@@ -56,6 +57,8 @@ class UpdateAndWebPagesTest {
     fun stopPortal() {
         portal.close()
         updates.deleteRecursively()
+        // FileProvider keeps each authority's roots in a static cache that would outlive this test's folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     private fun shot(name: String) {
