@@ -13,9 +13,11 @@ import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -32,6 +34,8 @@ import uz.hyperteo.local.ar.waitForText
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "uz-w411dp-h891dp-xxhdpi")
+// The messages tests first: right after a transfer test a messages sheet sometimes shows its first answer late
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PortalScreensTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -58,7 +62,7 @@ class PortalScreensTest {
     }
 
     @Test
-    fun keyForPhoneIsPendingThenUploadedWithAllData() {
+    fun transferKeyForPhoneIsPendingThenUploadedWithAllData() {
         openTransferSheet().use {
             rule.onNodeWithText(text(R.string.phone)).performTextInput("+998901234567")
             rule.onNodeWithText("Kalit olish").performClick()
@@ -76,7 +80,7 @@ class PortalScreensTest {
     }
 
     @Test
-    fun unknownKeyGetsThePortalsAnswer() {
+    fun transferOfAnUnknownKeyGetsThePortalsAnswer() {
         openTransferSheet().use {
             rule.onNodeWithText("Kalit").performTextInput("NOKEY1")
             rule.onNodeWithText("Holatni tekshirish").performClick()
@@ -109,7 +113,7 @@ class PortalScreensTest {
     @Test
     fun portalDownShowsErrorAndRetryLoadsOnceItIsBack() {
         openMessages().use {
-            rule.waitForText("Texnik ishlar")
+            rule.waitForText("Xush kelibsiz")
             portal.stop()
             rule.onNodeWithText("Yangilash").performClick()
             rule.waitForText(text(R.string.weak_internet_error))

@@ -57,8 +57,11 @@ class ProductScreensTest {
     private fun type(label: Int, value: String) = rule.onNodeWithText(text(label)).performTextInput(value)
     private fun retype(label: Int, value: String) =
         rule.onNodeWithText(text(label)).apply { performTextClearance(); performTextInput(value) }
-    private fun rowAction(name: String, action: Int) =
-        rule.onNode(hasContentDescription(text(action)) and hasAnyAncestor(hasText(name))).performClick()
+    // The row's actions follow the database, whose changes reach the list a little later
+    private fun rowAction(name: String, action: Int) = (hasContentDescription(text(action)) and hasAnyAncestor(hasText(name))).let {
+        waitFor { rule.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(it).performClick()
+    }
     private fun shot(scenario: ActivityScenario<MainActivityLocal>, name: String) {
         rule.waitForIdle()
         scenario.onActivity { screenshot(it, System.getProperty("shots")?.let { dir -> "$dir/$name.png" }) }

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import uz.hyperteo.local.ar.MainActivityLocal
 import uz.hyperteo.local.ar.MyMarketApplication
+import uz.hyperteo.local.ar.PortalStandIn
 import uz.hyperteo.local.ar.R
 import uz.hyperteo.local.ar.context
 import uz.hyperteo.local.ar.data.local.entity.ProductEntity
@@ -151,12 +152,14 @@ class SettingsScreenTest {
 
     @Test
     fun cardsOpenWebModuleAndAppInfo() {
+        // the web pages and the offline page they keep come from the portal stand-in
+        val portal = PortalStandIn()
         openSettings().use { scenario ->
             rule.waitForText("FAQ")
             rule.onNodeWithText("FAQ").performScrollTo().performClick()
             rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.store_settings_desc)).fetchSemanticsNodes().isEmpty() }
             rule.onNodeWithText("FAQ").assertExists()
-            scenario.onActivity { assertEquals("https://app.portal.example/web/faq.php", it.webViewUrl) }
+            scenario.onActivity { assertEquals("${portal.base}web/faq.php", it.webViewUrl) }
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             rule.onNodeWithText(text(R.string.profile)).performClick()
             rule.onNodeWithText(text(R.string.settings)).performClick()
@@ -164,5 +167,6 @@ class SettingsScreenTest {
             rule.waitForText(text(R.string.version_format, "5.1.8"))
             shot(scenario, "app_info")
         }
+        portal.close()
     }
 }
