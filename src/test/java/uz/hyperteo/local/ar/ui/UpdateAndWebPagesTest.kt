@@ -147,6 +147,7 @@ class UpdateAndWebPagesTest {
     @Test
     fun webPageOpensWithItsTitleShowsTheOfflinePageWhenItFailsAndGoesBackToMain() {
         openSettings().use { scenario ->
+            rule.waitForText("FAQ")
             rule.onNodeWithText("FAQ").performScrollTo().performClick()
             rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.store_settings_desc)).fetchSemanticsNodes().isEmpty() }
             rule.onNodeWithText("FAQ").assertExists()
