@@ -31,10 +31,10 @@ class WidgetsTest {
     private val dao = app.repository.dao
     private val widgets = shadowOf(AppWidgetManager.getInstance(app))
 
-    /** Places a widget as the launcher does (which calls onUpdate) and waits for [id] to read [expected]. */
+    /** Places a widget as the launcher does (which calls onUpdate) and waits for [id] to read [expected] and the update time, set last, to show. */
     private fun place(provider: Class<out android.appwidget.AppWidgetProvider>, layout: Int, id: Int, expected: String): Int {
         val widgetId = widgets.createWidget(provider, layout)
-        idleUntil { textIn(widgetId, id) == expected }
+        idleUntil { textIn(widgetId, id) == expected && textIn(widgetId, R.id.widget_update_time).isNotEmpty() }
         return widgetId
     }
 
