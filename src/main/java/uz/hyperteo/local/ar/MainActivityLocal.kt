@@ -107,6 +107,7 @@ class MainActivityLocal : ComponentActivity() {
             val numberFormat by prefs.numberFormat.collectAsState(initial = "uzbek")
             
             var updateCheckResult by remember { mutableStateOf<UpdateCheckResult?>(null) }
+            LaunchedEffect(Unit) { UpdateManager.checkForUpdate(this@MainActivityLocal) { updateCheckResult = it } }
             var updateDismissed by remember { mutableStateOf(false) }
             var showBackgroundDownloadToast by remember { mutableStateOf(false) }
             

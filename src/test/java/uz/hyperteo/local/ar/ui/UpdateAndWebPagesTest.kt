@@ -94,8 +94,8 @@ class UpdateAndWebPagesTest {
     fun olderVersionGetsTheUpdateWithNotesAndItsDownloadResumesAfterAPause() {
         serve("5.2.0", "Tezroq qidiruv", "Qarzdorlar guruhlangan")
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
-        openSettings().use {
-            checkForUpdate()
+        // The check at start prompts on MAIN
+        rule.startOnMain().use {
             rule.waitForText(text(R.string.new_version_available, "5.2.0"))
             rule.onNodeWithText("• Qarzdorlar guruhlangan").assertExists()
             shot("update_available")
