@@ -34,7 +34,7 @@ import uz.hyperteo.local.ar.waitForText
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "uz-w411dp-h891dp-xxhdpi")
-// The messages tests first: right after a transfer test a messages sheet sometimes shows its first answer late
+// The messages test first: in a later test of this class a messages sheet sometimes never shows its first answer
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PortalScreensTest {
     @get:Rule
@@ -89,7 +89,7 @@ class PortalScreensTest {
     }
 
     @Test
-    fun messagesForThisAppShowAndTheirButtonsAct() {
+    fun messagesForThisAppShowTheirButtonsActAndRetryLoadsThemOnceThePortalIsBack() {
         openMessages().use { scenario ->
             rule.waitForText("Xush kelibsiz")
             rule.onNodeWithText("Texnik ishlar").assertExists()
@@ -102,18 +102,7 @@ class PortalScreensTest {
             rule.waitForText("BARAKA2026")
             shot("server_message_code")
             rule.onNodeWithText(text(R.string.close)).performClick()
-            rule.onNodeWithText("Qo'llab-quvvatlash").performClick()
-            rule.waitForText(text(R.string.web_page))
-            scenario.onActivity {
-                assertEquals("${portal.base}web/support.php", shadowOf(it.window.decorView.findWebView()).lastLoadedUrl)
-            }
-        }
-    }
 
-    @Test
-    fun portalDownShowsErrorAndRetryLoadsOnceItIsBack() {
-        openMessages().use {
-            rule.waitForText("Xush kelibsiz")
             portal.stop()
             rule.onNodeWithText("Yangilash").performClick()
             rule.waitForText(text(R.string.weak_internet_error))
@@ -121,6 +110,12 @@ class PortalScreensTest {
             portal.start()
             rule.onNodeWithText("Retry").performClick()
             rule.waitForText("Xush kelibsiz")
+
+            rule.onNodeWithText("Qo'llab-quvvatlash").performClick()
+            rule.waitForText(text(R.string.web_page))
+            scenario.onActivity {
+                assertEquals("${portal.base}web/support.php", shadowOf(it.window.decorView.findWebView()).lastLoadedUrl)
+            }
         }
     }
 
