@@ -27,6 +27,9 @@ fun clearPrefs() {
 fun ComposeTestRule.waitForText(label: String, timeoutMillis: Long = 20_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(label, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
+/** Waits, letting Compose settle each time, for [check], which reads what the app wrote (its database, its screen). */
+fun ComposeTestRule.waitFor(check: () -> Boolean) = waitUntil(10_000) { waitForIdle(); check() }
+
 /** A returning user's start: the first run is stored as done, the app opens on MAIN's home tab. */
 fun ComposeTestRule.startOnMain(): ActivityScenario<MainActivityLocal> {
     clearPrefs()

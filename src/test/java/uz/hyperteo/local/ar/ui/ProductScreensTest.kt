@@ -34,6 +34,7 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 import uz.hyperteo.local.ar.screenshot
 import uz.hyperteo.local.ar.startOnMain
 import uz.hyperteo.local.ar.text
+import uz.hyperteo.local.ar.waitFor
 import uz.hyperteo.local.ar.waitForText
 
 /** PRODUCTS, and PROFILE's ARCHIVED, CATEGORIES and TEMPLATES, driven as a user taps them. */
@@ -50,8 +51,7 @@ class ProductScreensTest {
 
     private fun product(name: String): ProductEntity? = runBlocking { dao.getAllProductsOnce() }.singleOrNull { it.name == name }
     // The idle lets the view model's coroutines on the main looper run between the checks
-    private fun waitFor(check: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); check() }
-    private fun gone(label: String) = waitFor { rule.onAllNodesWithText(label).fetchSemanticsNodes().isEmpty() }
+    private fun gone(label: String) = rule.waitFor { rule.onAllNodesWithText(label).fetchSemanticsNodes().isEmpty() }
     private fun tap(label: String) = rule.onNodeWithText(label).performClick()
     private fun tap(label: Int) = tap(text(label))
     private fun type(label: Int, value: String) = rule.onNodeWithText(text(label)).performTextInput(value)
@@ -59,7 +59,7 @@ class ProductScreensTest {
         rule.onNodeWithText(text(label)).apply { performTextClearance(); performTextInput(value) }
     // The row's actions follow the database, whose changes reach the list a little later
     private fun rowAction(name: String, action: Int) = (hasContentDescription(text(action)) and hasAnyAncestor(hasText(name))).let {
-        waitFor { rule.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor { rule.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(it).performClick()
     }
     private fun shot(scenario: ActivityScenario<MainActivityLocal>, name: String) {
@@ -89,10 +89,10 @@ class ProductScreensTest {
 
             addProduct("Olma", "12000", "3")
             tap(R.string.save)
-            waitFor { product("Olma")?.salePrice == 12000.0 }
+            rule.waitFor { product("Olma")?.salePrice == 12000.0 }
             addProduct("Non", "4000", "20", barcode = "4780001")
             tap(R.string.save)
-            waitFor { runBlocking { dao.getProductIdByAnyBarcode("4780001") } == product("Non")?.id }
+            rule.waitFor { runBlocking { dao.getProductIdByAnyBarcode("4780001") } == product("Non")?.id }
 
             // a barcode that another product has is refused
             addProduct("Suv", "3000", "10", barcode = "4780001")
@@ -106,18 +106,18 @@ class ProductScreensTest {
             retype(R.string.sale_price, "15000")
             type(R.string.supplier_phone, "+998901234567")
             tap(R.string.save)
-            waitFor { product("Olma")?.salePrice == 15000.0 }
+            rule.waitFor { product("Olma")?.salePrice == 15000.0 }
 
             rowAction("Olma", R.string.restock)
             type(R.string.restock_quantity, "5")
             tap(R.string.save)
-            waitFor { product("Olma")?.quantity == 8.0 }
+            rule.waitFor { product("Olma")?.quantity == 8.0 }
 
             rowAction("Olma", R.string.order)
             type(R.string.order_qty_label, "10")
             type(R.string.supplier_name, "Ali")
             tap(R.string.save)
-            waitFor { runBlocking { dao.getAllOrders().first() }.any { it.productName == "Olma" && it.quantity == 10 } }
+            rule.waitFor { runBlocking { dao.getAllOrders().first() }.any { it.productName == "Olma" && it.quantity == 10 } }
 
             // contact supplier: the SMS app with the product's stock
             rowAction("Olma", R.string.send_sms)
@@ -133,25 +133,25 @@ class ProductScreensTest {
             rule.onNodeWithText(text(R.string.percent_range_error)).assertIsDisplayed()
             retype(R.string.percentage_value_hint, "10")
             tap(R.string.save)
-            waitFor { abs(product("Olma")!!.salePrice - 16500) < 0.01 && abs(product("Non")!!.salePrice - 4400) < 0.01 }
+            rule.waitFor { abs(product("Olma")!!.salePrice - 16500) < 0.01 && abs(product("Non")!!.salePrice - 4400) < 0.01 }
 
             // archive, then unarchive from the ARCHIVED list
             rowAction("Olma", R.string.delete)
             tap(R.string.archive)
-            waitFor { product("Olma")?.isArchived == true }
+            rule.waitFor { product("Olma")?.isArchived == true }
             gone("Olma")
             tap("Архив")
             rule.waitForText("Olma")
             shot(scenario, "archived")
             tap(R.string.unarchive)
-            waitFor { product("Olma")?.isArchived == false }
+            rule.waitFor { product("Olma")?.isArchived == false }
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             rule.waitForText("Olma")
 
             // delete: the product leaves the list and goes to the trash
             rowAction("Non", R.string.delete)
             tap(R.string.delete)
-            waitFor {
+            rule.waitFor {
                 product("Non")?.isDeleted == true &&
                     runBlocking { dao.getAllTrash().first() }.any { it.entityType == "product" && it.entityName == "Non" }
             }
@@ -173,7 +173,7 @@ class ProductScreensTest {
             rule.onNodeWithContentDescription(text(R.string.edit)).performClick()
             retype(R.string.name, "Ichimliklar")
             tap(R.string.save)
-            waitFor { runBlocking { dao.getAllCategories().first() }.map { it.name } == listOf("Ichimliklar") }
+            rule.waitFor { runBlocking { dao.getAllCategories().first() }.map { it.name } == listOf("Ichimliklar") }
             rule.onNodeWithContentDescription(text(R.string.add)).performClick()
             type(R.string.name, "Eski")
             tap(R.string.save)
@@ -181,7 +181,7 @@ class ProductScreensTest {
             // sorted by name, "Eski" is the first row
             rule.onAllNodesWithContentDescription(text(R.string.delete))[0].performClick()
             tap(R.string.delete)
-            waitFor { runBlocking { dao.getAllCategories().first() }.map { it.name } == listOf("Ichimliklar") }
+            rule.waitFor { runBlocking { dao.getAllCategories().first() }.map { it.name } == listOf("Ichimliklar") }
             gone("Eski")
             it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
 
@@ -189,7 +189,7 @@ class ProductScreensTest {
             addProduct("Cola", "9000", "12")
             rule.onNode(hasText("Ichimliklar") and hasAnyAncestor(isDialog())).performClick()
             tap(R.string.save)
-            waitFor { product("Cola")?.category == "Ichimliklar" }
+            rule.waitFor { product("Cola")?.category == "Ichimliklar" }
             addProduct("Sovun", "5000", "12")
             tap(R.string.save)
             rule.waitForText("Sovun")
@@ -220,17 +220,17 @@ class ProductScreensTest {
             rule.onAllNodesWithContentDescription(text(R.string.edit))[0].performClick()
             retype(R.string.name, "Shakar")
             tap(R.string.save)
-            waitFor { runBlocking { dao.getAllProductTemplates().first() }.any { it.name == "Shakar" && it.defaultPrice == 14000.0 } }
+            rule.waitFor { runBlocking { dao.getAllProductTemplates().first() }.any { it.name == "Shakar" && it.defaultPrice == 14000.0 } }
 
             // a product from the template: the form comes filled from it
             rule.onAllNodesWithContentDescription(text(R.string.use_template))[0].performClick()
             type(R.string.quantity, "50")
             tap(R.string.save)
-            waitFor { product("Shakar")?.let { it.unit == "kg" && it.salePrice == 14000.0 && it.quantity == 50.0 } == true }
+            rule.waitFor { product("Shakar")?.let { it.unit == "kg" && it.salePrice == 14000.0 && it.quantity == 50.0 } == true }
 
             rule.onAllNodesWithContentDescription(text(R.string.delete))[0].performClick()
             tap(R.string.delete)
-            waitFor { runBlocking { dao.getAllProductTemplates().first() }.none { it.name == "Shakar" } }
+            rule.waitFor { runBlocking { dao.getAllProductTemplates().first() }.none { it.name == "Shakar" } }
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
             // the product's variants: add two, edit one, delete the other
@@ -255,15 +255,15 @@ class ProductScreensTest {
             addVariant("5 kg", "70000")
             val id = product("Shakar")!!.id
             fun variants() = runBlocking { dao.getVariantsForProduct(id).first() }
-            waitFor { variants().size == 2 }
+            rule.waitFor { variants().size == 2 }
             shot(scenario, "variants")
             rule.onAllNodes(hasContentDescription(text(R.string.edit)) and hasAnyAncestor(isDialog()))[1].performClick()
             retype(R.string.sale_price, "68000")
             tap(R.string.save)
-            waitFor { variants().any { it.name == "5 kg" && it.salePrice == 68000.0 } }
+            rule.waitFor { variants().any { it.name == "5 kg" && it.salePrice == 68000.0 } }
             rule.onAllNodes(hasContentDescription(text(R.string.delete)) and hasAnyAncestor(isDialog()))[0].performClick()
             tap(R.string.delete)
-            waitFor { variants().map { it.name } == listOf("5 kg") }
+            rule.waitFor { variants().map { it.name } == listOf("5 kg") }
 
             // the variant that stays is offered in the product's SALES row
             tap(R.string.close)

@@ -24,6 +24,7 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 import uz.hyperteo.local.ar.screenshot
 import uz.hyperteo.local.ar.startOnMain
 import uz.hyperteo.local.ar.text
+import uz.hyperteo.local.ar.waitFor
 import uz.hyperteo.local.ar.waitForText
 
 /** PROFILE → PROMOTIONS: a promotion made for one product discounts it on the SALES tab while it is on. */
@@ -36,7 +37,6 @@ class PromotionsScreenTest {
     val rule = createEmptyComposeRule()
     private val dao = (context as MyMarketApplication).repository.dao
 
-    private fun waitFor(check: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); check() }
     private fun tap(label: String) = rule.onNodeWithText(label).performClick()
     private fun openPromotions() {
         tap(text(R.string.profile))
@@ -80,7 +80,7 @@ class PromotionsScreenTest {
             openPromotions()
             rule.waitForText("Bayram")
             rule.onNodeWithContentDescription(text(R.string.status_active), useUnmergedTree = true).performClick()
-            waitFor { runBlocking { !dao.getAllPromotions().first().single().isActive } }
+            rule.waitFor { runBlocking { !dao.getAllPromotions().first().single().isActive } }
             rule.onNodeWithContentDescription(text(R.string.back)).performClick()
             // the line added under the promotion keeps its discount until it is added again
             tap(text(R.string.sales))

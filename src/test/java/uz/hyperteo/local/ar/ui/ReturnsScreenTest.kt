@@ -21,6 +21,7 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 import uz.hyperteo.local.ar.screenshot
 import uz.hyperteo.local.ar.startOnMain
 import uz.hyperteo.local.ar.text
+import uz.hyperteo.local.ar.waitFor
 import uz.hyperteo.local.ar.waitForText
 
 /** PROFILE → RETURNS: a return of part of a cash sale, through NewReturnDialog. */
@@ -34,7 +35,6 @@ class ReturnsScreenTest {
     private val app = context as MyMarketApplication
     private val dao = app.repository.dao
 
-    private fun waitFor(check: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); check() }
 
     @Test
     fun oneOfTwoSoldComesBackToStockAndOffTheBalanceAndMoreThanSoldIsRefused() {
@@ -69,7 +69,7 @@ class ReturnsScreenTest {
             rule.waitForText(text(R.string.return_number, 1))
             rule.onNodeWithText("3 000 so'm").assertExists()
             scenario.onActivity { screenshot(it, System.getProperty("shots")?.let { dir -> "$dir/returns.png" }) }
-            waitFor { runBlocking { dao.getProductById(1)!!.quantity } == 7.0 }
+            rule.waitFor { runBlocking { dao.getProductById(1)!!.quantity } == 7.0 }
             runBlocking {
                 val after = dao.getBalanceOnce()!!
                 assertEquals(before.recoveredInvestment - 3000.0, after.recoveredInvestment, 0.0)

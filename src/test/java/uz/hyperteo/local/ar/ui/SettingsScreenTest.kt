@@ -153,8 +153,7 @@ class SettingsScreenTest {
     @Test
     fun cardsOpenWebModuleAndAppInfo() {
         // the web pages and the offline page they keep come from the portal stand-in
-        val portal = PortalStandIn()
-        openSettings().use { scenario ->
+        PortalStandIn().use { portal -> openSettings().use { scenario ->
             rule.waitForText("FAQ")
             rule.onNodeWithText("FAQ").performScrollTo().performClick()
             rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.store_settings_desc)).fetchSemanticsNodes().isEmpty() }
@@ -166,7 +165,6 @@ class SettingsScreenTest {
             rule.onNodeWithText("App info").performScrollTo().performClick()
             rule.waitForText(text(R.string.version_format, "5.1.8"))
             shot(scenario, "app_info")
-        }
-        portal.close()
+        } }
     }
 }

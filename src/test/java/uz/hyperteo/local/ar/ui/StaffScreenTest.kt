@@ -22,6 +22,7 @@ import uz.hyperteo.local.ar.data.local.entity.SaleEntity
 import uz.hyperteo.local.ar.screenshot
 import uz.hyperteo.local.ar.startOnMain
 import uz.hyperteo.local.ar.text
+import uz.hyperteo.local.ar.waitFor
 import uz.hyperteo.local.ar.waitForText
 
 /** PROFILE → staff: a member added with the form's checks, edited, shown with their sales and deactivated. */
@@ -34,7 +35,6 @@ class StaffScreenTest {
     val rule = createEmptyComposeRule()
     private val dao = (context as MyMarketApplication).repository.dao
 
-    private fun waitFor(check: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); check() }
     private fun tap(label: Int) = rule.onNodeWithText(text(label)).performClick()
     private fun users() = runBlocking { dao.getAllUsers().first() }
 
@@ -75,7 +75,7 @@ class StaffScreenTest {
             rule.onNodeWithText("Ali Karimov").performClick()
             tap(R.string.delete)
             rule.waitForText(text(R.string.no_staff_yet))
-            waitFor { !users().single().isActive }
+            rule.waitFor { !users().single().isActive }
         }
     }
 }
