@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Analytics
 import androidx.compose.material.icons.filled.Archive
@@ -29,16 +28,13 @@ import androidx.compose.material.icons.filled.TrendingUp
 import androidx.compose.material.icons.filled.Undo
 import androidx.compose.material.icons.filled.ViewList
 import androidx.compose.material.icons.outlined.People
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -47,7 +43,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
@@ -128,10 +123,6 @@ fun MainScreenLocal(
         ScreenLocal.PROMOTIONS -> return PromotionsScreen(viewModel, onBack = { current = tab })
         else -> {}
     }
-    if (current !in tabs) {
-        PlaceholderScreen(stringResource(screenTitle(current)), onBack = { current = tab })
-        return
-    }
 
     Scaffold(bottomBar = { MainBottomNav(current) { current = it; tab = it } }) { padding ->
         Box(modifier = Modifier.padding(padding)) {
@@ -145,7 +136,7 @@ fun MainScreenLocal(
                     onOpenStaff = { page = ProfilePage.STAFF },
                     onOpenMessages = { page = ProfilePage.MESSAGES }
                 )
-                else -> PlaceholderBody(stringResource(screenTitle(current)))
+                else -> {}
             }
         }
     }
@@ -288,31 +279,4 @@ private fun ProfileEntry(title: String, icon: ImageVector, onClick: () -> Unit) 
         trailingContent = { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null) },
         modifier = Modifier.clickable(onClick = onClick)
     )
-}
-
-// Stands for a destination whose screen is not part of the app yet
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun PlaceholderScreen(title: String, onBack: () -> Unit) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
-                    }
-                }
-            )
-        }
-    ) { padding ->
-        Box(modifier = Modifier.padding(padding)) { PlaceholderBody(title) }
-    }
-}
-
-@Composable
-private fun PlaceholderBody(title: String) {
-    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Text("$title — ${stringResource(R.string.coming_soon)}", style = MaterialTheme.typography.bodyLarge)
-    }
 }

@@ -40,6 +40,8 @@ import uz.hyperteo.local.ar.text
 import uz.hyperteo.local.ar.ui.theme.dataStore
 import uz.hyperteo.local.ar.utils.AppPreferences
 import uz.hyperteo.local.ar.utils.LocaleManager
+import uz.hyperteo.local.ar.utils.formatMoney
+import uz.hyperteo.local.ar.waitFor
 import uz.hyperteo.local.ar.waitForText
 
 /** PROFILE → Settings as a user taps it: the store sheet, appearance, language, printer and the cards. */
@@ -99,6 +101,21 @@ class SettingsScreenTest {
             assertEquals(2.0, product.salePrice, 1e-9)
             assertEquals(1.0, product.purchasePrice, 1e-9)
             assertEquals("USD", runBlocking { dao.getStoreInfo().first()!!.currency })
+            assertEquals("USD", product.currency)
+
+            // sold after the switch, the price stays 2 USD on the row, in the cart and in the stored sale
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            rule.onNodeWithText(text(R.string.sales)).performClick()
+            rule.waitForText("Non")
+            rule.onNodeWithText(text(R.string.add_to_cart)).performClick()
+            rule.waitForText(text(R.string.total_amount_label))
+            assertEquals(2, rule.onAllNodesWithText(formatMoney(2.0, "USD")).fetchSemanticsNodes().size)
+            shot(scenario, "sales_after_usd")
+            rule.onNodeWithText(text(R.string.pay)).performClick()
+            rule.onNodeWithText("Tasdiqlash", substring = true).performClick()
+            rule.waitFor { runBlocking { dao.getAllSalesOnce() }.isNotEmpty() }
+            val sale = runBlocking { dao.getAllSalesOnce().single() }
+            assertEquals(2.0 to "USD", sale.totalPrice to sale.currency)
         }
     }
 

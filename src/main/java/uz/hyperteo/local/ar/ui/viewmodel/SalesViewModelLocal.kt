@@ -265,15 +265,15 @@ class SalesViewModelLocal(
         viewModelScope.launch {
             try {
                 // Only the products emitted by `products` are converted, and only once. Each
-                // product keeps its stored currency field while its prices become targetCurrency
-                // values.
+                // product's prices and currency field become targetCurrency values.
                 val allProducts = products.first()
                 allProducts.forEach { product ->
                     val convertedSalePrice = convertCurrency(product.salePrice, product.currency, targetCurrency, usdRate, rubRate)
                     val convertedPurchasePrice = convertCurrency(product.purchasePrice, product.currency, targetCurrency, usdRate, rubRate)
                     val updated = product.copy(
                         salePrice = convertedSalePrice,
-                        purchasePrice = convertedPurchasePrice
+                        purchasePrice = convertedPurchasePrice,
+                        currency = targetCurrency
                     )
                     // Each product is updated separately, with no transaction. If one update
                     // throws, the products already written stay converted.
@@ -507,11 +507,11 @@ class SalesViewModelLocal(
                 allProducts.forEach { product ->
                     val newSalePrice = convertCurrency(product.salePrice, product.currency, info.currency, usdRate, rubRate)
                     val newPurchasePrice = convertCurrency(product.purchasePrice, product.currency, info.currency, usdRate, rubRate)
-                    // The product currency field is not changed, only the prices. Debtors below
-                    // have both their amount and their currency updated.
+                    // Like the debtors below, products get both their amounts and their currency.
                     dao.updateProduct(product.copy(
                         salePrice = newSalePrice,
-                        purchasePrice = newPurchasePrice
+                        purchasePrice = newPurchasePrice,
+                        currency = info.currency
                     ))
                 }
 
