@@ -25,8 +25,8 @@ fun migrateDatabaseLocation(context: Context) {
     if (oldFile.exists()) {
         // Eski fayl topildi — new joyga copy qilamiz
         try {
-            // If the main file copies but a side file fails, the partial copy stays and later
-            // launches skip migration because the new file exists.
+            // If the main file copies but a side file fails, the partial copy is removed below, so
+            // no main file opens without its log and the next launch copies again.
             oldFile.copyTo(newFile, overwrite = false)
             // WAL/SHM/journal fayllarini ham ko'chiramiz
             listOf("-wal", "-shm", "-journal").forEach { suffix ->
@@ -38,8 +38,11 @@ fun migrateDatabaseLocation(context: Context) {
                 }
             }
             // Original files are left in place.
-        } catch (_: Exception) {
-            // Migration muvaffaqiyatsiz — yangi DB ishga tushadi (yo'qolgan data bilan)
+        } catch (e: Exception) {
+            // Migration muvaffaqiyatsiz: the copies are removed and the error goes on, so no new
+            // database is started over the data that stays at the old place
+            deleteDbArtifacts(newFile)
+            throw e
         }
     }
 }

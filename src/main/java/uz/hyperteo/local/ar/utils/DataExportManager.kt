@@ -80,7 +80,7 @@ class DataExportManager(private val context: Context) {
                     writer.write("ID:${sale.localId}|")
                     writer.write("PRODUCT_ID:${sale.productId}|")
                     writer.write("QUANTITY:${sale.quantity}|")
-                    writer.write("PRICE:${sale.totalPrice / sale.quantity}|")
+                    writer.write("PRICE:${if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0}|")
                     writer.write("TOTAL:${sale.totalPrice}|")
                     writer.write("PAYMENT:${sale.paymentType}|")
                     writer.write("DATE:${sale.timestamp}\n")
@@ -95,6 +95,7 @@ class DataExportManager(private val context: Context) {
                     writer.write("NAME:${debtor.customerName}|")
                     writer.write("PHONE:${debtor.customerPhone ?: ""}|")
                     writer.write("DEBT:${debtor.totalDebt}|")
+                    writer.write("REMAINING:${debtor.remainingDebt}|")
                     writer.write("CURRENCY:${debtor.currency}|")
                     writer.write("CREATED:${System.currentTimeMillis()}\n")
                 }
@@ -163,7 +164,7 @@ class DataExportManager(private val context: Context) {
                     put("localId", sale.localId)
                     put("productId", sale.productId)
                     put("quantity", sale.quantity)
-                    put("price", sale.totalPrice / sale.quantity)
+                    put("price", if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0)
                     put("total", sale.totalPrice)
                     put("paymentMethod", sale.paymentType)
                     put("saleDate", sale.timestamp)
@@ -248,7 +249,7 @@ class DataExportManager(private val context: Context) {
                     writer.write("      <LocalId>${sale.localId}</LocalId>\n")
                     writer.write("      <ProductId>${sale.productId}</ProductId>\n")
                     writer.write("      <Quantity>${sale.quantity}</Quantity>\n")
-                    writer.write("      <Price>${sale.totalPrice / sale.quantity}</Price>\n")
+                    writer.write("      <Price>${if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0}</Price>\n")
                     writer.write("      <Total>${sale.totalPrice}</Total>\n")
                     writer.write("      <PaymentMethod>${sale.paymentType}</PaymentMethod>\n")
                     writer.write("      <SaleDate>${sale.timestamp}</SaleDate>\n")
@@ -327,7 +328,7 @@ class DataExportManager(private val context: Context) {
                     writer.write("ID: ${sale.localId}\n")
                     writer.write("Mahsulot ID: ${sale.productId}\n")
                     writer.write("Miqdor: ${sale.quantity}\n")
-                    writer.write("Narx: ${sale.totalPrice / sale.quantity}\n")
+                    writer.write("Narx: ${if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0}\n")
                     writer.write("Jami: ${sale.totalPrice}\n")
                     writer.write("To'lov turi: ${sale.paymentType}\n")
                     // Only this format renders sale timestamps as formatted dates. The raw value
@@ -433,8 +434,8 @@ class DataExportManager(private val context: Context) {
 
                 // Debtors CSV
                 writer.write("\nQARZDORLAR\n")
-                // Unlike the other formats, the debtor rows here include the remaining debt, the
-                // status and the due date. A null due date becomes an empty cell.
+                // Unlike the other formats, the debtor rows here include the status and the due
+                // date, and, as ARL does, the remaining debt. A null due date becomes an empty cell.
                 writer.write("ID,Ism,Telefon,Jami qarz,Qolgan qarz,Valyuta,Status,Muddat\n")
                 debtors.forEach { debtor ->
                     writer.write(

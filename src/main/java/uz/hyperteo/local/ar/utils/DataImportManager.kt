@@ -188,10 +188,9 @@ class DataImportManager(private val context: Context) {
             val localId = m.first("ID")?.toLongOrNull() ?: 0L
             val customerName = m.first("NAME", "CUSTOMER", "ISM") ?: ""
             val customerPhone = m.first("PHONE", "CUSTOMER_PHONE", "TELEFON") ?: ""
-            // Total and remaining debt read the same keys, so every imported debtor has a
-            // remaining debt equal to its total.
+            // A line without a remaining amount, as older exports wrote it, owes its whole total.
             val totalDebt = m.first("DEBT", "TOTAL_DEBT", "QARZ")?.toDoubleOrNull() ?: 0.0
-            val remainingDebt = m.first("DEBT", "TOTAL_DEBT", "QARZ")?.toDoubleOrNull() ?: 0.0
+            val remainingDebt = m.first("REMAINING", "REMAINING_DEBT", "QOLGAN")?.toDoubleOrNull() ?: totalDebt
             val currency = m.first("CURRENCY", "VALYUTA") ?: "UZS"
 
             // The positional arguments are fixed at 0, 0L and 1 for every imported debtor.

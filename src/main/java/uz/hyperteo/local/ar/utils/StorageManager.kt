@@ -299,7 +299,8 @@ object StorageManager {
     val backupFileName = "backup_$timestamp.zip"
     val backupFile = File(backupDir, backupFileName)
 
-    // Read database bytes
+    // Read database bytes, once the commits still in the write-ahead log are in the main file
+    uz.hyperteo.local.ar.AppDatabaseCompanion.getInstance().openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
     val databaseBytes = databaseFile.readBytes()
 
     // Create ZIP with metadata and database
@@ -347,10 +348,8 @@ object StorageManager {
     }
 
     // Check backup version from metadata.json in the ZIP
-    val prefs = getPreferences(context)
-    // Without a saved value the current constant is assumed, so a first restore on a fresh install
-    // compares against DATABASE_VERSION.
-    val currentVersion = prefs.getInt(PREF_DATABASE_VERSION, DATABASE_VERSION)
+    // The schema this app opens; a version saved by an earlier backup may be older.
+    val currentVersion = DATABASE_VERSION
 
     // If no metadata entry is found or it fails to parse, the backup is treated as matching and
     // the restore proceeds.
@@ -583,12 +582,14 @@ object StorageManager {
                 val decryptedData = decryptBytes(encryptedData)
                 uz.hyperteo.local.ar.TempTokenHolder.clearTemplateContext()
                 // If decryption fails the existing database file is left as is and the install
-                // still reports success.
+                // fails.
                 if (decryptedData != null) {
                   databaseFile.writeBytes(decryptedData)
+                  // A WAL or SHM left beside the old file would be replayed over the new one
+                  File(databaseFile.path + "-wal").delete(); File(databaseFile.path + "-shm").delete()
                   fileCount++
                   totalSize += decryptedData.size
-                }
+                } else throw java.io.IOException(context.getString(R.string.file_load_failed))
               }
 
               entryName.startsWith("assets/") -> {
@@ -605,8 +606,9 @@ object StorageManager {
                 // Skip assets when no target directory is available
                 if (assetsDir != null) {
                   val assetFile = File(assetsDir, entryName.substringAfter("assets/"))
-                  // Only write entries that resolve inside the assets directory
-                  if (isInsideDirectory(File(assetsDir), assetFile)) {
+                  // Only write file entries that resolve inside the assets directory; the folder of
+                  // a directory entry such as "assets/img/" is made by its files' mkdirs
+                  if (!entry.isDirectory && isInsideDirectory(File(assetsDir), assetFile)) {
                     assetFile.parentFile?.mkdirs()
                     assetFile.outputStream().use { output ->
                       zipIn.copyTo(output)

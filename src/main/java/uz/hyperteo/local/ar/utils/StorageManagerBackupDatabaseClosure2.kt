@@ -64,6 +64,8 @@ internal class StorageManagerBackupDatabaseClosure2(
             val writableDb = openHelper.writableDatabase
             val cursor =
                 writableDb.query("PRAGMA wal_checkpoint(FULL)")
+            // The pragma runs when the cursor is first moved, not when it is made
+            cursor.moveToFirst()
             cursor.close()
         } catch (e: Exception) {
             // ✅ WAL checkpoint xatosi e'tiborsiz qoldiriladi
@@ -119,8 +121,8 @@ internal class StorageManagerBackupDatabaseClosure2(
             }
         }
 
-        // ✅ SharedPreferences zaxirasi — filesDir/shared_prefs
-        val prefsDir = File(context.filesDir, "shared_prefs")
+        // ✅ SharedPreferences zaxirasi — dataDir/shared_prefs
+        val prefsDir = File(context.dataDir, "shared_prefs")
         val prefsBackupDir = File(backupDir, "prefs_$timestamp")
         if (prefsDir.exists()) {
             prefsBackupDir.mkdirs()

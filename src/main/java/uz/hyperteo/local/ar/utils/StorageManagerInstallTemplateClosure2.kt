@@ -43,6 +43,7 @@ internal class StorageManagerInstallTemplateClosure2(
 
         // Files are overwritten as matching entries arrive, so a pack that fails midway leaves a
         // mix of old and new database files; the copy made above is not restored automatically.
+        var walFound = false
         ZipInputStream(FileInputStream(packFile)).use { zipIn ->
             var entry = zipIn.nextEntry
             while (entry != null) {
@@ -59,11 +60,15 @@ internal class StorageManagerInstallTemplateClosure2(
                     // copyTo reads only up to the end of the current entry, so the loop can move
                     // on to the next one.
                     FileOutputStream(targetFile).use { zipIn.copyTo(it) }
+                    if (targetFile == walFile) walFound = true
                 }
 
                 entry = zipIn.nextEntry
             }
         }
+        // Without a WAL in the pack, stale WAL and SHM files of the old database are removed so
+        // they are not replayed over the new file.
+        if (!walFound) { walFile.delete(); shmFile.delete() }
 
         TemplateResult(
             success = true,

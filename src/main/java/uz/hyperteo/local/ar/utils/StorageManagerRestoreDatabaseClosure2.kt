@@ -69,6 +69,11 @@ internal class StorageManagerRestoreDatabaseClosure2(
                 tempBackupOfCurrent.outputStream().use { output -> input.copyTo(output) }
             }
         }
+        // The current WAL and SHM are copied beside it, so a rollback puts back a matching set.
+        val tempWal = File(tempBackupOfCurrent.path + "-wal")
+        val tempShm = File(tempBackupOfCurrent.path + "-shm")
+        if (walFile.exists()) walFile.copyTo(tempWal, overwrite = true)
+        if (shmFile.exists()) shmFile.copyTo(tempShm, overwrite = true)
 
         try {
             if (isZipBackup) {
@@ -106,15 +111,20 @@ internal class StorageManagerRestoreDatabaseClosure2(
                 }
             }
 
+            listOf(tempBackupOfCurrent, tempWal, tempShm).forEach { it.delete() }
             return StorageManager.RestoreResult(true, context.getString(R.string.restore_success))
 
         } catch (e: Exception) {
-            // Rollback restores only the main database file, not the WAL or SHM files.
+            // Rollback restores the main database file with the WAL and SHM it had; a WAL or SHM
+            // that it did not have is removed.
             if (tempBackupOfCurrent.exists()) {
                 tempBackupOfCurrent.inputStream().use { input ->
                     dbFile.outputStream().use { output -> input.copyTo(output) }
                 }
                 tempBackupOfCurrent.delete()
+            }
+            listOf(tempWal to walFile, tempShm to shmFile).forEach { (copy, target) ->
+                if (copy.exists()) { copy.copyTo(target, overwrite = true); copy.delete() } else target.delete()
             }
             return StorageManager.RestoreResult(false, context.getString(R.string.restore_rolled_back, e.message))
         }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import uz.hyperteo.local.ar.AppDatabaseCompanion
 import uz.hyperteo.local.ar.MyMarketApplication
 import uz.hyperteo.local.ar.databaseFile
+import uz.hyperteo.local.ar.migrateDatabaseLocation
 import uz.hyperteo.local.ar.cart.CartItem
 import uz.hyperteo.local.ar.data.local.entity.BalanceEntity
 import uz.hyperteo.local.ar.data.local.entity.ProductEntity
@@ -74,6 +75,40 @@ class DataLayerTest {
         assertEquals(2.0, d.getAllSalesOnce().single().quantity, 0.0)
         assertEquals(4000.0, d.getAllDebtorsOnce().single().remainingDebt, 0.0)
         assertEquals(12500.0, d.getStoreInfo().first()!!.usdRate, 0.0)
+    }
+
+    @Test
+    fun databaseLeftAtVersion20WithTwoBranchesOnADateOpensWithTheDaySummed() = runBlocking {
+        balance()
+        // The current schema, but daily_analytics keyed by date and branch as version 20 had it
+        val creates = app.database.openHelper.writableDatabase.query("SELECT sql FROM sqlite_master WHERE sql IS NOT NULL " +
+            "AND name NOT LIKE 'sqlite_%' AND name NOT IN ('room_master_table', 'android_metadata', 'daily_analytics')")
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        AppDatabaseCompanion.closeForRestore()
+        val file = databaseFile(app)
+        listOf("", "-wal", "-shm", "-journal").forEach { File(file.path + it).delete() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            creates.forEach(db::execSQL)
+            db.execSQL("CREATE TABLE daily_analytics (date INTEGER NOT NULL, branchId INTEGER, totalSales REAL NOT NULL DEFAULT 0.0, totalProfit REAL NOT NULL DEFAULT 0.0, totalProductsSold REAL NOT NULL DEFAULT 0.0, totalTransactions INTEGER NOT NULL DEFAULT 0, cashSales REAL NOT NULL DEFAULT 0.0, cardSales REAL NOT NULL DEFAULT 0.0, debtSales REAL NOT NULL DEFAULT 0.0, currency TEXT NOT NULL DEFAULT 'UZS', PRIMARY KEY (date, branchId))")
+            db.execSQL("INSERT INTO daily_analytics VALUES (86400000, 1, 6000, 2000, 2, 1, 6000, 0, 0, 'UZS')")
+            db.execSQL("INSERT INTO daily_analytics VALUES (86400000, 2, 9000, 2000, 1, 1, 0, 9000, 0, 'UZS')")
+            db.version = 20
+        }
+        val day = AppDatabaseCompanion.getInstance().marketDao().getDailyAnalytics().first().single()
+        assertEquals(listOf(15000.0, 4000.0, 6000.0, 9000.0), listOf(day.totalSales, day.totalProfit, day.cashSales, day.cardSales))
+        assertEquals(2, day.totalTransactions)
+    }
+
+    @Test
+    fun locationMoveThatFailsOnTheLogLeavesNoHalfCopyAndIsNotDropped() {
+        AppDatabaseCompanion.closeForRestore()
+        val file = databaseFile(app)
+        listOf("", "-wal", "-shm", "-journal").forEach { File(file.path + it).delete() }
+        File(app.noBackupFilesDir, "mymarket_db").writeText("main")
+        File(app.noBackupFilesDir, "mymarket_db-wal").writeText("log")
+        File(file.path + "-wal").mkdirs()  // the log's copy cannot be written
+        assertTrue(runCatching { migrateDatabaseLocation(app) }.isFailure)
+        assertTrue(!file.exists())
     }
 
     @Test

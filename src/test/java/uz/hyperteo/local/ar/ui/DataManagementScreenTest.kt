@@ -11,6 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,7 @@ import uz.hyperteo.local.ar.data.local.entity.SaleEntity
 import uz.hyperteo.local.ar.screenshot
 import uz.hyperteo.local.ar.startOnMain
 import uz.hyperteo.local.ar.text
+import uz.hyperteo.local.ar.utils.DataExportManager
 import uz.hyperteo.local.ar.waitForText
 
 /** PROFILE → Data management: ARL export and import, and old sales deleted. */
@@ -49,7 +51,7 @@ class DataManagementScreenTest {
     private val sale = SaleEntity(localId = 1, productId = 1, cashierId = 1, quantity = 2.0, totalPrice = 6000.0, profit = 0.0,
         paymentType = "cash", timestamp = 1_700_000_000_000)
     private val debtor = DebtorEntity(localId = 1, cashierId = 1, customerName = "Ali", customerPhone = "+998901234567",
-        totalDebt = 15000.0, remainingDebt = 15000.0)
+        totalDebt = 15000.0, remainingDebt = 9000.0)
 
     private fun openDataManagement(): ActivityScenario<MainActivityLocal> = rule.startOnMain().also {
         rule.onNodeWithText(text(R.string.profile)).performClick()
@@ -91,6 +93,13 @@ class DataManagementScreenTest {
             import(scenario, file)
             assertEquals(before, rows())
         }
+    }
+
+    @Test
+    fun jsonExportTakesASaleOfZeroQuantity() {
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
+        val result = runBlocking { DataExportManager(context).exportToJson(products, listOf(sale.copy(quantity = 0.0)), listOf(debtor), null) }
+        assertTrue(result.message, result.success)
     }
 
     @Test

@@ -21,9 +21,9 @@ val MIGRATION_20_21 = object : androidx.room.migration.Migration(20, 21) {
             )
             """)
         // COALESCE turns a NULL branchId into 0 so it fits the new NOT NULL column. The key is now
-        // date alone, so two source rows with the same date but different branches make this
-        // INSERT abort on the primary key.
-        database.execSQL("INSERT INTO daily_analytics_new (date, branchId, totalSales, totalProfit, totalProductsSold, totalTransactions, cashSales, cardSales, debtSales, currency) SELECT date, COALESCE(branchId, 0), totalSales, totalProfit, totalProductsSold, totalTransactions, cashSales, cardSales, debtSales, currency FROM daily_analytics")
+        // date alone, so the rows of one date (several branches, or several NULL-branch rows) are
+        // added up into one.
+        database.execSQL("INSERT INTO daily_analytics_new (date, branchId, totalSales, totalProfit, totalProductsSold, totalTransactions, cashSales, cardSales, debtSales, currency) SELECT date, MIN(COALESCE(branchId, 0)), SUM(totalSales), SUM(totalProfit), SUM(totalProductsSold), SUM(totalTransactions), SUM(cashSales), SUM(cardSales), SUM(debtSales), MAX(currency) FROM daily_analytics GROUP BY date")
         // The old table is dropped only after the copy succeeds, and the renamed copy takes over
         // its name. Any index on the old table goes with it.
         database.execSQL("DROP TABLE daily_analytics")
@@ -398,7 +398,7 @@ val MIGRATION_4_5 = object : Migration(4, 5) {
                 """)
             database.execSQL("""
                 INSERT INTO daily_analytics_new (date, branchId, totalSales, totalProfit, totalProductsSold, totalTransactions, cashSales, cardSales, debtSales, currency)
-                SELECT CAST(date AS INTEGER), NULL, totalSales, totalProfit, totalProductsSold, totalTransactions, cashSales, cardSales, debtSales, currency FROM daily_analytics
+                SELECT CAST(date AS INTEGER), branchId, totalSales, totalProfit, totalProductsSold, totalTransactions, cashSales, cardSales, debtSales, currency FROM daily_analytics
                 """)
             database.execSQL("DROP TABLE daily_analytics")
             database.execSQL("ALTER TABLE daily_analytics_new RENAME TO daily_analytics")
@@ -778,11 +778,11 @@ val MIGRATION_19_20 = object : androidx.room.migration.Migration(19, 20) {
                 )
                 """)
             // The old layout keeps the capacity unit in unit, so it is copied into capacityUnit.
-            // The variant name and value become empty, imageUri becomes NULL, isActive becomes 1
-            // and createdAt becomes 0, whatever the added columns hold.
+            // The variant name, value, image, active flag and creation time are copied as they
+            // stand; columns added just above hold their defaults.
             database.execSQL("""
                 INSERT INTO product_variants_new (id, productId, name, variantName, variantValue, capacity, capacityUnit, purchasePrice, salePrice, barcode, quantity, imageUri, isActive, createdAt)
-                SELECT id, productId, name, '', '', capacity, unit, purchasePrice, salePrice, barcode, quantity, NULL, 1, 0 FROM product_variants
+                SELECT id, productId, name, variantName, variantValue, capacity, unit, purchasePrice, salePrice, barcode, quantity, imageUri, isActive, createdAt FROM product_variants
                 """)
             database.execSQL("DROP TABLE product_variants")
             database.execSQL("ALTER TABLE product_variants_new RENAME TO product_variants")

@@ -25,9 +25,10 @@ object DataExporter {
         if (context.packageName != EXPECTED_PACKAGE) { onResult(false); return }
         try {
             val dbFile = context.getDatabasePath("my_market_db")
-            // The result of delete is ignored, so onResult(true) also follows a failed delete.
-            if (dbFile.exists()) dbFile.delete()
-            onResult(true)
+            // The open database is closed first; deleteDatabase removes the file with its WAL, SHM
+            // and journal, and a failed delete is reported.
+            AppDatabase.closeAndResetInstance()
+            onResult(!dbFile.exists() || context.deleteDatabase(dbFile.name))
         } catch (e: Exception) { onResult(false) }
     }
 }
