@@ -80,7 +80,7 @@ class DataExportManager(private val context: Context) {
                     writer.write("ID:${sale.localId}|")
                     writer.write("PRODUCT_ID:${sale.productId}|")
                     writer.write("QUANTITY:${sale.quantity}|")
-                    writer.write("PRICE:${if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0}|")
+                    writer.write("PRICE:${unitPrice(sale)}|")
                     writer.write("TOTAL:${sale.totalPrice}|")
                     writer.write("PAYMENT:${sale.paymentType}|")
                     writer.write("DATE:${sale.timestamp}\n")
@@ -164,7 +164,7 @@ class DataExportManager(private val context: Context) {
                     put("localId", sale.localId)
                     put("productId", sale.productId)
                     put("quantity", sale.quantity)
-                    put("price", if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0)
+                    put("price", unitPrice(sale))
                     put("total", sale.totalPrice)
                     put("paymentMethod", sale.paymentType)
                     put("saleDate", sale.timestamp)
@@ -249,7 +249,7 @@ class DataExportManager(private val context: Context) {
                     writer.write("      <LocalId>${sale.localId}</LocalId>\n")
                     writer.write("      <ProductId>${sale.productId}</ProductId>\n")
                     writer.write("      <Quantity>${sale.quantity}</Quantity>\n")
-                    writer.write("      <Price>${if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0}</Price>\n")
+                    writer.write("      <Price>${unitPrice(sale)}</Price>\n")
                     writer.write("      <Total>${sale.totalPrice}</Total>\n")
                     writer.write("      <PaymentMethod>${sale.paymentType}</PaymentMethod>\n")
                     writer.write("      <SaleDate>${sale.timestamp}</SaleDate>\n")
@@ -328,7 +328,7 @@ class DataExportManager(private val context: Context) {
                     writer.write("ID: ${sale.localId}\n")
                     writer.write("Mahsulot ID: ${sale.productId}\n")
                     writer.write("Miqdor: ${sale.quantity}\n")
-                    writer.write("Narx: ${if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0}\n")
+                    writer.write("Narx: ${unitPrice(sale)}\n")
                     writer.write("Jami: ${sale.totalPrice}\n")
                     writer.write("To'lov turi: ${sale.paymentType}\n")
                     // Only this format renders sale timestamps as formatted dates. The raw value
@@ -458,6 +458,9 @@ class DataExportManager(private val context: Context) {
             ExportResult(false, "Xatolik: ${e.message}")
         }
     }
+
+    // A sale of zero or negative quantity has no unit price to divide out, and 0 is written
+    private fun unitPrice(sale: SaleEntity): Double = if (sale.quantity > 0) sale.totalPrice / sale.quantity else 0.0
 
     /**
      * Ampersands must be replaced first; otherwise the "&" inside entities added by the later

@@ -32,6 +32,12 @@ class DataLayerTest {
         dao.insertProduct(ProductEntity(id = id, name = name, barcode = null, purchasePrice = cost, salePrice = price,
             quantity = qty, category = null, createdAt = 0, updatedAt = 0))
 
+    /** Closes the app's database and deletes its files, for a test to lay down its own. */
+    private fun closeAndDeleteDatabase(): File = databaseFile(app).also { file ->
+        AppDatabaseCompanion.closeForRestore()
+        listOf("", "-wal", "-shm", "-journal").forEach { File(file.path + it).delete() }
+    }
+
     @Test
     fun startCreatesDatabaseFileWithDefaultBalance() = runBlocking {
         val b = balance()
@@ -52,9 +58,7 @@ class DataLayerTest {
             app.database.openHelper.writableDatabase.query("SELECT sql FROM sqlite_master WHERE name = '$t'")
                 .use { it.moveToFirst(); it.getString(0) }
         }
-        AppDatabaseCompanion.closeForRestore()
-        val file = databaseFile(app)
-        listOf("", "-wal", "-shm", "-journal").forEach { File(file.path + it).delete() }
+        val file = closeAndDeleteDatabase()
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             creates.forEach(db::execSQL)
             db.execSQL("CREATE TABLE products (id INTEGER PRIMARY KEY NOT NULL, name TEXT NOT NULL, barcode TEXT, purchasePrice REAL NOT NULL, salePrice REAL NOT NULL, quantity REAL NOT NULL, createdAt INTEGER NOT NULL, updatedAt INTEGER NOT NULL)")
@@ -84,9 +88,7 @@ class DataLayerTest {
         val creates = app.database.openHelper.writableDatabase.query("SELECT sql FROM sqlite_master WHERE sql IS NOT NULL " +
             "AND name NOT LIKE 'sqlite_%' AND name NOT IN ('room_master_table', 'android_metadata', 'daily_analytics')")
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
-        AppDatabaseCompanion.closeForRestore()
-        val file = databaseFile(app)
-        listOf("", "-wal", "-shm", "-journal").forEach { File(file.path + it).delete() }
+        val file = closeAndDeleteDatabase()
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             creates.forEach(db::execSQL)
             db.execSQL("CREATE TABLE daily_analytics (date INTEGER NOT NULL, branchId INTEGER, totalSales REAL NOT NULL DEFAULT 0.0, totalProfit REAL NOT NULL DEFAULT 0.0, totalProductsSold REAL NOT NULL DEFAULT 0.0, totalTransactions INTEGER NOT NULL DEFAULT 0, cashSales REAL NOT NULL DEFAULT 0.0, cardSales REAL NOT NULL DEFAULT 0.0, debtSales REAL NOT NULL DEFAULT 0.0, currency TEXT NOT NULL DEFAULT 'UZS', PRIMARY KEY (date, branchId))")
@@ -101,9 +103,7 @@ class DataLayerTest {
 
     @Test
     fun locationMoveThatFailsOnTheLogLeavesNoHalfCopyAndIsNotDropped() {
-        AppDatabaseCompanion.closeForRestore()
-        val file = databaseFile(app)
-        listOf("", "-wal", "-shm", "-journal").forEach { File(file.path + it).delete() }
+        val file = closeAndDeleteDatabase()
         File(app.noBackupFilesDir, "mymarket_db").writeText("main")
         File(app.noBackupFilesDir, "mymarket_db-wal").writeText("log")
         File(file.path + "-wal").mkdirs()  // the log's copy cannot be written
