@@ -179,6 +179,8 @@ class SettingsScreenTest {
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             rule.onNodeWithText(text(R.string.profile)).performClick()
             rule.onNodeWithText(text(R.string.settings)).performClick()
+            // the module cards load again above App info, which a tap before they land would miss
+            rule.waitForText("FAQ")
             rule.onNodeWithText("App info").performScrollTo().performClick()
             rule.waitForText(text(R.string.version_format, "5.1.8"))
             shot(scenario, "app_info")

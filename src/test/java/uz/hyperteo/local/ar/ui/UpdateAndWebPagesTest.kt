@@ -84,6 +84,8 @@ class UpdateAndWebPagesTest {
         rule.onNodeWithText(text(R.string.profile)).performClick()
         rule.onNodeWithText(text(R.string.settings)).performClick()
         rule.waitForText(text(R.string.store_settings_desc))
+        // The web module cards arrive from the portal above the update card; a tap before they land would miss it
+        rule.waitForText("FAQ")
     }
 
     private fun checkForUpdate() = rule.onNodeWithText("Проверить обновления").performScrollTo().performClick()
@@ -147,7 +149,6 @@ class UpdateAndWebPagesTest {
     @Test
     fun webPageOpensWithItsTitleShowsTheOfflinePageWhenItFailsAndGoesBackToMain() {
         openSettings().use { scenario ->
-            rule.waitForText("FAQ")
             rule.onNodeWithText("FAQ").performScrollTo().performClick()
             rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.store_settings_desc)).fetchSemanticsNodes().isEmpty() }
             rule.onNodeWithText("FAQ").assertExists()
