@@ -618,6 +618,7 @@ public final class R {
         public static int no_sales = 2131624629;
         public static int no_search_results = 2131624630;
         public static int no_search_results_hint = 2131624631;
+        public static int no_sms_app = 2131624638;
         public static int no_staff = 2131624632;
         public static int no_staff_yet = 2131624633;
         public static int no_templates_found = 2131624634;

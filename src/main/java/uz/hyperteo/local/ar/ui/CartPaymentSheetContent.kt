@@ -425,11 +425,12 @@ internal class DatePickerConfirm(
         TextButton(onClick = {
             val millis = datePickerState.selectedDateMillis
             if (millis != null) {
+                // The picker gives the chosen day's midnight in UTC; that day is taken in the
+                // device's time zone, whose hour, minute and second then push it to its last second.
+                val picked = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).apply { timeInMillis = millis }
                 val cal = java.util.Calendar.getInstance()
-                cal.timeInMillis = millis
-                // The hour, minute and second are set in the device's default time zone, pushing
-                // the chosen day to its last second. The milliseconds keep whatever value the
-                // picker produced.
+                cal.clear()
+                cal.set(picked.get(java.util.Calendar.YEAR), picked.get(java.util.Calendar.MONTH), picked.get(java.util.Calendar.DAY_OF_MONTH))
                 cal.set(java.util.Calendar.HOUR_OF_DAY, 23)
                 cal.set(java.util.Calendar.MINUTE, 59)
                 cal.set(java.util.Calendar.SECOND, 59)
@@ -494,10 +495,10 @@ private suspend fun confirmPaymentCoroutine(
     downPaymentStr: androidx.compose.runtime.MutableState<String>
 ) {
     // Set before the suspending hide() so every field and button turns disabled while the sheet
-    // animates away. If the coroutine is cancelled during hide(), onConfirm never runs. This
+    // animates away. A hide() that another animation or gesture cancels still confirms. This
     // function never sets isProcessing back to false.
     isProcessing.value = true
-    sheetState.hide()
+    runCatching { sheetState.hide() }
     onConfirm(
         paymentType.value,
         customerName.value,

@@ -128,8 +128,12 @@ class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDe
                   // at click time, e.g. "Olma mahsulotidan 5 kg qoldi. Iltimos, yetkazib bering."
                   putExtra("sms_body", "${item.name} mahsulotidan ${formatNumber(item.quantity)} ${item.unit} qoldi. Iltimos, yetkazib bering.")
                 }
-                // startActivity throws if no app can handle SENDTO for the smsto scheme.
-                context.startActivity(smsIntent)
+                // startActivity throws if no app can handle SENDTO for the smsto scheme; the user is told so.
+                try {
+                  context.startActivity(smsIntent)
+                } catch (e: android.content.ActivityNotFoundException) {
+                  android.widget.Toast.makeText(context, uz.hyperteo.local.ar.R.string.no_sms_app, android.widget.Toast.LENGTH_SHORT).show()
+                }
               }
             }
             composer.updateRememberedValue(contactValue)

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import uz.hyperteo.local.ar.MyMarketApplication
 import uz.hyperteo.local.ar.R
 import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
@@ -119,6 +120,12 @@ class DebtorsScreenTest {
             val (first, second, vali) = openDebtors()
 
             tapOnCard("Vali", R.string.send_sms)
+            // with no SMS app the user is told so and the reminder stays unsent
+            scenario.onActivity { shadowOf(it.application).checkActivities(true) }
+            rule.onNodeWithText(text(R.string.send_sms)).performClick()
+            assertEquals(text(R.string.no_sms_app), ShadowToast.getTextOfLatestToast())
+            assertNull(runBlocking { dao.getDebtorById(vali)?.lastReminderSent })
+            scenario.onActivity { shadowOf(it.application).checkActivities(false) }
             rule.onNodeWithText(text(R.string.send_sms)).performClick()
             scenario.onActivity {
                 val sent = shadowOf(it).nextStartedActivity

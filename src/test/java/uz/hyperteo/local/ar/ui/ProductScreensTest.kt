@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import uz.hyperteo.local.ar.MainActivityLocal
 import uz.hyperteo.local.ar.MyMarketApplication
 import uz.hyperteo.local.ar.R
@@ -119,7 +120,11 @@ class ProductScreensTest {
             tap(R.string.save)
             rule.waitFor { runBlocking { dao.getAllOrders().first() }.any { it.productName == "Olma" && it.quantity == 10 } }
 
-            // contact supplier: the SMS app with the product's stock
+            // contact supplier: with no SMS app the user is told so, else the SMS app with the product's stock
+            shadowOf(app).checkActivities(true)
+            rowAction("Olma", R.string.send_sms)
+            assertEquals(text(R.string.no_sms_app), ShadowToast.getTextOfLatestToast())
+            shadowOf(app).checkActivities(false)
             rowAction("Olma", R.string.send_sms)
             val sms = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_SENDTO, sms.action)

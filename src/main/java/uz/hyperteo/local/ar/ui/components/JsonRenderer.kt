@@ -55,7 +55,8 @@ fun JsonRenderer(
     onSave: (String) -> Unit = {},
     onExternalLink: (String) -> Unit = {}
 ) {
-    // Holds key names only, not paths, and it is passed unchanged to every nested JsonTree level.
+    // Holds the expanded keys' paths from the root, so a key name met at several places toggles
+    // each on its own; it is passed unchanged to every nested JsonTree level.
     var expandedKeys by remember { mutableStateOf(setOf<String>()) }
     var isValidJson by remember { mutableStateOf(true) }
     // Gson decodes numbers in an untyped Map as Double, so a value written as 3 is shown as "3.0".
@@ -153,17 +154,19 @@ private fun JsonTree(
     expanded: Set<String>, 
     onKeyClick: (String) -> Unit,
     onExternalLink: (String) -> Unit,
-    depth: Int = 0
+    depth: Int = 0,
+    path: String = ""
 ) {
     // Each nesting level adds 16.dp of start padding, so depth 2 is indented by 32.dp.
     Column(modifier = Modifier.fillMaxWidth().padding(start = (depth * 16).dp)) {
         map.forEach { (key, value) ->
             val isExpandable = value is Map<*, *> || value is List<*>
-            val isExpanded = expanded.contains(key)
+            val keyPath = "$path/$key"
+            val isExpanded = expanded.contains(keyPath)
             val isUrl = value is String && (value.startsWith("http://") || value.startsWith("https://"))
 
             Row(
-                modifier = Modifier.fillMaxWidth().clickable { onKeyClick(key) }.padding(vertical = 4.dp),
+                modifier = Modifier.fillMaxWidth().clickable { onKeyClick(keyPath) }.padding(vertical = 4.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -240,7 +243,7 @@ private fun JsonTree(
                         // Gson builds nested objects as maps with string keys, which is what makes
                         // this cast hold at runtime.
                         @Suppress("UNCHECKED_CAST")
-                        JsonTree(value as Map<String, Any>, expanded, onKeyClick, onExternalLink, depth + 1)
+                        JsonTree(value as Map<String, Any>, expanded, onKeyClick, onExternalLink, depth + 1, keyPath)
                     }
                     is List<*> -> {
                         // Array items are drawn flat: a nested object or array inside a list is

@@ -51,8 +51,14 @@ fun MarkdownRenderer(
 ) {
     val context = LocalUriHandler.current
     
-    // Markdown'ni qatorlarga ajratish
+    // Markdown'ni qatorlarga ajratish; a fenced code block, from its opening ``` line to its
+    // closing one, stays one entry
     val lines = markdown.split("\n")
+        .fold(mutableListOf<String>()) { entries, line ->
+            val open = entries.lastOrNull()?.let { it.startsWith("```") && (it.length == 3 || !it.endsWith("```")) } == true
+            if (open) entries[entries.lastIndex] += "\n$line" else entries += line
+            entries
+        }
     // Buttons are parsed once per distinct markdown string; the line split above runs on every
     // recomposition. Link text inside lines is still drawn as plain text, so each link appears
     // twice: in its line and as a button below.
@@ -117,12 +123,13 @@ fun MarkdownRenderer(
                 
                 // Kod bloklari
                 line.startsWith("```") -> {
-                    // Each fence line is handled on its own, so only code written on the same line
-                    // as the opening ``` is shown; for "```let a = 1```" the block gets "let a =
-                    // 1". The language is always "javascript" here.
+                    // A block on several lines names its language on the opening fence and holds
+                    // the lines up to the closing one; one on a single line, "```let a = 1```",
+                    // gets "let a = 1". With no language named, it is "javascript".
+                    val fenced = line.removePrefix("```").removeSuffix("```")
                     HyperTeoCodeBlock(
-                        code = line.removePrefix("```").removeSuffix("```").trim(),
-                        language = "javascript"
+                        code = if ('\n' in fenced) fenced.substringAfter('\n').trimEnd('\n') else fenced.trim(),
+                        language = fenced.substringBefore('\n').trim().takeIf { '\n' in fenced && it.isNotEmpty() } ?: "javascript"
                     )
                 }
                 // Single-backtick lines render as inline code only when longer than 2 characters,
@@ -188,8 +195,8 @@ fun MarkdownRenderer(
  */
 fun extractButtons(markdown: String): List<MarkdownButton> {
     val buttons = mutableListOf<MarkdownButton>()
-    // Regex: [text](url) va ixtiyoriy {attrs}
-    val regex = Regex("\\[(.*?)\\]\\((.*?)\\)(?:\\s*\\{(.*?)\\})?")
+    // Regex: [text](url) va ixtiyoriy {attrs}; an image, ![alt](src), is no button
+    val regex = Regex("(?<!!)\\[(.*?)\\]\\((.*?)\\)(?:\\s*\\{(.*?)\\})?")
     
     regex.findAll(markdown).forEach { match ->
         val text = match.groupValues[1]

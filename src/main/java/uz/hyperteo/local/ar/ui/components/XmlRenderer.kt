@@ -55,8 +55,8 @@ fun XmlRenderer(
     onSave: (String) -> Unit = {},
     onExternalLink: (String) -> Unit = {}
 ) {
-    // Expansion is keyed by tag name, not by position. Toggling one `<item>` expands or collapses
-    // every element named `item` at any depth.
+    // Expansion is keyed by each element's place in the tree, not by its tag name, so toggling one
+    // `<item>` leaves the other elements named `item` as they are.
     var expandedTags by remember { mutableStateOf(setOf<String>()) }
     var isValidXml by remember { mutableStateOf(true) }
     var parsedNodes by remember { mutableStateOf<List<XmlNode>?>(null) }
@@ -162,25 +162,26 @@ private fun XmlTree(
     expandedTags: Set<String>,
     onToggle: (String) -> Unit,
     onExternalLink: (String) -> Unit,
-    depth: Int = 0
+    depth: Int = 0,
+    path: String = ""
 ) {
     // Each nesting level indents by a further 16 dp through recursion. At depth 2, the start
     // padding is 32 dp on top of the parents' 32 dp.
     Column(modifier = Modifier
         .fillMaxWidth()
         .padding(start = (depth * 16).dp)) {
-        // Every node row is clickable, including leaves. Toggling a leaf adds its name to
-        // expandedTags. This changes nothing for the leaf itself, but it also affects same-named
-        // elements that have children.
-        nodes.forEach { node ->
-            val isExpanded = expandedTags.contains(node.name)
+        // Every node row is clickable, including leaves. Toggling a leaf adds its place to
+        // expandedTags, which changes nothing for the leaf itself.
+        nodes.forEachIndexed { index, node ->
+            val nodePath = "$path/$index"
+            val isExpanded = expandedTags.contains(nodePath)
             val hasChildren = node.children.isNotEmpty()
 
             // Opening tag
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable { onToggle(node.name) }
+                    .clickable { onToggle(nodePath) }
                     .padding(vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -232,7 +233,8 @@ private fun XmlTree(
                     expandedTags = expandedTags,
                     onToggle = onToggle,
                     onExternalLink = onExternalLink,
-                    depth = depth + 1
+                    depth = depth + 1,
+                    path = nodePath
                 )
             }
 
@@ -278,13 +280,11 @@ private fun XmlTree(
 
             // Closing tag
             Spacer(modifier = Modifier.height(8.dp))
-            // This padding adds to the enclosing Column's depth padding, so a closing tag sits at
-            // twice the indent of its opening tag when depth is above 0. At depth 1, the opening
-            // tag is at 16 dp and the closing tag at 32 dp.
+            // The enclosing Column's depth padding alone indents it, so a closing tag sits under
+            // its opening tag.
             Row(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(start = (depth * 16).dp),
+                    .fillMaxWidth(),
                 verticalAlignment = Alignment.Top
             ) {
                 Text(

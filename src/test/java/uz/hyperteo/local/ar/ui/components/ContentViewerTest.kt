@@ -57,9 +57,12 @@ class ContentViewerTest {
 
     @Test
     fun markdownShowsHeadingAndButtonThatOpensItsLinkOnce() = withApp {
-        view("# Yangi narxlar\nBugundan amal qiladi\n[Saytni ochish](https://shop.example/narx){color=info}", "markdown")
+        view("# Yangi narxlar\nBugundan amal qiladi\n```kotlin\nval a = 1\nval b = 2\n```\n[Saytni ochish](https://shop.example/narx){color=info}", "markdown")
         rule.waitForText("Yangi narxlar")
         rule.onNodeWithText("Bugundan amal qiladi").assertExists()
+        // a fenced block is one block of code under its language
+        rule.onNodeWithText("val a = 1\nval b = 2").assertExists()
+        rule.onNodeWithText("kotlin").assertExists()
         shot("viewer_markdown")
 
         rule.onNodeWithText("Saytni ochish").performClick()
