@@ -8,7 +8,8 @@ import java.util.Locale
 object ReceiptBuilder {
     private const val ESC = 0x1B
     private const val LF = 0x0A
-    private const val INIT = 0x1B
+    // ESC @: resets the printer
+    private val INIT = byteArrayOf(0x1B, 0x40)
 
     /**
      * Each Int keeps only its low 8 bits, so values must be in 0..255 to reach the printer

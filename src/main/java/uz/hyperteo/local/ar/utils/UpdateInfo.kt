@@ -1,6 +1,7 @@
 package uz.hyperteo.local.ar.utils
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * Every field has a default, so JSON missing any key still decodes, keeping these fallback values.

@@ -196,7 +196,8 @@ class SalesScreenTest {
         val sink = shadowOf(socket).outputStreamSink
         val bytes = ByteArray(sink.available()).also { sink.read(it) }
         val receipt = String(bytes, Charsets.UTF_8)
-        assertEquals(0x1B.toByte(), bytes.first())
+        // ESC @ first, so the printer starts from its defaults
+        assertEquals(listOf<Byte>(0x1B, 0x40), bytes.take(2))
         assertEquals(listOf<Byte>(29, 86, 66, 0), bytes.takeLast(4))
         assertTrue(receipt, "Baraka\n" in receipt && "Non\n" in receipt && "JAMI: 3000 UZS" in receipt && "To'lov: Naqd / Karta" in receipt)
     }

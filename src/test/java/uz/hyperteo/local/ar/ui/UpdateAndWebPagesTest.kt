@@ -16,9 +16,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.core.content.FileProvider
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,6 +38,7 @@ import uz.hyperteo.local.ar.MainActivityLocal
 import uz.hyperteo.local.ar.PortalStandIn
 import uz.hyperteo.local.ar.R
 import uz.hyperteo.local.ar.context
+import uz.hyperteo.local.ar.data.repository.UpdateRepository
 import uz.hyperteo.local.ar.idleUntil
 import uz.hyperteo.local.ar.screenshotWindows
 import uz.hyperteo.local.ar.startOnMain
@@ -116,6 +121,28 @@ class UpdateAndWebPagesTest {
             assertEquals(Intent.ACTION_VIEW, install.action)
             assertEquals("application/vnd.android.package-archive", install.type)
             assertEquals("uz.hyperteo.local.ar.fileprovider", install.data!!.authority)
+        }
+    }
+
+    @Test
+    fun aResumeThatTheServerAnswersWithTheWholeFileKeepsOneCopy() {
+        serve("5.2.0")
+        // a download stopped after its first megabyte, resumed from a server that ignores Range
+        val dir = context.getExternalFilesDir(null)
+        File(dir, "update_temp.apk").writeBytes(apk.readBytes().copyOf(1 shl 20))
+        File(dir, "download_progress.json").writeText(
+            JSONObject(mapOf("downloaded_bytes" to (1 shl 20), "total_bytes" to apk.length(), "timestamp" to System.currentTimeMillis())).toString()
+        )
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/app.apk") { it.sendResponseHeaders(200, apk.length()); it.responseBody.use { out -> out.write(apk.readBytes()) } }
+            start()
+        }
+        try {
+            val url = "http://127.0.0.1:${server.address.port}/app.apk"
+            val file = runBlocking { UpdateRepository(context).downloadUpdate(url) { _, _, _ -> } }.getOrThrow()
+            assertArrayEquals(apk.readBytes(), file.readBytes())
+        } finally {
+            server.stop(0)
         }
     }
 

@@ -59,6 +59,9 @@ class UpdateRepository(private val context: Context) {
             }
             
             connection.connect()
+            // A server that ignores the Range, or a download with no part kept, answers 200 with the
+            // whole file, which is then written from its first byte
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) downloadedBytes = 0L
             
             val fileSize = if (totalBytes > 0L) totalBytes else connection.contentLengthLong
             val actualTotalBytes = if (fileSize > 0L) fileSize else -1L
