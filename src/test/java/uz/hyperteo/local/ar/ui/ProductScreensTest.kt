@@ -108,6 +108,8 @@ class ProductScreensTest {
             type(R.string.supplier_phone, "+998901234567")
             tap(R.string.save)
             rule.waitFor { product("Olma")?.salePrice == 15000.0 }
+            // The restock copies the row's product, so the row must show the edit (its SMS action) first
+            rule.waitFor { rule.onAllNodes(hasContentDescription(text(R.string.send_sms)) and hasAnyAncestor(hasText("Olma"))).fetchSemanticsNodes().isNotEmpty() }
 
             rowAction("Olma", R.string.restock)
             type(R.string.restock_quantity, "5")
