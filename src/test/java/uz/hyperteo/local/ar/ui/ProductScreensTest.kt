@@ -59,10 +59,10 @@ class ProductScreensTest {
     private fun retype(label: Int, value: String) =
         rule.onNodeWithText(text(label)).apply { performTextClearance(); performTextInput(value) }
     // The row's actions follow the database, whose changes reach the list a little later
-    private fun rowAction(name: String, action: Int) = (hasContentDescription(text(action)) and hasAnyAncestor(hasText(name))).let {
+    private fun waitForRowAction(name: String, action: Int) = (hasContentDescription(text(action)) and hasAnyAncestor(hasText(name))).also {
         rule.waitFor { rule.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(it).performClick()
     }
+    private fun rowAction(name: String, action: Int) = rule.onNode(waitForRowAction(name, action)).performClick()
     private fun shot(scenario: ActivityScenario<MainActivityLocal>, name: String) {
         rule.waitForIdle()
         scenario.onActivity { screenshot(it, System.getProperty("shots")?.let { dir -> "$dir/$name.png" }) }
@@ -109,7 +109,7 @@ class ProductScreensTest {
             tap(R.string.save)
             rule.waitFor { product("Olma")?.salePrice == 15000.0 }
             // The restock copies the row's product, so the row must show the edit (its SMS action) first
-            rule.waitFor { rule.onAllNodes(hasContentDescription(text(R.string.send_sms)) and hasAnyAncestor(hasText("Olma"))).fetchSemanticsNodes().isNotEmpty() }
+            waitForRowAction("Olma", R.string.send_sms)
 
             rowAction("Olma", R.string.restock)
             type(R.string.restock_quantity, "5")
