@@ -97,6 +97,8 @@ class SettingsScreenTest {
                 rule.waitForText(text(R.string.store_info_saved))
                 rule.onNodeWithText(text(R.string.close)).performClick()
             }
+            // the view model converts the prices in a coroutine that the "saved" message does not wait for
+            rule.waitFor { runBlocking { dao.getProductById(1)!!.salePrice } != 25000.0 }
             val product = runBlocking { dao.getProductById(1)!! }
             assertEquals(2.0, product.salePrice, 1e-9)
             assertEquals(1.0, product.purchasePrice, 1e-9)
