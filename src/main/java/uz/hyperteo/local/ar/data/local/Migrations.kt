@@ -3,8 +3,8 @@ package uz.hyperteo.local.ar.data.local
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-val MIGRATION_20_21 = object : androidx.room.migration.Migration(20, 21) {
-    override fun migrate(database: androidx.sqlite.db.SupportSQLiteDatabase) {
+val MIGRATION_20_21 = object : Migration(20, 21) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("""
             CREATE TABLE IF NOT EXISTS daily_analytics_new (
                 date INTEGER NOT NULL,
@@ -31,8 +31,8 @@ val MIGRATION_20_21 = object : androidx.room.migration.Migration(20, 21) {
     }
 }
 
-val MIGRATION_23_24 = object : androidx.room.migration.Migration(23, 24) {
-    override fun migrate(database: androidx.sqlite.db.SupportSQLiteDatabase) {
+val MIGRATION_23_24 = object : Migration(23, 24) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // IF NOT EXISTS lets these indexes coexist with ones created by earlier migrations or by
         // Room itself.
         database.execSQL("CREATE INDEX IF NOT EXISTS index_sales_timestamp ON sales(timestamp)")
@@ -49,8 +49,8 @@ val MIGRATION_23_24 = object : androidx.room.migration.Migration(23, 24) {
     }
 }
 
-val MIGRATION_22_23 = object : androidx.room.migration.Migration(22, 23) {
-    override fun migrate(database: androidx.sqlite.db.SupportSQLiteDatabase) {
+val MIGRATION_22_23 = object : Migration(22, 23) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // packSize, packPiecePrice va packPieceBarcode ustunlarini qo'shamiz.
         addColumnIfMissing(database, "products", "packSize", "INTEGER")
         addColumnIfMissing(database, "products", "packPiecePrice", "REAL")
@@ -59,8 +59,8 @@ val MIGRATION_22_23 = object : androidx.room.migration.Migration(22, 23) {
 }
 
 
-val MIGRATION_21_22 = object : androidx.room.migration.Migration(21, 22) {
-    override fun migrate(database: androidx.sqlite.db.SupportSQLiteDatabase) {
+val MIGRATION_21_22 = object : Migration(21, 22) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("""
             CREATE TABLE IF NOT EXISTS product_barcodes (
                 id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,
@@ -464,8 +464,8 @@ val MIGRATION_18_19 = object : Migration(18, 19) {
     }
 }
 
-val MIGRATION_19_20 = object : androidx.room.migration.Migration(19, 20) {
-    override fun migrate(database: androidx.sqlite.db.SupportSQLiteDatabase) {
+val MIGRATION_19_20 = object : Migration(19, 20) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // ============================================================
         // 1. SALES JADVALI: UNIQUE index olib tashlash + yetishmayotgan ustunlar
         // ============================================================
