@@ -1,5 +1,3 @@
-@file:JvmName("MyMarketApplicationKt")
-
 package uz.hyperteo.local.ar
 
 import android.content.Context
