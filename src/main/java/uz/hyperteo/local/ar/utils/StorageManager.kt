@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import uz.hyperteo.local.ar.R
-import uz.hyperteo.local.ar.core.database.AppDatabase
+import uz.hyperteo.local.ar.data.local.AppDatabase
 
 /**
  * Manages backup/restore of the database and template file handling.
@@ -393,7 +393,7 @@ object StorageManager {
     }
 
     // Close current database connection
-    uz.hyperteo.local.ar.core.database.AppDatabase.closeAndResetInstance()
+    AppDatabase.closeAndResetInstance()
 
     // Get database file
     val databaseFile = File(context.filesDir, DatabaseMigrations.DATABASE_NAME)
@@ -404,7 +404,7 @@ object StorageManager {
       UnifiedExportImportService.extractDatabaseFromZip(context, backupFile, databaseFile)
 
       // Close database again to reset WAL state
-      uz.hyperteo.local.ar.core.database.AppDatabase.closeAndResetInstance()
+      AppDatabase.closeAndResetInstance()
 
       // Force SQLite to release all database resources
       System.gc()
