@@ -143,7 +143,7 @@ interface MarketDao {
     @Query("UPDATE products SET isDeleted = 0, deletedAt = NULL WHERE id = :productId")
     suspend fun restoreProduct(productId: Int)
 
-    // --- PROFESSIONAL SMART FEATURES ---
+    // --- STOCK AND INVENTORY ---
 
     @Query("UPDATE products SET quantity = quantity + :qty WHERE id = :productId")
     suspend fun increaseStock(productId: Int, qty: Double)
@@ -703,7 +703,7 @@ interface MarketDao {
     @Query("DELETE FROM store_info")
     suspend fun deleteStoreInfo()
 
-    // --- ENTERPRISE TRANSFERS ---
+    // --- TRANSFERS ---
     @Insert
     suspend fun insertTransfer(transfer: TransferEntity): Long
 
