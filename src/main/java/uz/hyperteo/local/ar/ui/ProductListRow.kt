@@ -15,7 +15,7 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
 import uz.hyperteo.local.ar.utils.formatNumber
 
-class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x11x10x9x4(
+class ProductListRow(
   private val items: List<ProductEntity>,
   private val formatMoney: (Double, String) -> String,
   private val viewModel: SalesViewModelLocal,

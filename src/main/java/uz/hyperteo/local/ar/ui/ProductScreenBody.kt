@@ -20,7 +20,7 @@ import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
  * Scaffold body for the product screen. It is built from the screen's state holders, and every
  * dialog flag is only switched on here, never shown.
  */
-internal class ProductScreenLocalProductScreenLocalClosure4(
+internal class ProductScreenBody(
     private val categories: State<List<CategoryEntity>>,
     private val lowStockProducts: State<List<ProductEntity>>,
     private val onNavigateToArchived: () -> Unit,
@@ -56,7 +56,7 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
                 item(
                     null,
                     null,
-                    ProductScreenLocalProductScreenLocalClosure4x1x1x1x1(searchQuery, showScanner)
+                    ProductSearchRow(searchQuery, showScanner)
                 )
                 // The category filter row is only added when at least one category exists, so an
                 // empty list shows no chip strip.
@@ -64,7 +64,7 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
                     item(
                         null,
                         null,
-                        ProductScreenLocalProductScreenLocalClosure4x1x1x1x2(selectedCategory, categories)
+                        ProductCategoryChips(selectedCategory, categories)
                     )
                 }
                 // The low-stock alert row is left out when no product is low on stock. It only
@@ -73,7 +73,7 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
                     item(
                         null,
                         null,
-                        ProductScreenLocalProductScreenLocalClosure4x1x1x1x3(showStockAlertSheet, lowStockProducts)
+                        ProductLowStockAlert(showStockAlertSheet, lowStockProducts)
                     )
                 }
                 item(
@@ -95,21 +95,21 @@ internal class ProductScreenLocalProductScreenLocalClosure4(
                     // The content type lets LazyColumn reuse row compositions between products of
                     // the same type when scrolling.
                     val contentType: (ProductEntity) -> Any? =
-                        ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x11x10x9x1
+                        ProductListNoContentType
                     // One row per filtered product. The key and content type use filteredProducts
                     // by index, so they must be built from the same list as the row content.
                     items(
                         filteredProducts.size,
-                        ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x11x10x9x2(
+                        ProductListRowKey(
                             key,
                             filteredProducts
                         ),
-                        ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x11x10x9x3(
+                        ProductListRowContentType(
                             contentType,
                             filteredProducts
                         ),
                     ) { index ->
-                        ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x11x10x9x4(
+                        ProductListRow(
                             filteredProducts,
                             formatMoney,
                             viewModel,

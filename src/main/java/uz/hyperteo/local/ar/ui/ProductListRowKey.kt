@@ -3,7 +3,7 @@ package uz.hyperteo.local.ar.ui
 import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 import kotlin.jvm.internal.Lambda
 
-class ProductScreenLocalProductScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x11x10x9x2(
+class ProductListRowKey(
   private val key: (item: ProductEntity) -> Any,
   private val items: List<ProductEntity>
 ) : Lambda<Any>(1), (Int) -> Any {
