@@ -108,8 +108,8 @@ fun ProductTemplatesScreen(viewModel: SalesViewModelLocal, numberFormat: String,
 @Composable
 internal fun VariantManagementDialog(viewModel: SalesViewModelLocal, product: ProductEntity, onDismiss: () -> Unit) {
     val variants = viewModel.allVariants.collectAsState(emptyList()).value.filter { it.productId == product.id }
-    val variantToEditDelegate = remember { mutableStateOf<ProductVariantEntity?>(null) }
-    val variantToDeleteDelegate = remember { mutableStateOf<ProductVariantEntity?>(null) }
+    val variantToEdit = remember { mutableStateOf<ProductVariantEntity?>(null) }
+    val variantToDelete = remember { mutableStateOf<ProductVariantEntity?>(null) }
     var adding by remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -118,8 +118,8 @@ internal fun VariantManagementDialog(viewModel: SalesViewModelLocal, product: Pr
             LazyColumn(Modifier.heightIn(max = 360.dp)) {
                 if (variants.isEmpty()) item { ProductEmptyText(R.string.no_variants) }
                 items(variants.size, key = { variants[it].id }) { index ->
-                    ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x13x7x6x4(
-                        variants, variantToEditDelegate, variantToDeleteDelegate
+                    VariantListRow(
+                        variants, variantToEdit, variantToDelete
                     )(this, index)
                 }
             }
@@ -133,18 +133,18 @@ internal fun VariantManagementDialog(viewModel: SalesViewModelLocal, product: Pr
             adding = false
         }
     }
-    variantToEditDelegate.value?.let { variant ->
+    variantToEdit.value?.let { variant ->
         val entry = VariantEntry(variant.id, variant.name, numberText(variant.capacity), variant.capacityUnit,
             numberText(variant.purchasePrice), numberText(variant.salePrice), numberText(variant.quantity))
-        VariantForm(R.string.edit_variant, entry, onDismiss = { variantToEditDelegate.value = null }) {
+        VariantForm(R.string.edit_variant, entry, onDismiss = { variantToEdit.value = null }) {
             viewModel.updateVariant(it.toVariant(variant))
-            variantToEditDelegate.value = null
+            variantToEdit.value = null
         }
     }
-    variantToDeleteDelegate.value?.let { variant ->
-        ProductDeleteDialog(variant.name, onDismiss = { variantToDeleteDelegate.value = null }) {
+    variantToDelete.value?.let { variant ->
+        ProductDeleteDialog(variant.name, onDismiss = { variantToDelete.value = null }) {
             viewModel.saveVariants(product.id, variants - variant)
-            variantToDeleteDelegate.value = null
+            variantToDelete.value = null
         }
     }
 }

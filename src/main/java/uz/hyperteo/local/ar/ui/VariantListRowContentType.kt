@@ -4,7 +4,7 @@ package uz.hyperteo.local.ar.ui
  * Maps a list position to the content type for that item, letting the lazy list reuse layouts only
  * between items of the same type.
  */
-class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x13x7x6x3(
+class VariantListRowContentType(
     private val contentType: (item: Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -14,10 +14,10 @@ import androidx.compose.runtime.traceEventStart
 import uz.hyperteo.local.ar.data.local.entity.ProductVariantEntity
 
 @OptIn(ComposeCompilerApi::class)
-class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x13x7x6x4(
+class VariantListRow(
     items: List<ProductVariantEntity>,
-    private val variantToEditDelegate: MutableState<ProductVariantEntity?>,
-    private val variantToDeleteDelegate: MutableState<ProductVariantEntity?>,
+    private val variantToEdit: MutableState<ProductVariantEntity?>,
+    private val variantToDelete: MutableState<ProductVariantEntity?>,
 ) {
     private val items: List<ProductVariantEntity> = items
     
@@ -55,7 +55,7 @@ class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlin
             var onEdit = composer.rememberedValue()
             if (editChanged || onEdit === Composer.Empty) {
                 // Remembered by hand: the compiler's own remember would open a group in between
-                onEdit = @DontMemoize { variantToEditDelegate.value = item }
+                onEdit = @DontMemoize { variantToEdit.value = item }
                 composer.updateRememberedValue(onEdit)
             }
             composer.endReplaceGroup()
@@ -65,7 +65,7 @@ class ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlin
             val deleteChanged = composer.changedInstance(item)
             var onDelete = composer.rememberedValue()
             if (deleteChanged || onDelete === Composer.Empty) {
-                onDelete = @DontMemoize { variantToDeleteDelegate.value = item }
+                onDelete = @DontMemoize { variantToDelete.value = item }
                 composer.updateRememberedValue(onDelete)
             }
             composer.endReplaceGroup()

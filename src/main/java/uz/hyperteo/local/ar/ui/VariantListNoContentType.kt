@@ -1,7 +1,7 @@
 package uz.hyperteo.local.ar.ui
 
 // Default content type used by items(): no content type for any item.
-object ProductTemplatesScreenVariantManagementDialogInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x13x7x6x1 : (Any?) -> Any? {
+object VariantListNoContentType : (Any?) -> Any? {
     /**
      * Always returns null, so every item shares one content type and any item can reuse any
      * other's layout.
