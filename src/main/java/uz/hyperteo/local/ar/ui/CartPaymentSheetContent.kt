@@ -248,7 +248,7 @@ internal class CartPaymentSheetContent(
                             scope.launch(
                                 // The MutableState holders are passed rather than their values, so
                                 // the coroutine reads the inputs when it runs after launch.
-                                block = SalesScreenLocalCartPaymentDialogClosure3x1x15x1x1x1(
+                                block = PaymentSheetConfirmAction(
                                     sheetState,
                                     onConfirm,
                                     isInstallment,
@@ -293,7 +293,7 @@ internal class CartSummaryContent(
     fun ColumnScope.Content() {
         // The current discountMode and discountInput values are read here, so the summary
         // recomposes when either changes.
-        SalesScreenLocalCartPaymentDialogClosure3x1x1(
+        PaymentSheetCartSummary(
             cart = cart,
             isDebt = isDebt,
             isInstallment = isInstallment,

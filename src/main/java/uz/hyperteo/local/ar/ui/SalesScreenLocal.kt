@@ -130,7 +130,7 @@ fun SalesScreenLocal(viewModel: SalesViewModelLocal, numberFormat: String) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.sales)) },
-                actions = { SalesScreenLocalSalesScreenLocalClosure4x1(showDailyResultsSheet)(this) }
+                actions = { SalesDailyResultsButton(showDailyResultsSheet)(this) }
             )
         }
     ) { paddingValues ->
@@ -170,7 +170,7 @@ fun SalesScreenLocal(viewModel: SalesViewModelLocal, numberFormat: String) {
         BarcodeScannerDialogContinuous(onBarcodeScanned = { code ->
             viewModel.findProductIdByAnyBarcode(code) { id ->
                 val product = products.firstOrNull { it.id == id }
-                if (product == null) searchQuery.value = code else SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x2x1(
+                if (product == null) searchQuery.value = code else SalesAddToCartAction(
                     product, viewModel, allVariants.value.filter { it.productId == product.id }, allPromotionProducts, activePromotions
                 )((cart.value.find { it.productId == product.id }?.quantity ?: 0.0) + 1, null, product.salePrice, "yaxshi", false)
             }
@@ -256,7 +256,7 @@ fun SalesScreenLocal(viewModel: SalesViewModelLocal, numberFormat: String) {
                     // On the main thread, where its toasts are shown once the printer answers
                     scope.launch(
                         Dispatchers.Main,
-                        block = SalesScreenLocalSalesScreenLocalClosure23x1x2x1x1(
+                        block = SalesPrintReceiptAction(
                             context, lastSaleItems, formatMoney, lastSaleAmount, lastSaleCurrency,
                             lastSaleIsDebt, lastSaleCustomerName, lastSaleCustomerPhone
                         )

@@ -159,7 +159,7 @@ internal class SalesScreenLocalContent(
                         )
                     },
                     trailingIcon = {
-                        SalesScreenLocalSalesScreenLocalClosure5x1x1x3(showBarcodeScanner, searchQuery)()
+                        SalesSearchTrailingIcons(showBarcodeScanner, searchQuery)()
                     },
                     singleLine = true
                 )

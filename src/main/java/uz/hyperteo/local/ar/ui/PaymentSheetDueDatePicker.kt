@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 /** Content of the due date picker dialog. */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class SalesScreenLocalCartPaymentDialogClosure3x1x13(
+internal class PaymentSheetDueDatePicker(
     private val datePickerState: DatePickerState,
 ) : @Composable (ColumnScope) -> Unit {
   @Composable

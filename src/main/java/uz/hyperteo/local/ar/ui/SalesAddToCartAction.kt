@@ -9,7 +9,7 @@ import uz.hyperteo.local.ar.data.local.entity.PromotionProductEntity
 import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
 
 /** Adds the product (optionally a variant) to the cart, applying active promotions unless it is a gift. */
-internal class SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x2x1(
+internal class SalesAddToCartAction(
     private val product: ProductEntity,
     private val viewModel: SalesViewModelLocal,
     private val productVariants: List<ProductVariantEntity>,

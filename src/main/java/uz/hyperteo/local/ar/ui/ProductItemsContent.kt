@@ -95,28 +95,28 @@ class ProductItemsContent(
         // both display the plain sale price.
         val discountPriceToPass = if (potentialDiscountAmount > 0.0) potentialDiscountedPrice else null
         composer.startReplaceGroup(-1866304132)
-        // The price and payment handlers capture the State objects themselves, so they are rebuilt
+        // The add and payment handlers capture the State objects themselves, so they are rebuilt
         // only when those holders, the product, the view model or the variant list instance
         // change.
-        val priceChangeInvalid = composer.changed(this.allPromotionProductsState) or
+        val addLineInvalid = composer.changed(this.allPromotionProductsState) or
             composer.changed(this.activePromotionsState) or
             composer.changedInstance(product) or
             composer.changedInstance(viewModel) or
             composer.changedInstance(productVariants)
-        val rememberedPriceChange = composer.rememberedValue()
-        val onPriceChange = if (priceChangeInvalid || rememberedPriceChange === Composer.Empty) {
-            val priceChangeHandler = SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x2x1(product, viewModel, productVariants, this.allPromotionProductsState, this.activePromotionsState)
-            composer.updateRememberedValue(priceChangeHandler)
-            priceChangeHandler
+        val rememberedAddLine = composer.rememberedValue()
+        val onAddLine = if (addLineInvalid || rememberedAddLine === Composer.Empty) {
+            val addLineHandler = SalesAddToCartAction(product, viewModel, productVariants, this.allPromotionProductsState, this.activePromotionsState)
+            composer.updateRememberedValue(addLineHandler)
+            addLineHandler
         } else {
-            rememberedPriceChange as (Double, String?, Double, String, Boolean) -> Unit
+            rememberedAddLine as (Double, String?, Double, String, Boolean) -> Unit
         }
         composer.endReplaceGroup()
         composer.startReplaceGroup(-1866266876)
         val itemClearInvalid = composer.changedInstance(viewModel) or composer.changedInstance(product)
         val rememberedItemClear = composer.rememberedValue()
         val onItemClear = if (itemClearInvalid || rememberedItemClear === Composer.Empty) {
-            val onItemClearHandler = SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x3x1(viewModel, product)
+            val onItemClearHandler = SalesRemoveFromCartAction(viewModel, product)
             composer.updateRememberedValue(onItemClearHandler)
             onItemClearHandler
         } else {
@@ -150,7 +150,7 @@ class ProductItemsContent(
             rememberedBarcodeScan as (ProductVariantEntity) -> Unit
         }
         composer.endReplaceGroup()
-        ProductSaleItemCart(product, productVariants, currentQty, discountPriceToPass, onPriceChange, onItemClear, onPayment, onBarcodeScan)
+        ProductSaleItemCart(product, productVariants, currentQty, discountPriceToPass, onAddLine, onItemClear, onPayment, onBarcodeScan)
         composer.endReplaceGroup()
         if (isTraceInProgress()) traceEventEnd()
     }

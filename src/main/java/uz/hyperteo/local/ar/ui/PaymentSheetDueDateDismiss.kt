@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
 /** Dismiss button of the due date picker: closes the picker without changing the date. */
-internal class SalesScreenLocalCartPaymentDialogClosure3x1x12(
+internal class PaymentSheetDueDateDismiss(
     private val showDatePicker: MutableState<Boolean>,
 ) : @Composable () -> Unit {
   @Composable

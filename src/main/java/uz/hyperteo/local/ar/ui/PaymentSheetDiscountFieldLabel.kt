@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import uz.hyperteo.local.ar.R
 
 /** Label of the discount field: percent or amount, depending on the discount mode. */
-internal class SalesScreenLocalCartPaymentDialogClosure3x1x1x1x5(
+internal class PaymentSheetDiscountFieldLabel(
     private val discountMode: MutableState<String>,
 ) : @Composable () -> Unit {
   @Composable

@@ -4,7 +4,7 @@ import uz.hyperteo.local.ar.data.local.entity.ProductEntity
 import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
 
 /** Removes the product from the cart. */
-internal class SalesScreenLocalSalesScreenLocalClosure5x1x1x5x1x2x3x1(
+internal class SalesRemoveFromCartAction(
     private val viewModel: SalesViewModelLocal,
     private val product: ProductEntity
 ) : () -> Unit {

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Top app bar action that opens the daily results sheet. */
-internal class SalesScreenLocalSalesScreenLocalClosure4x1(
+internal class SalesDailyResultsButton(
     private val showDailyResultsSheet: MutableState<Boolean>
 ) {
 

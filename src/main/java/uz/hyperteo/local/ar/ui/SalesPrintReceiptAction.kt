@@ -13,7 +13,7 @@ import uz.hyperteo.local.ar.utils.ReceiptLine
 import uz.hyperteo.local.ar.utils.formatQuantity
 
 /** Prints a receipt for the last completed sale on the saved Bluetooth printer. */
-internal class SalesScreenLocalSalesScreenLocalClosure23x1x2x1x1(
+internal class SalesPrintReceiptAction(
     private val context: Context,
     private val lastSaleItems: MutableState<List<CartItem>>,
     private val formatMoney: (Double, String) -> String,

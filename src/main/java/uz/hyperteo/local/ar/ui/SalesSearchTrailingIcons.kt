@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 
 /** Trailing actions of the search field: open the barcode scanner and, when there is a query, clear it. */
-internal class SalesScreenLocalSalesScreenLocalClosure5x1x1x3(
+internal class SalesSearchTrailingIcons(
     private val showBarcodeScanner: MutableState<Boolean>,
     private val searchQuery: MutableState<String>
 ) : @Composable () -> Unit {

@@ -31,7 +31,7 @@ import uz.hyperteo.local.ar.utils.convertCurrency
 import uz.hyperteo.local.ar.utils.formatMoney
 
 // ══════════════════════════════════════════ CART ITEMS + TOTAL ═════════════════════════════
-internal class SalesScreenLocalCartPaymentDialogClosure3x1x1(
+internal class PaymentSheetCartSummary(
     private val cart: List<CartItem>, private val isDebt: Boolean, private val isInstallment: Boolean,
     private val cartDiscountTotal: Double, private val manualDiscount: Double, private val cartCurrency: String,
     private val usdRate: Double, private val rubRate: Double,
@@ -114,7 +114,7 @@ internal class SalesScreenLocalCartPaymentDialogClosure3x1x1(
                     value = discountInput.value,
                     onValueChange = { discountInput.value = it.filter { c -> c.isDigit() || c == '.' || c == ',' } },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { SalesScreenLocalCartPaymentDialogClosure3x1x1x1x5(discountMode)() },
+                    label = { PaymentSheetDiscountFieldLabel(discountMode)() },
                     singleLine = true,
                     shape = RoundedCornerShape(12.dp),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 
 /** Confirm button of the due date picker: stores the selected date and closes the picker. */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class SalesScreenLocalCartPaymentDialogClosure3x1x11(
+internal class PaymentSheetDueDateConfirm(
     private val datePickerState: DatePickerState,
     private val dueDate: MutableState<Long?>,
     private val showDatePicker: MutableState<Boolean>,

@@ -9,7 +9,7 @@ import uz.hyperteo.local.ar.utils.parseLocalNumber
 
 /** Shows the processing state briefly, hides the sheet and passes the entered payment data on. */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class SalesScreenLocalCartPaymentDialogClosure3x1x15x1x1x1(
+internal class PaymentSheetConfirmAction(
     private val sheetState: SheetState,
     private val onConfirm: (paymentType: String, customerName: String?, customerPhone: String?, dueDate: Long?, installmentMonths: Int?, downPayment: Double?, manualDiscount: Double?) -> Unit,
     private val isInstallment: Boolean,
