@@ -285,8 +285,8 @@ internal class CartSummaryContent(
     private val cartCurrency: String,
     private val usdRate: Double,
     private val rubRate: Double,
-    private val discountMode: androidx.compose.runtime.MutableState<String>,
-    private val discountInput: androidx.compose.runtime.MutableState<String>,
+    private val discountMode: MutableState<String>,
+    private val discountInput: MutableState<String>,
     private val cartTotal: Double
 ) {
     @Composable
@@ -312,9 +312,9 @@ internal class CartSummaryContent(
 /** Payment-type dropdown: the anchor field and its menu items. */
 internal class PaymentTypeMenuContent(
     private val paymentTypes: List<Pair<String, String>>,
-    private val paymentType: androidx.compose.runtime.MutableState<String>,
-    private val isProcessing: androidx.compose.runtime.MutableState<Boolean>,
-    private val expanded: androidx.compose.runtime.MutableState<Boolean>
+    private val paymentType: MutableState<String>,
+    private val isProcessing: MutableState<Boolean>,
+    private val expanded: MutableState<Boolean>
 ) {
     @Composable
     fun ExposedDropdownMenuBoxScope.Content() {
@@ -354,8 +354,8 @@ internal class PaymentTypeMenuContent(
 
 /** Trailing icon for the customer name field — debtors picker button. */
 internal class CustomerNameTrailing(
-    private val isProcessing: androidx.compose.runtime.MutableState<Boolean>,
-    private val showDebtorsModal: androidx.compose.runtime.MutableState<Boolean>
+    private val isProcessing: MutableState<Boolean>,
+    private val showDebtorsModal: MutableState<Boolean>
 ) {
     @Composable
     fun Content() {
@@ -372,8 +372,8 @@ internal class CustomerNameTrailing(
 
 /** Trailing icon for the phone field — contact picker button. */
 internal class PhoneTrailing(
-    private val contactPickerLauncher: androidx.activity.compose.ManagedActivityResultLauncher<Intent, androidx.activity.result.ActivityResult>,
-    private val isProcessing: androidx.compose.runtime.MutableState<Boolean>
+    private val contactPickerLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    private val isProcessing: MutableState<Boolean>
 ) {
     @Composable
     fun Content() {
@@ -389,8 +389,8 @@ internal class PhoneTrailing(
 
 /** Trailing icon for the due-date field — date picker button. */
 internal class DueDateTrailing(
-    private val isProcessing: androidx.compose.runtime.MutableState<Boolean>,
-    private val showDatePicker: androidx.compose.runtime.MutableState<Boolean>
+    private val isProcessing: MutableState<Boolean>,
+    private val showDatePicker: MutableState<Boolean>
 ) {
     @Composable
     fun Content() {
@@ -417,8 +417,8 @@ internal class DatePickerBody(
 /** Confirm button of the date picker. */
 internal class DatePickerConfirm(
     private val datePickerState: DatePickerState,
-    private val dueDate: androidx.compose.runtime.MutableState<Long?>,
-    private val showDatePicker: androidx.compose.runtime.MutableState<Boolean>
+    private val dueDate: MutableState<Long?>,
+    private val showDatePicker: MutableState<Boolean>
 ) {
     @Composable
     fun Content() {
@@ -445,7 +445,7 @@ internal class DatePickerConfirm(
 
 /** Dismiss button of the date picker. */
 internal class DatePickerDismiss(
-    private val showDatePicker: androidx.compose.runtime.MutableState<Boolean>
+    private val showDatePicker: MutableState<Boolean>
 ) {
     @Composable
     fun Content() { TextButton(onClick = { showDatePicker.value = false }) { Text("Bekor") } }
@@ -453,7 +453,7 @@ internal class DatePickerDismiss(
 
 /** Row inside the confirm button: spinner + "Tasdiqlash" label. */
 internal class ConfirmButtonLabel(
-    private val isProcessing: androidx.compose.runtime.MutableState<Boolean>,
+    private val isProcessing: MutableState<Boolean>,
     private val cartTotal: Double,
     private val manualDiscount: Double,
     private val cartCurrency: String
@@ -486,13 +486,13 @@ private suspend fun confirmPaymentCoroutine(
     onConfirm: (String, String, String, Long?, Int?, Double?, Double) -> Unit,
     isInstallment: Boolean,
     manualDiscount: Double,
-    isProcessing: androidx.compose.runtime.MutableState<Boolean>,
-    paymentType: androidx.compose.runtime.MutableState<String>,
-    customerName: androidx.compose.runtime.MutableState<String>,
-    customerPhone: androidx.compose.runtime.MutableState<String>,
-    dueDate: androidx.compose.runtime.MutableState<Long?>,
-    installmentMonthsStr: androidx.compose.runtime.MutableState<String>,
-    downPaymentStr: androidx.compose.runtime.MutableState<String>
+    isProcessing: MutableState<Boolean>,
+    paymentType: MutableState<String>,
+    customerName: MutableState<String>,
+    customerPhone: MutableState<String>,
+    dueDate: MutableState<Long?>,
+    installmentMonthsStr: MutableState<String>,
+    downPaymentStr: MutableState<String>
 ) {
     // Set before the suspending hide() so every field and button turns disabled while the sheet
     // animates away. A hide() that another animation or gesture cancels still confirms. This

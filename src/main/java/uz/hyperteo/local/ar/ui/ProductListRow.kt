@@ -24,7 +24,7 @@ class ProductListRow(
   private val showEditDialog: MutableState<ProductEntity?>,
   private val showRestockDialog: MutableState<ProductEntity?>,
   private val showOrderDialog: MutableState<ProductEntity?>,
-  private val showScanner: androidx.compose.runtime.MutableState<Boolean>
+  private val showScanner: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke(
