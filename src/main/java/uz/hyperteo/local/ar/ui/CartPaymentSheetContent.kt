@@ -49,12 +49,9 @@ import androidx.compose.ui.unit.dp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import uz.hyperteo.local.ar.cart.CartItem
-
-// ─── Extracted Composable Classes ────────────────────────────────────────────
 
 /** Content of the payment bottom sheet: summary, payment type, customer details and actions. */
 internal class CartPaymentSheetContent(

@@ -30,7 +30,7 @@ import uz.hyperteo.local.ar.cart.CartItem
 import uz.hyperteo.local.ar.utils.convertCurrency
 import uz.hyperteo.local.ar.utils.formatMoney
 
-// ══════════════════════════════════════════ CART ITEMS + TOTAL ═════════════════════════════
+/** The cart lines, the item and manual discounts and the total in the payment sheet. */
 internal class PaymentSheetCartSummary(
     private val cart: List<CartItem>, private val isDebt: Boolean, private val isInstallment: Boolean,
     private val cartDiscountTotal: Double, private val manualDiscount: Double, private val cartCurrency: String,
