@@ -82,23 +82,6 @@ internal class SalesScreenLocalContent(
      */
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
-        // Copies the constructor values into locals so the body below reads them as plain values.
-        // The MutableState fields are used directly because the body writes to them.
-        val isKassaOpen = isKassaOpen
-        val displayedProducts = displayedProducts
-        val allVariants = allVariants
-        val activePromotions = activePromotions
-        val allPromotionProducts = allPromotionProducts
-        val cart = cart
-        val viewModel = viewModel
-        val formatMoney = formatMoney
-        val todayAmount = todayAmount
-        val todaySales = todaySales
-        val baseCurrency = baseCurrency
-        val vsYesterdayPercent = vsYesterdayPercent
-        val todayTransactions = todayTransactions
-        val todayDebtAmount = todayDebtAmount
-
         // The padding from the Scaffold is applied once here, so both the content and the lock
         // overlay stay clear of the top and bottom bars.
         Box(modifier = androidx.compose.ui.Modifier
