@@ -42,12 +42,11 @@ internal class SalesPrintReceiptAction(
 
         // Two lines per item: the name, then "unit price x quantity = total"
         val receiptLines = lastSaleItems.value.flatMap { item ->
-            val displayName = item.productName
             // Money is always formatted in the item's own currency, while the receipt total uses
             // the sale currency.
             val totalStr = formatMoney(item.totalPrice, item.currency)
             listOf(
-                ReceiptLine("$displayName"),
+                ReceiptLine(item.productName),
                 ReceiptLine("${formatMoney(item.unitPrice, item.currency)} x ${formatQuantity(item.quantity)} = $totalStr")
             )
         }
