@@ -15,12 +15,10 @@ import uz.hyperteo.local.ar.data.local.entity.ProductVariantEntity
 
 @OptIn(ComposeCompilerApi::class)
 class VariantListRow(
-    items: List<ProductVariantEntity>,
+    private val items: List<ProductVariantEntity>,
     private val variantToEdit: MutableState<ProductVariantEntity?>,
     private val variantToDelete: MutableState<ProductVariantEntity?>,
 ) {
-    private val items: List<ProductVariantEntity> = items
-    
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
