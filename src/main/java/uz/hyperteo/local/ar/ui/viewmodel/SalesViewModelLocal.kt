@@ -498,10 +498,10 @@ class SalesViewModelLocal(
 
     fun updateStoreInfo(info: StoreInfoEntity, convertFromCurrency: String? = null, usdRate: Double = 0.0, rubRate: Double = 0.0) {
         viewModelScope.launch {
-            // Step 1: Update store info
+            // Update store info
             dao.updateStoreInfo(info)
 
-            // Step 2: If currency changed, convert all product prices
+            // If currency changed, convert all product prices
             if (!convertFromCurrency.isNullOrEmpty() && convertFromCurrency != info.currency) {
                 val allProducts = dao.getAllProductsOnce()
                 allProducts.forEach { product ->
@@ -515,7 +515,7 @@ class SalesViewModelLocal(
                     ))
                 }
 
-                // Step 2b: Convert all debtor debts
+                // Convert all debtor debts
                 val allDebtors = dao.getAllDebtorsOnce()
                 allDebtors.forEach { debtor ->
                     val newDebt = convertCurrency(debtor.totalDebt, debtor.currency, info.currency, usdRate, rubRate)
