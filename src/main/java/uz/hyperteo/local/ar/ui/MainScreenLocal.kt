@@ -149,20 +149,20 @@ private fun MainBottomNav(current: ScreenLocal, onNavigate: (ScreenLocal) -> Uni
         NavigationBarItem(
             selected = current == ScreenLocal.HOME,
             onClick = { onNavigate(ScreenLocal.HOME) },
-            icon = { MainScreenLocalMainBottomNavClosure1x1x2(current)() },
-            label = { MainScreenLocalMainBottomNavClosure1x1x3(current)() }
+            icon = { MainBottomNavHomeIcon(current)() },
+            label = { MainBottomNavHomeLabel(current)() }
         )
         NavigationBarItem(
             selected = current == ScreenLocal.PRODUCTS,
             onClick = { onNavigate(ScreenLocal.PRODUCTS) },
-            icon = { MainScreenLocalMainBottomNavClosure1x1x5(current)() },
-            label = { MainScreenLocalMainBottomNavClosure1x1x6(current)() }
+            icon = { MainBottomNavProductsIcon(current)() },
+            label = { MainBottomNavProductsLabel(current)() }
         )
         NavigationBarItem(
             selected = current == ScreenLocal.SALES,
             onClick = { onNavigate(ScreenLocal.SALES) },
             icon = { Icon(Icons.Default.PointOfSale, contentDescription = stringResource(R.string.sales), modifier = Modifier.size(22.dp)) },
-            label = { MainScreenLocalMainBottomNavClosure1x1x8(current)() }
+            label = { MainBottomNavSalesLabel(current)() }
         )
         NavigationBarItem(
             selected = current == ScreenLocal.DEBTORS,
@@ -171,13 +171,13 @@ private fun MainBottomNav(current: ScreenLocal, onNavigate: (ScreenLocal) -> Uni
                 Icon(if (current == ScreenLocal.DEBTORS) Icons.Default.People else Icons.Outlined.People,
                     contentDescription = stringResource(R.string.debtors), modifier = Modifier.size(22.dp))
             },
-            label = { MainScreenLocalMainBottomNavClosure1x1x11(current)() }
+            label = { MainBottomNavDebtorsLabel(current)() }
         )
         NavigationBarItem(
             selected = current == ScreenLocal.PROFILE,
             onClick = { onNavigate(ScreenLocal.PROFILE) },
-            icon = { MainScreenLocalMainBottomNavClosure1x1x13(current)() },
-            label = { MainScreenLocalMainBottomNavClosure1x1x14(current)() }
+            icon = { MainBottomNavProfileIcon(current)() },
+            label = { MainBottomNavProfileLabel(current)() }
         )
     }
 }
@@ -213,8 +213,8 @@ private fun HomeScreenLocal(viewModel: SalesViewModelLocal, numberFormat: String
                 contentColor = MaterialTheme.colorScheme.onPrimary
             )
         }
-        item { MainScreenLocalHomeScreenLocalClosure5x1x3(balance, currency, numberFormat)(this) }
-        item { MainScreenLocalHomeScreenLocalClosure5x1x4(balance, currency, numberFormat)(this) }
+        item { HomeExpectedIncomeCard(balance, currency, numberFormat)(this) }
+        item { HomeTotalInvestmentCard(balance, currency, numberFormat)(this) }
     }
 }
 

@@ -16,7 +16,7 @@ import uz.hyperteo.local.ar.utils.formatMoneyWithOptions
  * Lazy-list item body that shows the expected income card; the balance may be null before any
  * balance row exists.
  */
-class MainScreenLocalHomeScreenLocalClosure5x1x3(
+class HomeExpectedIncomeCard(
     private val balance: BalanceEntity?,
     private val currency: String,
     private val numberFormat: String

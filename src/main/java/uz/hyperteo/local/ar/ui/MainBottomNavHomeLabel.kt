@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import uz.hyperteo.local.ar.R
 
 // Bottom navigation label for the home tab, bold while that tab is selected.
-internal class MainScreenLocalMainBottomNavClosure1x1x3(private val current: ScreenLocal) : @Composable () -> Unit {
+internal class MainBottomNavHomeLabel(private val current: ScreenLocal) : @Composable () -> Unit {
   /**
    * Reads the tab captured at construction, so it reflects a new selection only when a new
    * instance is built with the new value.

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import uz.hyperteo.local.ar.R
 
 // Bottom navigation icon for the home tab, filled while that tab is selected.
-internal class MainScreenLocalMainBottomNavClosure1x1x2(private val current: ScreenLocal) : @Composable () -> Unit {
+internal class MainBottomNavHomeIcon(private val current: ScreenLocal) : @Composable () -> Unit {
   /**
    * The selected tab is fixed when this is built, so switching tabs needs a fresh instance to
    * change the icon.

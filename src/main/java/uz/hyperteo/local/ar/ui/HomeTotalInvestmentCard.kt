@@ -16,7 +16,7 @@ import uz.hyperteo.local.ar.utils.formatMoneyWithOptions
  * Lazy-list item body that shows the total investment card, built the same way as the expected
  * income card.
  */
-class MainScreenLocalHomeScreenLocalClosure5x1x4(
+class HomeTotalInvestmentCard(
     private val balance: BalanceEntity?,
     private val currency: String,
     private val numberFormat: String

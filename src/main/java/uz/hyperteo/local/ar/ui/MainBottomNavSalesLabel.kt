@@ -7,17 +7,17 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import uz.hyperteo.local.ar.R
 
-// Bottom navigation label for the profile tab, bold while that tab is selected.
-internal class MainScreenLocalMainBottomNavClosure1x1x14(private val current: ScreenLocal) : @Composable () -> Unit {
+// Bottom navigation label for the sales tab, bold while that tab is selected.
+internal class MainBottomNavSalesLabel(private val current: ScreenLocal) : @Composable () -> Unit {
   /**
    * Reads the tab captured at construction, so it reflects a new selection only when a new
    * instance is built with the new value.
    */
   @Composable
   override fun invoke() {
-    // Only PROFILE gets bold; every other value, including tabs without their own label here,
+    // Only SALES gets bold; every other value, including tabs without their own label here,
     // renders normal weight.
-    Text(text = stringResource(R.string.profile), fontWeight = if (current
-        == ScreenLocal.PROFILE) FontWeight.Bold else FontWeight.Normal, style = MaterialTheme.typography.labelSmall)
+    Text(text = stringResource(R.string.sales), fontWeight = if (current ==
+        ScreenLocal.SALES) FontWeight.Bold else FontWeight.Normal, style = MaterialTheme.typography.labelSmall)
   }
 }
