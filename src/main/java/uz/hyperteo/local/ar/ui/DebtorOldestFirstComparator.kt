@@ -4,7 +4,7 @@ import java.util.Comparator
 
 import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
 
-class DebtorsScreenDebtorsScreenInvokeLambdaLambdaLambdaInlinedSortedByClosure2x26x17x16x1<T> : Comparator<DebtorEntity> {
+class DebtorOldestFirstComparator<T> : Comparator<DebtorEntity> {
     /**
      * Orders debtors by ascending localId; equal ids compare as 0, keeping their relative order in
      * a stable sort.

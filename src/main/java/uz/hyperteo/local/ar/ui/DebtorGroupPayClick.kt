@@ -2,7 +2,7 @@ package uz.hyperteo.local.ar.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class DebtorsScreenDebtorsScreenClosure2x1x2x1x3x3x1(private val group: DebtorGroupData, private val selectedGroup: MutableState<DebtorGroupData?>, private val showPayDialog: MutableState<Boolean>) : () -> Unit {
+internal class DebtorGroupPayClick(private val group: DebtorGroupData, private val selectedGroup: MutableState<DebtorGroupData?>, private val showPayDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // The group is set before the flag so the pay dialog already has its target when shown.
         selectedGroup.value = group

@@ -2,7 +2,7 @@ package uz.hyperteo.local.ar.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class DebtorsScreenDebtorsScreenClosure2x1x2x1x3x4x1(private val group: DebtorGroupData, private val showHistorySheet: MutableState<DebtorGroupData?>) : () -> Unit {
+internal class DebtorGroupHistoryClick(private val group: DebtorGroupData, private val showHistorySheet: MutableState<DebtorGroupData?>) : () -> Unit {
     override fun invoke() {
         // A non-null value shows the history sheet for this group.
         showHistorySheet.value = group

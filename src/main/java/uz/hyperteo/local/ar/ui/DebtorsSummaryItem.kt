@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class DebtorsScreenDebtorsScreenClosure2x1x2x1x1(private val groupedDebtors: List<DebtorGroupData>, private val baseCurrency: String, private val exchangeRateUsdDelegate: State<Double>, private val exchangeRateRubDelegate: State<Double>) : @Composable (LazyItemScope) -> Unit {
+internal class DebtorsSummaryItem(private val groupedDebtors: List<DebtorGroupData>, private val baseCurrency: String, private val exchangeRateUsdDelegate: State<Double>, private val exchangeRateRubDelegate: State<Double>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Paid is derived rather than summed: with total 500 and remaining 120 across groups, paid

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 
 import uz.hyperteo.local.ar.data.local.entity.DebtorHistoryEntity
 
-class DebtorsScreenDebtorHistorySheetInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure1x8x7x6x4(private val items: List<*>, private val dateFormat: SimpleDateFormat) : @Composable (LazyItemScope, Int) -> Unit {
+class DebtorHistoryRow(private val items: List<*>, private val dateFormat: SimpleDateFormat) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The cast assumes every element of items is a DebtorHistoryEntity; any other element type
@@ -34,7 +34,7 @@ class DebtorsScreenDebtorHistorySheetInvokeLambdaLambdaLambdaInlinedItemsDefault
                     else -> MaterialTheme.colorScheme.surfaceContainerLow
                 }
             ),
-            content = { DebtorsScreenDebtorHistorySheetClosure1x1x3x1x2x1(event, dateFormat)(this) }
+            content = { DebtorHistoryRowContent(event, dateFormat)(this) }
         )
     }
 }

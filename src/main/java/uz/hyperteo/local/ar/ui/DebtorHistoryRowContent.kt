@@ -18,7 +18,7 @@ import uz.hyperteo.local.ar.utils.formatNumber
  * Card body of one debt history event: what happened, when, its amount and the debt before and
  * after it.
  */
-class DebtorsScreenDebtorHistorySheetClosure1x1x3x1x2x1(
+class DebtorHistoryRowContent(
     private val event: DebtorHistoryEntity,
     private val dateFormat: SimpleDateFormat
 ) {

@@ -15,7 +15,7 @@ import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
 import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
 
-class DebtorsScreenDebtorGroupDetailsSheetInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure1x7x6x5x4(
+class DebtorGroupDetailsRow(
     private val items: List<DebtorEntity>,
     private val formatMoneyWithOptions: (Double, Boolean) -> String,
     private val dateFormat: SimpleDateFormat,
@@ -42,7 +42,7 @@ class DebtorsScreenDebtorGroupDetailsSheetInvokeLambdaLambdaLambdaInlinedItemsDe
             colors = CardDefaults.cardColors(
                 containerColor = MaterialTheme.colorScheme.surfaceContainerLow
             ),
-            content = { DebtorsScreenDebtorGroupDetailsSheetClosure1x1x3x1x2x1(
+            content = { DebtorGroupDetailsRowContent(
                 progress, debtor, formatMoneyWithOptions, dateFormat, debtorToDelete, paidAmount
             )(this) }
         )

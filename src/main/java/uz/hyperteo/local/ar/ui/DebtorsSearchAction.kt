@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
  * Adds a search action to a RowScope slot; tapping only raises the dialog flag and never lowers
  * it.
  */
-internal class DebtorsScreenDebtorsScreenClosure1x1(private val showSearchDialog: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
+internal class DebtorsSearchAction(private val showSearchDialog: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Qidirish is the user-visible label and accessibility description of the icon.

@@ -28,7 +28,7 @@ import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
  * Card body of one debt in the group details: remaining and paid amounts, the paid share as a
  * bar, the due date and a delete action that only marks the debt for the confirm dialog.
  */
-class DebtorsScreenDebtorGroupDetailsSheetClosure1x1x3x1x2x1(
+class DebtorGroupDetailsRowContent(
     private val progress: Float,
     private val debtor: DebtorEntity,
     private val formatMoneyWithOptions: (Double, Boolean) -> String,
