@@ -496,7 +496,7 @@ fun AnalyticsScreenLocal(viewModel: SalesViewModelLocal) {
                             } else 0.0
                             // Suggested price: the 10% margin that takes the product off this list
                             ElevatedCard(modifier = Modifier.fillMaxWidth()) {
-                                AnalyticsScreenLocalAnalyticsScreenLocalClosure6x1x5x1x1x1(product, product.purchasePrice * 1.1, margin, soldCounts[product.id] ?: 0.0,
+                                AnalyticsUnprofitableProductContent(product, product.purchasePrice * 1.1, margin, soldCounts[product.id] ?: 0.0,
                                     baseCurrency, product.salePrice - product.purchasePrice, priceFixProductState, newPriceInputState)(this)
                             }
                         }

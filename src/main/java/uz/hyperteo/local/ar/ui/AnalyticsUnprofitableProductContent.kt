@@ -27,7 +27,7 @@ import uz.hyperteo.local.ar.utils.formatNumber
  * Card body for one product in the analytics list. Tapping the button sets the shared price-fix
  * state to this product and prefills the new price input with the suggested price.
  */
-internal class AnalyticsScreenLocalAnalyticsScreenLocalClosure6x1x5x1x1x1(private val product: ProductEntity, private val suggestedPrice: Double, private val profitPercentage: Double, private val soldQty: Double, private val baseCurrency: String, private val profitMargin: Double, private val priceFixProductState: MutableState<ProductEntity?>, private val newPriceInputState: MutableState<String>) {
+internal class AnalyticsUnprofitableProductContent(private val product: ProductEntity, private val suggestedPrice: Double, private val profitPercentage: Double, private val soldQty: Double, private val baseCurrency: String, private val profitMargin: Double, private val priceFixProductState: MutableState<ProductEntity?>, private val newPriceInputState: MutableState<String>) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
         val product = product

@@ -1,7 +1,7 @@
 package uz.hyperteo.local.ar.ui
 
 // Default content type for list items: none
-object AnalyticsScreenLocalAnalyticsScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure6x10x7x6x1 : (Any?) -> Nothing? {
+object AnalyticsListNullContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all items share one content type.
      */

@@ -1,7 +1,7 @@
 package uz.hyperteo.local.ar.ui
 
 // Maps an item index to the key of the item at that index
-class AnalyticsScreenLocalAnalyticsScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure6x10x7x6x2(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+class AnalyticsListKeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     /**
      * Throws if i is outside the items list, so i must come from the same list the callback was
      * built with.
