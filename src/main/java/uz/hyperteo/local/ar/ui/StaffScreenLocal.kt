@@ -39,7 +39,7 @@ fun StaffScreenLocal(viewModel: SalesViewModelLocal, onBack: () -> Unit) {
     val summaries by viewModel.salesByCashier.collectAsState(emptyList())
     ProductPageScaffold(stringResource(R.string.staff), onBack, onAdd = { adding = true }) {
         if (staff.isEmpty()) item { ProductEmptyText(R.string.no_staff_yet) }
-        val row = StaffScreenLocalStaffScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x5x4x3x4(staff, viewModel, selectedStaff)
+        val row = StaffListRow(staff, viewModel, selectedStaff)
         items(staff.size, key = { staff[it].id }) { i -> row(this, i) }
     }
     if (adding) {
@@ -79,7 +79,7 @@ fun StaffCard(staff: UserEntity, onClick: () -> Unit, onViewSalesClick: () -> Un
 }
 
 /** A tap on a staff row opens it for editing. */
-internal class StaffScreenLocalStaffScreenLocalClosure2x1x1x1x2x1x1(
+internal class StaffRowEditClick(
     private val staff: UserEntity,
     private val selectedStaff: MutableState<UserEntity?>
 ) : () -> Unit {
@@ -89,7 +89,7 @@ internal class StaffScreenLocalStaffScreenLocalClosure2x1x1x1x2x1x1(
 }
 
 /** The sales button of a staff row: the screen shows that member's sales. */
-internal class StaffScreenLocalStaffScreenLocalClosure2x1x1x1x2x2x1(
+internal class StaffRowSalesClick(
     private val viewModel: SalesViewModelLocal,
     private val staff: UserEntity
 ) : () -> Unit {

@@ -13,7 +13,7 @@ import uz.hyperteo.local.ar.data.local.entity.UserEntity
 import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
 
 // Item content of the staff list: one StaffCard per user, with its click handlers remembered per user.
-class StaffScreenLocalStaffScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x5x4x3x4(
+class StaffListRow(
     private val items: List<UserEntity>,
     private val viewModel: SalesViewModelLocal,
     private val selectedStaff: MutableState<UserEntity?>
@@ -54,7 +54,7 @@ class StaffScreenLocalStaffScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaul
             // Composer.Empty means nothing is remembered yet at this slot, so the handler is
             // created on first composition and again whenever staff changes.
             if (staffChanged || onClick === Composer.Empty) {
-                onClick = StaffScreenLocalStaffScreenLocalClosure2x1x1x1x2x1x1(staff, selectedStaff)
+                onClick = StaffRowEditClick(staff, selectedStaff)
                 composer.updateRememberedValue(onClick)
             }
             composer.endReplaceGroup()
@@ -65,7 +65,7 @@ class StaffScreenLocalStaffScreenLocalInvokeLambdaLambdaLambdaInlinedItemsDefaul
             val salesChanged = composer.changedInstance(viewModel) or composer.changed(staff)
             var onViewSalesClick = composer.rememberedValue()
             if (salesChanged || onViewSalesClick === Composer.Empty) {
-                onViewSalesClick = StaffScreenLocalStaffScreenLocalClosure2x1x1x1x2x2x1(viewModel, staff)
+                onViewSalesClick = StaffRowSalesClick(viewModel, staff)
                 composer.updateRememberedValue(onViewSalesClick)
             }
             composer.endReplaceGroup()
