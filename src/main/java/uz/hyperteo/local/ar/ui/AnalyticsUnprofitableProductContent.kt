@@ -30,14 +30,6 @@ import uz.hyperteo.local.ar.utils.formatNumber
 internal class AnalyticsUnprofitableProductContent(private val product: ProductEntity, private val suggestedPrice: Double, private val profitPercentage: Double, private val soldQty: Double, private val baseCurrency: String, private val profitMargin: Double, private val priceFixProductState: MutableState<ProductEntity?>, private val newPriceInputState: MutableState<String>) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        val product = product
-        val suggestedPrice = suggestedPrice
-        val profitPercentage = profitPercentage
-        val soldQty = soldQty
-        val baseCurrency = baseCurrency
-        val profitMargin = profitMargin
-        val priceFixProductState = priceFixProductState
-        val newPriceInputState = newPriceInputState
         Row(modifier = Modifier.padding(12.dp).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp), horizontalAlignment = Alignment.Start) {
                 Text(product.name, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.bodyMedium)
