@@ -11,8 +11,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.text.SimpleDateFormat
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
 
 class DebtorGroupDetailsRow(
@@ -28,7 +26,7 @@ class DebtorGroupDetailsRow(
     ) {
         // Index comes from the lazy list, so it must stay within items; a list shorter than the
         // declared count throws here.
-        val debtor = items.get(index)
+        val debtor = items[index]
         // Amount already paid off, never negative
         val paidAmount = (debtor.totalDebt - debtor.remainingDebt).coerceAtLeast(0.0)
         // Share of the debt paid as a 0..1 fraction. A zero or negative total gives 0 rather than

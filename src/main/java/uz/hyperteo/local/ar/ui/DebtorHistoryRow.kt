@@ -14,12 +14,10 @@ import java.text.SimpleDateFormat
 
 import uz.hyperteo.local.ar.data.local.entity.DebtorHistoryEntity
 
-class DebtorHistoryRow(private val items: List<*>, private val dateFormat: SimpleDateFormat) : @Composable (LazyItemScope, Int) -> Unit {
+class DebtorHistoryRow(private val items: List<DebtorHistoryEntity>, private val dateFormat: SimpleDateFormat) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        // The cast assumes every element of items is a DebtorHistoryEntity; any other element type
-        // throws ClassCastException when its row is composed.
-        val event = items[index] as DebtorHistoryEntity
+        val event = items[index]
         // Paid and settled events share the primary tint, deleted debts get the error tint, and
         // any other event type, including an unknown string, falls back to the plain surface
         // colour.

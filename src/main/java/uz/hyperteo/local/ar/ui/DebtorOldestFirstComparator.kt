@@ -9,5 +9,5 @@ class DebtorOldestFirstComparator<T> : Comparator<DebtorEntity> {
      * Orders debtors by ascending localId; equal ids compare as 0, keeping their relative order in
      * a stable sort.
      */
-    override fun compare(a: DebtorEntity, b: DebtorEntity): Int = kotlin.comparisons.compareValues<Long>(a.localId, b.localId)
+    override fun compare(a: DebtorEntity, b: DebtorEntity): Int = compareValues(a.localId, b.localId)
 }
