@@ -16,14 +16,10 @@ data class DebtorGroupData(
     val items: List<DebtorEntity>
 ) {
     /**
-     * Builds one entity from the group totals only; items are not included and the four leading
-     * positional values are zero.
+     * Builds one entity from the group totals only; items are not included and the four ids keep
+     * their defaults of zero.
      */
     fun asEntity(): DebtorEntity = DebtorEntity(
-        0L,
-        0,
-        0L,
-        0,
         customerName = customerName,
         customerPhone = customerPhone,
         totalDebt = totalDebt,
