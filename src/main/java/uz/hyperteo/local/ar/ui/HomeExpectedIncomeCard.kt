@@ -22,7 +22,7 @@ class HomeExpectedIncomeCard(
     private val numberFormat: String
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // A missing balance renders as zero in the chosen currency and number format rather than
         // hiding the card.
         FinancialWidget(

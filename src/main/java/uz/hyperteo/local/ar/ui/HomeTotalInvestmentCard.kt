@@ -22,7 +22,7 @@ class HomeTotalInvestmentCard(
     private val numberFormat: String
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // A null balance falls back to zero; the secondary container colours set this card apart
         // from the expected income card.
         FinancialWidget(
