@@ -254,13 +254,12 @@ fun AnalyticsScreenLocal(viewModel: SalesViewModelLocal) {
                 val filteredSales = if (selectedDate != null) {
                     sales.filter { sale ->
                         // Compare the sale's formatted day with the selected day
-                        val saleDateMs = sale.timestamp
                         // A new formatter is created for each sale because SimpleDateFormat is not
                         // thread-safe. The pattern must stay identical to the one used to set
                         // selectedDate, or no sale will ever match.
-                        val todayStr = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
-                            .format(Date(saleDateMs))
-                        todayStr == selectedDate
+                        val saleDay = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+                            .format(Date(sale.timestamp))
+                        saleDay == selectedDate
                     }
                 } else {
                     sales.take(50)
