@@ -3,12 +3,12 @@ package uz.hyperteo.local.ar.utils
 import androidx.datastore.preferences.core.MutablePreferences
 
 /**
- * Edit block storing the shop address verbatim; it cannot be null here.
+ * Edit block storing the storage location string as given, with no validation.
  */
-internal class AppPreferencesSetShopAddressClosure2(
-    private val address: String,
+internal class StorageLocationEdit(
+    private val location: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        preferences[AppPreferences.SHOP_ADDRESS_KEY] = address
+        preferences[AppPreferences.STORAGE_LOCATION_KEY] = location
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Helper class for Flow.map() that outputs String.
  */
-class AppPreferencesSpecialInlinedMapClosure4(
+class ShopNameFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<String> {
     /**
@@ -15,6 +15,6 @@ class AppPreferencesSpecialInlinedMapClosure4(
      * snapshot it receives.
      */
     override suspend fun collect(collector: FlowCollector<String>) {
-        flow.collect(AppPreferencesSpecialMap4Collector(collector))
+        flow.collect(ShopNameCollector(collector))
     }
 }

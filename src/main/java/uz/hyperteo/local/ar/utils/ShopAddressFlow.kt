@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Helper class for Flow.map() that outputs String.
  */
-class AppPreferencesSpecialInlinedMapClosure3(
+class ShopAddressFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<String> {
     /**
@@ -15,6 +15,6 @@ class AppPreferencesSpecialInlinedMapClosure3(
      * snapshot it receives.
      */
     override suspend fun collect(collector: FlowCollector<String>) {
-        flow.collect(AppPreferencesSpecialMap3Collector(collector))
+        flow.collect(ShopAddressCollector(collector))
     }
 }

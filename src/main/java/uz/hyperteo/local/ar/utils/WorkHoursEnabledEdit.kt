@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Edit block storing the work hours switch; start and end minutes stay untouched.
  */
-internal class AppPreferencesSetWorkHoursEnabledClosure2(
+internal class WorkHoursEnabledEdit(
     private val enabled: Boolean,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Update block for a DataStore edit call; writes the RUB rate as given, with no range check.
  */
-internal class AppPreferencesSetExchangeRateRubClosure2(
+internal class ExchangeRateRubEdit(
     private val rate: Double,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Helper class for Flow.map() that outputs Int.
  */
-class AppPreferencesSpecialInlinedMapClosure15(
+class WorkEndMinutesFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<Int> {
     /**
@@ -15,6 +15,6 @@ class AppPreferencesSpecialInlinedMapClosure15(
      * snapshot becomes one Int.
      */
     override suspend fun collect(collector: FlowCollector<Int>) {
-        flow.collect(AppPreferencesSpecialMap15Collector(collector))
+        flow.collect(WorkEndMinutesCollector(collector))
     }
 }

@@ -6,12 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector class for special map operation.
  */
-class AppPreferencesSpecialMap4Collector(
-    private val collector: FlowCollector<String>,
+class WorkEndMinutesCollector(
+    private val collector: FlowCollector<Int>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // An unset key emits an empty string, so callers cannot tell unset apart from stored
-        // empty.
-        collector.emit(value[AppPreferences.SHOP_ADDRESS_KEY] ?: "")
+        // A missing key emits 1320 instead of null, so collectors always receive an Int value.
+        collector.emit(value[AppPreferences.WORK_END_MINUTES_KEY] ?: 1320)
     }
 }

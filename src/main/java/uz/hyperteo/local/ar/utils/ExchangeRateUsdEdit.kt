@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Update block for a DataStore edit call; writes the USD rate as given, unchecked.
  */
-internal class AppPreferencesSetExchangeRateUsdClosure2(
+internal class ExchangeRateUsdEdit(
     private val rate: Double,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector class for special map operation.
  */
-class AppPreferencesSpecialMap3Collector(
+class ShopAddressCollector(
     private val collector: FlowCollector<String>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // An unset key emits an empty string, so callers cannot tell unset apart from stored
         // empty.
-        collector.emit(value[AppPreferences.SHOP_NAME_KEY] ?: "")
+        collector.emit(value[AppPreferences.SHOP_ADDRESS_KEY] ?: "")
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Helper class for Flow.map() that outputs Boolean.
  */
-class AppPreferencesSpecialInlinedMapClosure5(
+class TermsAcceptedFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<Boolean> {
     /**
@@ -15,6 +15,6 @@ class AppPreferencesSpecialInlinedMapClosure5(
      * snapshot it receives.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(AppPreferencesSpecialMap5Collector(collector))
+        flow.collect(TermsAcceptedCollector(collector))
     }
 }

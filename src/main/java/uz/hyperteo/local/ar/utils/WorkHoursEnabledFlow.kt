@@ -5,13 +5,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * Cold flow: each collect starts a fresh collection of upstream and maps every Preferences
- * snapshot to one Boolean.
+ * Cold flow that maps every Preferences snapshot from upstream to the work-hours flag.
  */
-class AppPreferencesSpecialInlinedMapClosure(
+class WorkHoursEnabledFlow(
     private val upstream: Flow<Preferences>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(IntroShownCollector(collector))
+        upstream.collect(WorkHoursEnabledCollector(collector))
     }
 }

@@ -3,12 +3,12 @@ package uz.hyperteo.local.ar.utils
 import androidx.datastore.preferences.core.MutablePreferences
 
 /**
- * Edit block storing the shop name verbatim; an empty name is kept.
+ * Edit block storing the end time in minutes; no range or ordering check.
  */
-internal class AppPreferencesSetShopNameClosure2(
-    private val name: String,
+internal class WorkEndMinutesEdit(
+    private val minutes: Int,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        preferences[AppPreferences.SHOP_NAME_KEY] = name
+        preferences[AppPreferences.WORK_END_MINUTES_KEY] = minutes
     }
 }

@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * Cold flow that maps every Preferences snapshot from upstream to the exchange-rate mode string.
  */
-class AppPreferencesSpecialInlinedMapClosure10(
+class ExchangeRateModeFlow(
     private val upstream: Flow<Preferences>
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {

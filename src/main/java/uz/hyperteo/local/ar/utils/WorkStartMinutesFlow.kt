@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * Cold flow that maps every Preferences snapshot from upstream to the work start time in minutes.
  */
-class AppPreferencesSpecialInlinedMapClosure14(
+class WorkStartMinutesFlow(
     private val upstream: Flow<Preferences>
 ) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {

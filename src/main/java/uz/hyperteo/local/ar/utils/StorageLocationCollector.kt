@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector class for special map operation.
  */
-class AppPreferencesSpecialMap2Collector(
+class StorageLocationCollector(
     private val collector: FlowCollector<String>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

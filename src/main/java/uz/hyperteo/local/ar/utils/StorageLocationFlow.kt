@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Helper class for Flow.map() that outputs String.
  */
-class AppPreferencesSpecialInlinedMapClosure2(
+class StorageLocationFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<String> {
     /**
@@ -15,6 +15,6 @@ class AppPreferencesSpecialInlinedMapClosure2(
      * snapshot.
      */
     override suspend fun collect(collector: FlowCollector<String>) {
-        flow.collect(AppPreferencesSpecialMap2Collector(collector))
+        flow.collect(StorageLocationCollector(collector))
     }
 }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Edit block storing the number format string verbatim; an empty string is stored too.
  */
-internal class AppPreferencesSetNumberFormatClosure2(
+internal class NumberFormatEdit(
     private val format: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

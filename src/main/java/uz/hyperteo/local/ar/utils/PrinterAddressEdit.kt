@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Edit block for the printer address; unlike the shop address, this one accepts null.
  */
-internal class AppPreferencesSetPrinterAddressClosure2(
+internal class PrinterAddressEdit(
     private val address: String?,
 ) : suspend (MutablePreferences) -> Unit {
     /**

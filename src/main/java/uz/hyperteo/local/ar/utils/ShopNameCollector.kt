@@ -6,13 +6,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector class for special map operation.
  */
-class AppPreferencesSpecialMap6Collector(
-    private val collector: FlowCollector<Boolean>,
+class ShopNameCollector(
+    private val collector: FlowCollector<String>,
 ) : FlowCollector<Preferences> {
-    /**
-     * An absent key reads as false, so this stays off until a value is stored.
-     */
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[AppPreferences.AUTO_CLEAN_ENABLED_KEY] ?: false)
+        // An unset key emits an empty string, so callers cannot tell unset apart from stored
+        // empty.
+        collector.emit(value[AppPreferences.SHOP_NAME_KEY] ?: "")
     }
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector class for special map operation.
  */
-class AppPreferencesSpecialMap5Collector(
-    private val collector: FlowCollector<Boolean>,
+class PrinterAddressCollector(
+    private val collector: FlowCollector<String?>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // An absent key reads as false, so the value stays false until true is stored.
-        collector.emit(value[AppPreferences.TERMS_ACCEPTED_KEY] ?: false)
+        // There is no default here, so an unset key reaches the downstream collector as null.
+        collector.emit(value[AppPreferences.PRINTER_ADDRESS_KEY])
     }
 }

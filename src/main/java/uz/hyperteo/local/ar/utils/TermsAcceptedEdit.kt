@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Edit block storing the terms flag; false overwrites rather than clearing the key.
  */
-internal class AppPreferencesSetTermsAcceptedClosure2(
+internal class TermsAcceptedEdit(
     private val accepted: Boolean,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

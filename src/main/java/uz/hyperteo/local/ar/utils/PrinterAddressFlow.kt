@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Helper class for Flow.map() that outputs String.
  */
-class AppPreferencesSpecialInlinedMapClosure16(
+class PrinterAddressFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<String?> {
     /**
@@ -15,6 +15,6 @@ class AppPreferencesSpecialInlinedMapClosure16(
      * String, one for one.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        flow.collect(AppPreferencesSpecialMap16Collector(collector))
+        flow.collect(PrinterAddressCollector(collector))
     }
 }

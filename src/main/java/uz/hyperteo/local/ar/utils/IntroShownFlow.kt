@@ -5,12 +5,13 @@ import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * Cold flow that maps every Preferences snapshot from upstream to the work-hours flag.
+ * Cold flow: each collect starts a fresh collection of upstream and maps every Preferences
+ * snapshot to one Boolean.
  */
-class AppPreferencesSpecialInlinedMapClosure13(
+class IntroShownFlow(
     private val upstream: Flow<Preferences>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(WorkHoursEnabledCollector(collector))
+        upstream.collect(IntroShownCollector(collector))
     }
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector class for special map operation.
  */
-class AppPreferencesSpecialMap15Collector(
-    private val collector: FlowCollector<Int>,
+class TermsAcceptedCollector(
+    private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // A missing key emits 1320 instead of null, so collectors always receive an Int value.
-        collector.emit(value[AppPreferences.WORK_END_MINUTES_KEY] ?: 1320)
+        // An absent key reads as false, so the value stays false until true is stored.
+        collector.emit(value[AppPreferences.TERMS_ACCEPTED_KEY] ?: false)
     }
 }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * Cold flow that maps every Preferences snapshot from upstream to the stored RUB rate.
+ * Cold flow that maps every Preferences snapshot from upstream to the stored USD rate.
  */
-class AppPreferencesSpecialInlinedMapClosure12(
+class ExchangeRateUsdFlow(
     private val upstream: Flow<Preferences>
 ) : Flow<Double> {
     override suspend fun collect(collector: FlowCollector<Double>) {
-        upstream.collect(ExchangeRateRubCollector(collector))
+        upstream.collect(ExchangeRateUsdCollector(collector))
     }
 }

@@ -6,11 +6,13 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector class for special map operation.
  */
-class AppPreferencesSpecialMap16Collector(
-    private val collector: FlowCollector<String?>,
+class AutoCleanEnabledCollector(
+    private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
+    /**
+     * An absent key reads as false, so this stays off until a value is stored.
+     */
     override suspend fun emit(value: Preferences) {
-        // There is no default here, so an unset key reaches the downstream collector as null.
-        collector.emit(value[AppPreferences.PRINTER_ADDRESS_KEY])
+        collector.emit(value[AppPreferences.AUTO_CLEAN_ENABLED_KEY] ?: false)
     }
 }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * Cold flow that maps every Preferences snapshot from upstream to the stored USD rate.
+ * Cold flow that maps every Preferences snapshot from upstream to the stored RUB rate.
  */
-class AppPreferencesSpecialInlinedMapClosure11(
+class ExchangeRateRubFlow(
     private val upstream: Flow<Preferences>
 ) : Flow<Double> {
     override suspend fun collect(collector: FlowCollector<Double>) {
-        upstream.collect(ExchangeRateUsdCollector(collector))
+        upstream.collect(ExchangeRateRubCollector(collector))
     }
 }
