@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector class for special map operation.
+ * Maps each Preferences snapshot to the auto-clean switch.
  */
 class AutoCleanEnabledCollector(
     private val collector: FlowCollector<Boolean>,

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector class for special map operation.
+ * Collector behind [PrinterAddressFlow]: maps each Preferences snapshot to the printer address.
  */
 class PrinterAddressCollector(
     private val collector: FlowCollector<String?>,

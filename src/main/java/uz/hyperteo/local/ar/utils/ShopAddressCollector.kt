@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector class for special map operation.
+ * Collector behind [ShopAddressFlow]: maps each Preferences snapshot to the shop address.
  */
 class ShopAddressCollector(
     private val collector: FlowCollector<String>,

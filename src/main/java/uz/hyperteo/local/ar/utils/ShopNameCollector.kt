@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector class for special map operation.
+ * Collector behind [ShopNameFlow]: maps each Preferences snapshot to the shop name.
  */
 class ShopNameCollector(
     private val collector: FlowCollector<String>,

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector class for special map operation.
+ * Collector behind [StorageLocationFlow]: maps each Preferences snapshot to the storage location.
  */
 class StorageLocationCollector(
     private val collector: FlowCollector<String>,

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector class for special map operation.
+ * Collector behind [TermsAcceptedFlow]: maps each Preferences snapshot to the terms flag.
  */
 class TermsAcceptedCollector(
     private val collector: FlowCollector<Boolean>,

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector class for special map operation.
+ * Collector behind [WorkEndMinutesFlow]: maps each Preferences snapshot to the work end time.
  */
 class WorkEndMinutesCollector(
     private val collector: FlowCollector<Int>,
