@@ -2,7 +2,7 @@ package uz.hyperteo.local.ar.notifications
 
 import uz.hyperteo.local.ar.data.local.entity.DebtorEntity
 
-class NotificationManagerGenerateDebtCollectionHintsInlinedSortedByDescendingClosure : Comparator<DebtorEntity> {
+class DebtorsByLargestDebtFirst : Comparator<DebtorEntity> {
     /**
      * Arguments are swapped so the largest remaining debt sorts first.
      */

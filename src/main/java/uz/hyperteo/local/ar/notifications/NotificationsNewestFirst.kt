@@ -1,6 +1,6 @@
 package uz.hyperteo.local.ar.notifications
 
-class NotificationManagerGetActiveNotificationsInlinedSortedByDescendingClosure : Comparator<Notification> {
+class NotificationsNewestFirst : Comparator<Notification> {
     /**
      * Newest notifications sort first because the arguments are compared in reverse.
      */

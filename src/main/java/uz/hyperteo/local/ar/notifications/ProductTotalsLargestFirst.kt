@@ -1,6 +1,6 @@
 package uz.hyperteo.local.ar.notifications
 
-class NotificationManagerGenerateSalesInsightsInlinedSortedByDescendingClosure : Comparator<Map.Entry<*, Double>> {
+class ProductTotalsLargestFirst : Comparator<Map.Entry<*, Double>> {
     /**
      * Entries with the highest value come first; the key type is ignored.
      */
