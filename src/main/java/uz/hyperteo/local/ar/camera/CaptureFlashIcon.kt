@@ -13,7 +13,7 @@ import uz.hyperteo.local.ar.R
 /**
  * Flash icon content: yellow "flash on" icon while the flash is enabled, white "flash off" otherwise.
  */
-internal class CameraCaptureDialogCameraCaptureDialogClosure4x1x2x1x1x2(
+internal class CaptureFlashIcon(
     private val isFlashOn: MutableState<Boolean>
 ) : @Composable () -> Unit {
 

@@ -19,7 +19,7 @@ import uz.hyperteo.local.ar.R
  * returns the resulting Uri to the caller via [onImageCaptured]. CameraX calls it on the camera
  * executor; the toasts and the caller's callbacks are posted to the main thread.
  */
-class CameraCaptureDialogCameraCaptureDialogClosure4x1x2x2x1x1x1 internal constructor(
+class CapturedPhotoProcessor internal constructor(
     private val photoFile: File,
     private val context: Context,
     private val onImageCaptured: (Uri) -> Unit,

@@ -25,7 +25,7 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import java.util.concurrent.ExecutorService
 import uz.hyperteo.local.ar.utils.QRCodeGenerator
 
-internal class BarcodeScannerDialogContinuousBarcodeScannerDialogClosure4(
+internal class ScannerCameraPreview(
   private val cameraExecutor: ExecutorService,
   private val context: Context,
   private val onBarcodeScanned: (String) -> Unit,

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService
 /**
  * Disposable effect result that shuts down the camera executor on leave composition.
  */
-class CameraCaptureDialogCameraCaptureDialogLambdaLambdaInlinedOnDisposeClosure17x16x1(
+class CaptureExecutorRelease(
     private val cameraExecutor: ExecutorService
 ) : DisposableEffectResult {
     /**
