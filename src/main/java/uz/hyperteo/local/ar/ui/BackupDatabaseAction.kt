@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import uz.hyperteo.local.ar.utils.StorageManager
-import uz.hyperteo.local.ar.utils.StorageManagerBackupDatabaseClosure2
+import uz.hyperteo.local.ar.utils.EncryptedBackupTask
 
 private class BackupDatabaseAction(
     private val context: Context,
@@ -16,7 +16,7 @@ private class BackupDatabaseAction(
     suspend fun run() {
         // Set before the suspending call so the progress state shows for the whole backup.
         isBackingUp.value = true
-        val result = withContext(Dispatchers.IO, StorageManagerBackupDatabaseClosure2(context))
+        val result = withContext(Dispatchers.IO, EncryptedBackupTask(context))
         backupResult.value = result
         isBackingUp.value = false
         // Shown only after backupResult is stored, so the dialog never opens without a result.

@@ -40,7 +40,7 @@ import uz.hyperteo.local.ar.screenshot
 import uz.hyperteo.local.ar.startOnMain
 import uz.hyperteo.local.ar.text
 import uz.hyperteo.local.ar.utils.StorageManager
-import uz.hyperteo.local.ar.utils.StorageManagerInstallTemplateClosure2
+import uz.hyperteo.local.ar.utils.TemplateInstallWithBackupTask
 import uz.hyperteo.local.ar.waitForText
 
 /** PROFILE → Backup: a backup made here restores here; one that does not decrypt is refused. */
@@ -147,7 +147,7 @@ class BackupScreenTest {
         // A pack of the main file alone takes the old database's log away with it
         File(db.path + "-wal").writeBytes(byteArrayOf(1))
         val plain = zip(File(context.cacheDir, "plain.zip"), listOf(info, "mymarket_db" to db.readBytes()))
-        assertTrue(withContext(Dispatchers.IO, StorageManagerInstallTemplateClosure2(context, plain)).success)
+        assertTrue(withContext(Dispatchers.IO, TemplateInstallWithBackupTask(context, plain)).success)
         assertFalse(File(db.path + "-wal").exists())
     }
 

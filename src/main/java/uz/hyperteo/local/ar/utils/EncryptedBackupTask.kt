@@ -23,7 +23,7 @@ import uz.hyperteo.local.ar.utils.StorageManager.BackupResult
  * 3. SharedPreferences fayllarini shifrlab saqlash
  * 4. Eski prefs zaxiralarini tozalash
  */
-internal class StorageManagerBackupDatabaseClosure2(
+internal class EncryptedBackupTask(
     private val context: Context
 ) : suspend (CoroutineScope) -> BackupResult {
 

@@ -12,7 +12,7 @@ import uz.hyperteo.local.ar.utils.StorageManager.TemplateResult
 /**
  * ✅ Shablon o'rnatish — avtomatik zaxira bilan
  */
-internal class StorageManagerInstallTemplateClosure2(
+internal class TemplateInstallWithBackupTask(
     private val context: Context,
     private val packFile: File
 ) : suspend (CoroutineScope) -> TemplateResult {

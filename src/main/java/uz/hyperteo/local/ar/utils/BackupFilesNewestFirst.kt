@@ -3,7 +3,7 @@ package uz.hyperteo.local.ar.utils
 import java.io.File
 
 // Fayllarni oxirgi o'zgartirilgan vaqti bo'yicha kamayish tartibida saralaydi
-class StorageManagerGetBackupListInlinedSortedByDescendingClosure<T> : Comparator<T> {
+class BackupFilesNewestFirst<T> : Comparator<T> {
     /**
      * Arguments are swapped so the newest file sorts first; a non-File element throws
      * ClassCastException.

@@ -11,7 +11,7 @@ import java.util.Locale
 /**
  * Migrates existing .db backups to the new .bakup format with metadata
  */
-internal class StorageManagerMigrateBackupsClosure2(
+internal class LegacyBackupMigrationTask(
     private val context: Context
 ) : suspend (CoroutineScope) -> StorageManager.MigrationResult {
 

@@ -12,7 +12,7 @@ import uz.hyperteo.local.ar.R
  * Restores the app database from a backup file, either a zip archive or a raw database file,
  * rolling back to a copy of the current database if writing fails.
  */
-internal class StorageManagerRestoreDatabaseClosure2(
+internal class RestoreWithRollbackTask(
     private val backupFile: File,
     private val context: Context,
 ) : suspend (CoroutineScope) -> StorageManager.RestoreResult {
