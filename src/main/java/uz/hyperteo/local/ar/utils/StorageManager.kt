@@ -2,10 +2,12 @@ package uz.hyperteo.local.ar.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.security.KeyStore
 import java.text.SimpleDateFormat
@@ -19,8 +21,10 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import uz.hyperteo.local.ar.AppDatabaseCompanion
 import uz.hyperteo.local.ar.R
 import uz.hyperteo.local.ar.data.local.AppDatabase
 
@@ -300,7 +304,7 @@ object StorageManager {
     val backupFile = File(backupDir, backupFileName)
 
     // Read database bytes, once the commits still in the write-ahead log are in the main file
-    uz.hyperteo.local.ar.AppDatabaseCompanion.getInstance().openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
+    AppDatabaseCompanion.getInstance().openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
     val databaseBytes = databaseFile.readBytes()
 
     // Create ZIP with metadata and database
@@ -358,13 +362,13 @@ object StorageManager {
     // Read metadata from ZIP for version check
     try {
       uz.hyperteo.local.ar.TempTokenHolder.setTemplateContext()
-      java.util.zip.ZipInputStream(java.io.FileInputStream(backupFile)).use { zipIn ->
-        var entry: java.util.zip.ZipEntry? = zipIn.nextEntry
+      ZipInputStream(FileInputStream(backupFile)).use { zipIn ->
+        var entry: ZipEntry? = zipIn.nextEntry
         while (entry != null) {
           if (entry.name == "metadata.json") {
             val metadataBytes = zipIn.readBytes()
             val metadataJson = String(metadataBytes)
-            val json = org.json.JSONObject(metadataJson)
+            val json = JSONObject(metadataJson)
             // A metadata file lacking "version" counts as version 1 and so fails the check against
             // any newer version.
             backupVersion = json.optInt("version", 1)
@@ -409,10 +413,10 @@ object StorageManager {
       // Force SQLite to release all database resources
       System.gc()
       @Suppress("DEPRECATION")
-      android.database.sqlite.SQLiteDatabase.releaseMemory()
+      SQLiteDatabase.releaseMemory()
 
       // Small delay to ensure database is fully closed after restore
-      kotlinx.coroutines.delay(50)
+      delay(50)
 
       RestoreResult(
         success = true,
@@ -448,14 +452,14 @@ object StorageManager {
         // Legacy .db backups have no metadata and return null.
         backupFile.extension == "zip" || backupFile.extension == "bakup" -> {
           // Try to read metadata from ZIP
-          java.util.zip.ZipInputStream(java.io.FileInputStream(backupFile))
+          ZipInputStream(FileInputStream(backupFile))
             .use { zipIn ->
-              var entry: java.util.zip.ZipEntry? = zipIn.nextEntry
+              var entry: ZipEntry? = zipIn.nextEntry
               while (entry != null) {
                 if (entry.name == "metadata.json") {
                   val metadataBytes = zipIn.readBytes()
                   val metadataJson = String(metadataBytes)
-                  val json = org.json.JSONObject(metadataJson)
+                  val json = JSONObject(metadataJson)
 
                   return mapOf(
                     "version" to json.optInt("version", -1),
@@ -490,7 +494,7 @@ object StorageManager {
 
       // Read template metadata from ZIP file
       ZipInputStream(packFile.inputStream()).use { zipIn ->
-        var entry: java.util.zip.ZipEntry? = zipIn.nextEntry
+        var entry: ZipEntry? = zipIn.nextEntry
         while (entry != null) {
           if (entry.name == "template.json") {
             val metadataBytes = zipIn.readBytes()
@@ -570,7 +574,7 @@ object StorageManager {
 
       ZipInputStream(packFile.inputStream())
         .use { zipIn ->
-          var entry: java.util.zip.ZipEntry? = zipIn.nextEntry
+          var entry: ZipEntry? = zipIn.nextEntry
           while (entry != null) {
             val entryName = entry.name
 
@@ -632,7 +636,7 @@ object StorageManager {
       // Force SQLite to release all database resources
       System.gc()
       @Suppress("DEPRECATION")
-      android.database.sqlite.SQLiteDatabase.releaseMemory()
+      SQLiteDatabase.releaseMemory()
 
       // Small delay to ensure database is fully closed after install
       Thread.sleep(50)
