@@ -4,9 +4,13 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import uz.hyperteo.local.ar.R
 import java.io.File
+import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.json.JSONObject
 
 /**
  * Migrates existing .db backups to the new .bakup format with metadata
@@ -44,8 +48,8 @@ internal class LegacyBackupMigrationTask(
                     val newName = "backup_${timestampFormatted}_migrated.bakup"
                     val bakFile = File(backupDir, newName)
 
-                    java.util.zip.ZipOutputStream(java.io.FileOutputStream(bakFile)).use { zos ->
-                        val metadata = org.json.JSONObject().apply {
+                    ZipOutputStream(FileOutputStream(bakFile)).use { zos ->
+                        val metadata = JSONObject().apply {
                             put("version", 24)
                             put("appVersion", "5.1.8")
                             put("timestamp", dbFile.lastModified())
@@ -56,11 +60,11 @@ internal class LegacyBackupMigrationTask(
 
                         // The metadata entry goes first, then the raw database bytes under the
                         // entry name mymarket_db.
-                        zos.putNextEntry(java.util.zip.ZipEntry("metadata.json"))
+                        zos.putNextEntry(ZipEntry("metadata.json"))
                         zos.write(metadata.toString().toByteArray(Charsets.UTF_8))
                         zos.closeEntry()
 
-                        zos.putNextEntry(java.util.zip.ZipEntry("mymarket_db"))
+                        zos.putNextEntry(ZipEntry("mymarket_db"))
                         dbFile.inputStream().use { inputStream ->
                             inputStream.copyTo(zos)
                         }
