@@ -98,29 +98,29 @@ object ReceiptBuilder {
 
         // Alignment goes back to left before the trailing GS V cut command, so later output does
         // not start centered.
-        out.write(command(27, 97, 0))
+        out.write(command(ESC, 97, 0))
         out.write(command(29, 86, 66, 0))
         return out.toByteArray()
     }
 
     private fun pushLine(out: ByteArrayOutputStream, text: String, center: Boolean = false, bold: Boolean = false, doubleHeight: Boolean = false) {
         // doubleHeight wins over bold; a line with both flags prints double height only.
-        if (doubleHeight) out.write(command(0x1B, 0x21, 0x10))
-        else if (bold) out.write(command(0x1B, 0x45, 1))
-        else out.write(command(0x1B, 0x45, 0))
+        if (doubleHeight) out.write(command(ESC, 0x21, 0x10))
+        else if (bold) out.write(command(ESC, 0x45, 1))
+        else out.write(command(ESC, 0x45, 0))
 
-        if (center) out.write(command(27, 97, 1))
-        else out.write(command(27, 97, 0))
+        if (center) out.write(command(ESC, 97, 1))
+        else out.write(command(ESC, 97, 0))
 
         out.write((text + "\n").toByteArray(Charsets.UTF_8))
 
         // reset
-        out.write(command(0x1B, 0x45, 0))
-        out.write(command(0x1B, 0x21, 0))
+        out.write(command(ESC, 0x45, 0))
+        out.write(command(ESC, 0x21, 0))
     }
 
     private fun divider(out: ByteArrayOutputStream) {
-        out.write(command(27, 97, 0))
+        out.write(command(ESC, 97, 0))
         out.write("--------------------------------\n".toByteArray(Charsets.UTF_8))
     }
 
