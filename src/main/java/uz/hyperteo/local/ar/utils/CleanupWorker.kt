@@ -40,7 +40,6 @@ class CleanupWorker(context: Context, params: WorkerParameters) : CoroutineWorke
     }
 
     override suspend fun doWork(): Result {
-        val worker = this
         val months = inputData.getInt(KEY_MONTHS, 3)
         val cutoffTime = Calendar.getInstance().apply { add(Calendar.MONTH, -months) }.timeInMillis
         val dao = AppDatabaseCompanion.getInstance().marketDao()
@@ -52,7 +51,7 @@ class CleanupWorker(context: Context, params: WorkerParameters) : CoroutineWorke
          */
         val backupWritten = withContext(Dispatchers.IO) {
             try {
-                val cleanupDir = File(worker.applicationContext.filesDir, "cleanup_backups")
+                val cleanupDir = File(applicationContext.filesDir, "cleanup_backups")
                 // The mkdirs result is not checked; if it fails, the write below throws and the method
                 // returns false.
                 if (!cleanupDir.exists()) cleanupDir.mkdirs()
