@@ -31,7 +31,7 @@ fun AppInfoScreen(onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.app_info_title)) },
-                navigationIcon = { AppInfoScreenAppInfoScreenClosure3x1(onBack)() }
+                navigationIcon = { TopBarBackButton(onBack)() }
             )
         }
     ) { padding ->

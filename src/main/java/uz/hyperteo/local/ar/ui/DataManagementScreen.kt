@@ -69,7 +69,7 @@ fun DataManagementScreen(viewModel: SalesViewModelLocal, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.data_management)) },
-                navigationIcon = { AppInfoScreenAppInfoScreenClosure3x1(onBack)() }
+                navigationIcon = { TopBarBackButton(onBack)() }
             )
         }
     ) { padding ->

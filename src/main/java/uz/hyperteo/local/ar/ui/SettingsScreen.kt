@@ -114,7 +114,7 @@ fun SettingsScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.settings)) },
-                navigationIcon = { AppInfoScreenAppInfoScreenClosure3x1(onBack)() }
+                navigationIcon = { TopBarBackButton(onBack)() }
             )
         }
     ) { padding ->

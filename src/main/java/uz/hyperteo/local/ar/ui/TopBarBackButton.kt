@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import uz.hyperteo.local.ar.R
 
 // The back button of a top bar, first the app info screen's
-internal class AppInfoScreenAppInfoScreenClosure3x1(private val onBack: () -> Unit) : @Composable () -> Unit {
+internal class TopBarBackButton(private val onBack: () -> Unit) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {
