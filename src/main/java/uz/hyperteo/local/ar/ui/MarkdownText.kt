@@ -24,7 +24,7 @@ fun MarkdownText(text: String, modifier: Modifier = Modifier) {
                     modifier = Modifier.fillMaxWidth(),
                     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer)
                 ) {
-                    MarkdownTextMarkdownTextClosure1x1x2(line.removePrefix("> "))(this)
+                    MarkdownTextQuote(line.removePrefix("> "))(this)
                 }
             } else {
                 Text(line, style = MaterialTheme.typography.bodyMedium)

@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import uz.hyperteo.local.ar.ui.MarkdownTextMarkdownTextClosure1x1x2
+import uz.hyperteo.local.ar.ui.MarkdownTextQuote
 
 // Renders one markdown line of the lazy list, picking the style from the line's prefix.
 class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x12x4(
@@ -113,7 +113,7 @@ class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x1
                         containerColor = MaterialTheme.colorScheme.secondaryContainer
                     ),
                     shape = RoundedCornerShape(8.dp),
-                    content = { MarkdownTextMarkdownTextClosure1x1x2(text)(this) }
+                    content = { MarkdownTextQuote(text)(this) }
                 )
             }
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 
 // Card content of a quote block: the quoted text in italics
-internal class MarkdownTextMarkdownTextClosure1x1x2(
+internal class MarkdownTextQuote(
     private val quoteText: String
 ) {
     /**
