@@ -118,7 +118,7 @@ fun SettingsScreen(
             )
         }
     ) { padding ->
-        SettingsScreenSettingsScreenClosure3(
+        SettingsScreenBody(
             categories, context, onNavigateToBugReport, onNavigateToAppInfo, showStoreSettingsSheet, showCategoriesSheet,
             showAppearanceSheet, showLanguageSheet, showTransferSheet, showPrinterSheet, onNavigateToWebView,
             isCheckingUpdate, updateCheckResult, showUpdateSheet
@@ -135,7 +135,7 @@ fun SettingsScreen(
 }
 
 // A settings card's content: the icon in the category's colour, the title and the description
-internal fun SettingsScreenSettingsScreenClosure3x1x1x1x2(cat: SettingsCategory): @Composable ColumnScope.() -> Unit = {
+internal fun SettingsCategoryCardContent(cat: SettingsCategory): @Composable ColumnScope.() -> Unit = {
     ListItem(
         headlineContent = { Text(cat.title) },
         supportingContent = { Text(cat.description) },
@@ -144,7 +144,7 @@ internal fun SettingsScreenSettingsScreenClosure3x1x1x1x2(cat: SettingsCategory)
 }
 
 // Fills the web-module cards while web apps are shown in the appearance settings
-internal class SettingsScreenSettingsScreenClosure3x1x1x2x1(
+internal class SettingsWebModulesLoader(
     private val dynamicModules: MutableState<List<DynamicModule>>,
     private val context: Context
 ) : suspend (CoroutineScope) -> Unit {
@@ -155,7 +155,7 @@ internal class SettingsScreenSettingsScreenClosure3x1x1x2x1(
 }
 
 // A web-module card's headline: its title, then its badge when it has one
-internal fun SettingsScreenSettingsScreenClosure3x1x1x3x2x1(module: DynamicModule): @Composable () -> Unit = {
+internal fun SettingsWebModuleHeadline(module: DynamicModule): @Composable () -> Unit = {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(module.title)
         module.badgeText?.let { Text(it, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium) }

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Содержимое карточки проверки обновлений: индикатор загрузки во время проверки, иначе иконка
-internal class SettingsScreenSettingsScreenClosure3x1x1x5(
+internal class SettingsUpdateCardContent(
     private val isCheckingUpdate: MutableState<Boolean>
 ) : @Composable (ColumnScope) -> Unit {
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import uz.hyperteo.local.ar.data.remote.DynamicModule
 
 // Содержимое карточки модуля: ListItem с иконкой модуля (или иконкой-ссылкой по умолчанию)
-internal class SettingsScreenSettingsScreenClosure3x1x1x3x2(
+internal class SettingsWebModuleCardContent(
     private val module: DynamicModule,
     private val moduleIconMap: Map<String, ImageVector>
 ) : @Composable (ColumnScope) -> Unit {
@@ -25,7 +25,7 @@ internal class SettingsScreenSettingsScreenClosure3x1x1x3x2(
         // Modules whose id is absent from moduleIconMap fall back to the Link icon, so the leading
         // slot is never empty; the empty trailing slot keeps every module row the same shape.
         ListItem(
-            headlineContent = SettingsScreenSettingsScreenClosure3x1x1x3x2x1(module),
+            headlineContent = SettingsWebModuleHeadline(module),
             leadingContent = {
                 Icon(
                     moduleIconMap[module.id] ?: Icons.Default.Link,

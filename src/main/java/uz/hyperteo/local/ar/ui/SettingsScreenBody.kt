@@ -41,7 +41,7 @@ import uz.hyperteo.local.ar.utils.UpdateManager
  * Body of the settings screen, which receives the scaffold padding; all sheet flags are owned by
  * the caller and only set to true here.
  */
-internal class SettingsScreenSettingsScreenClosure3(
+internal class SettingsScreenBody(
     private val categories: List<SettingsCategory>,
     private val context: Context,
     private val onNavigateToBugReport: () -> Unit,
@@ -80,7 +80,7 @@ internal class SettingsScreenSettingsScreenClosure3(
             // bars, and scrolling keeps a long list reachable.
             Column(Modifier.fillMaxSize().padding(paddingValues).padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
                 for (cat in categories) {
-                    ElevatedCard(modifier = Modifier.fillMaxWidth().clickable { handleCategoryClick(cat, showStoreSettingsSheet, showCategoriesSheet, showAppearanceSheet, showLanguageSheet, showTransferSheet, showPrinterSheet) }, content = SettingsScreenSettingsScreenClosure3x1x1x1x2(cat))
+                    ElevatedCard(modifier = Modifier.fillMaxWidth().clickable { handleCategoryClick(cat, showStoreSettingsSheet, showCategoriesSheet, showAppearanceSheet, showLanguageSheet, showTransferSheet, showPrinterSheet) }, content = SettingsCategoryCardContent(cat))
                 }
                 HorizontalDivider(Modifier.padding(vertical = 4.dp))
                 // Remembered so the fetched module list survives recomposition; it starts empty,
@@ -88,7 +88,7 @@ internal class SettingsScreenSettingsScreenClosure3(
                 val dynamicModules: MutableState<List<DynamicModule>> = remember { mutableStateOf(emptyList<DynamicModule>()) }
                 // Keyed on Unit, the effect runs once when this content enters composition and is
                 // not restarted by recomposition.
-                LaunchedEffect(Unit, SettingsScreenSettingsScreenClosure3x1x1x2x1(dynamicModules, context))
+                LaunchedEffect(Unit, SettingsWebModulesLoader(dynamicModules, context))
                 // Icons are looked up by module key; a module whose key is not listed here gets
                 // whatever fallback the card content chooses.
                 val dynamicIcons: Map<String, ImageVector> = mapOf(
@@ -105,11 +105,11 @@ internal class SettingsScreenSettingsScreenClosure3(
                 // Module cards sit between the divider and the fixed update, bug report and app
                 // info cards, so their number never shifts those three.
                 for (dModule in dynamicModules.value) {
-                    ElevatedCard(modifier = Modifier.fillMaxWidth().clickable { onNavigateToWebView(dModule.title, dModule.url) }, content = { SettingsScreenSettingsScreenClosure3x1x1x3x2(dModule, dynamicIcons)(this) })
+                    ElevatedCard(modifier = Modifier.fillMaxWidth().clickable { onNavigateToWebView(dModule.title, dModule.url) }, content = { SettingsWebModuleCardContent(dModule, dynamicIcons)(this) })
                 }
                 // The card content is given the checking flag so it can show progress while a
                 // check is running.
-                ElevatedCard(modifier = Modifier.fillMaxWidth().clickable { onCheckForUpdate(context, isCheckingUpdate, updateCheckResult, showUpdateSheet) }, content = { SettingsScreenSettingsScreenClosure3x1x1x5(isCheckingUpdate)(this) })
+                ElevatedCard(modifier = Modifier.fillMaxWidth().clickable { onCheckForUpdate(context, isCheckingUpdate, updateCheckResult, showUpdateSheet) }, content = { SettingsUpdateCardContent(isCheckingUpdate)(this) })
                 ElevatedCard(modifier = Modifier.fillMaxWidth().clickable { onNavigateToBugReport() }) {
                     Text("Report a bug", modifier = Modifier.padding(16.dp))
                 }
