@@ -214,7 +214,7 @@ private fun StoreSettingsSheet(viewModel: SalesViewModelLocal, appPreferences: A
             }
             SettingsField(stringResource(R.string.global_min_stock), localMinStock)
             SwitchRow(stringResource(R.string.exchange_rate_auto), stringResource(R.string.exchange_rate_title), exchangeRateMode.value == "auto") {
-                scope.launch(block = SettingsScreenStoreSettingsSheetClosure1x1x7x1x1x1x1(appPreferences, it))
+                scope.launch(block = ExchangeRateModeUpdate(appPreferences, it))
             }
             if (exchangeRateMode.value == "manual") {
                 SettingsField(stringResource(R.string.usd_rate_label), localUsd)
@@ -232,7 +232,7 @@ private fun StoreSettingsSheet(viewModel: SalesViewModelLocal, appPreferences: A
             Button(
                 onClick = {
                     isSaving.value = true
-                    scope.launch(block = SettingsScreenStoreSettingsSheetClosure1x1x10x1x1(
+                    scope.launch(block = StoreSettingsSave(
                         viewModel, storeInfo, appPreferences, storeName, storeLocation, storeType, currency,
                         exchangeRateUsd, exchangeRateRub, localMinStock, exchangeRateMode, localUsd, localRub,
                         localWorkStart, localWorkEnd, isSaving, showSaveDialog
@@ -240,7 +240,7 @@ private fun StoreSettingsSheet(viewModel: SalesViewModelLocal, appPreferences: A
                 },
                 enabled = !isSaving.value,
                 modifier = Modifier.fillMaxWidth()
-            ) { SettingsScreenStoreSettingsSheetClosure1x1x11(isSaving)(this) }
+            ) { StoreSettingsSaveButtonContent(isSaving)(this) }
         }
     }
     if (showCurrencyWarningDialog.value) {
@@ -248,15 +248,15 @@ private fun StoreSettingsSheet(viewModel: SalesViewModelLocal, appPreferences: A
             onDismissRequest = { showCurrencyWarningDialog.value = false; pendingConvertCurrency.value = null },
             title = { Text(stringResource(R.string.currency_convert_title)) },
             text = { Text(stringResource(R.string.currency_convert_message, currency.value, pendingConvertCurrency.value.orEmpty())) },
-            confirmButton = { SettingsScreenStoreSettingsSheetClosure1x1x15(showCurrencyWarningDialog, pendingConvertCurrency, currency)() },
-            dismissButton = { SettingsScreenStoreSettingsSheetClosure1x1x16(showCurrencyWarningDialog, pendingConvertCurrency)() }
+            confirmButton = { StoreSettingsConvertButton(showCurrencyWarningDialog, pendingConvertCurrency, currency)() },
+            dismissButton = { StoreSettingsConvertCancelButton(showCurrencyWarningDialog, pendingConvertCurrency)() }
         )
     }
     if (showSaveDialog.value) {
         AlertDialog(
             onDismissRequest = { showSaveDialog.value = false; onDismiss() },
             text = { Text(stringResource(R.string.store_info_saved)) },
-            confirmButton = { SettingsScreenStoreSettingsSheetClosure1x1x13(onDismiss, showSaveDialog)() }
+            confirmButton = { StoreSettingsSavedCloseButton(onDismiss, showSaveDialog)() }
         )
     }
 }

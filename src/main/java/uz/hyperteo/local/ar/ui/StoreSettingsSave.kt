@@ -7,7 +7,7 @@ import uz.hyperteo.local.ar.data.local.entity.StoreInfoEntity
 import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
 import uz.hyperteo.local.ar.utils.AppPreferences
 
-internal class SettingsScreenStoreSettingsSheetClosure1x1x10x1x1(
+internal class StoreSettingsSave(
     private val viewModel: SalesViewModelLocal,
     private val storeInfo: StoreInfoEntity?,
     private val appPreferences: AppPreferences,

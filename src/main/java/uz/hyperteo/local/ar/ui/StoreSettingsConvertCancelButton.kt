@@ -7,23 +7,21 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import uz.hyperteo.local.ar.R
 
-internal class SettingsScreenStoreSettingsSheetClosure1x1x15(
+internal class StoreSettingsConvertCancelButton(
     private val showCurrencyWarningDialog: MutableState<Boolean>,
-    private val pendingConvertCurrency: MutableState<String?>,
-    private val currency: MutableState<String>
+    private val pendingConvertCurrency: MutableState<String?>
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Confirm applies the pending currency, if there is one, then clears it, so a later dialog
-        // starts with nothing pending.
+        // Cancel clears the pending currency without touching the selected one, which keeps its
+        // previous value.
         TextButton(
             onClick = {
                 showCurrencyWarningDialog.value = false
-                pendingConvertCurrency.value?.let { currency.value = it }
                 pendingConvertCurrency.value = null
             }
         ) {
-            Text(stringResource(R.string.convert))
+            Text(stringResource(R.string.cancel))
         }
     }
 }

@@ -7,21 +7,23 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import uz.hyperteo.local.ar.R
 
-internal class SettingsScreenStoreSettingsSheetClosure1x1x16(
+internal class StoreSettingsConvertButton(
     private val showCurrencyWarningDialog: MutableState<Boolean>,
-    private val pendingConvertCurrency: MutableState<String?>
+    private val pendingConvertCurrency: MutableState<String?>,
+    private val currency: MutableState<String>
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Cancel clears the pending currency without touching the selected one, which keeps its
-        // previous value.
+        // Confirm applies the pending currency, if there is one, then clears it, so a later dialog
+        // starts with nothing pending.
         TextButton(
             onClick = {
                 showCurrencyWarningDialog.value = false
+                pendingConvertCurrency.value?.let { currency.value = it }
                 pendingConvertCurrency.value = null
             }
         ) {
-            Text(stringResource(R.string.cancel))
+            Text(stringResource(R.string.convert))
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import uz.hyperteo.local.ar.R
 
-internal class SettingsScreenStoreSettingsSheetClosure1x1x13(
+internal class StoreSettingsSavedCloseButton(
     private val onDismiss: () -> Unit,
     private val showSaveDialog: MutableState<Boolean>
 ) : @Composable () -> Unit {

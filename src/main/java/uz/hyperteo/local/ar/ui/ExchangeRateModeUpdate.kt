@@ -3,7 +3,7 @@ package uz.hyperteo.local.ar.ui
 import kotlinx.coroutines.CoroutineScope
 import uz.hyperteo.local.ar.utils.AppPreferences
 
-internal class SettingsScreenStoreSettingsSheetClosure1x1x7x1x1x1x1(
+internal class ExchangeRateModeUpdate(
     private val appPreferences: AppPreferences,
     private val auto: Boolean
 ) : suspend (CoroutineScope) -> Unit {

@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import uz.hyperteo.local.ar.R
 
-internal class SettingsScreenStoreSettingsSheetClosure1x1x11(
+internal class StoreSettingsSaveButtonContent(
     private val isSaving: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit {
     @Composable
