@@ -470,10 +470,10 @@ private fun TransferSheet(viewModel: SalesViewModelLocal, onDismiss: () -> Unit)
             }
             SettingsField("Kalit", statusKey, KeyboardType.Text)
             OutlinedButton(
-                onClick = { scope.launch(block = SettingsScreenTransferSheetClosure2x1x3x1x1(isChecking, error, message, statusKey, transferStatus)) },
+                onClick = { scope.launch(block = TransferSheetStatusCheck(isChecking, error, message, statusKey, transferStatus)) },
                 enabled = !isChecking.value && statusKey.value.isNotBlank(),
                 modifier = Modifier.fillMaxWidth()
-            ) { SettingsScreenTransferSheetClosure2x1x4(isChecking)(this) }
+            ) { TransferSheetStatusButtonContent(isChecking)(this) }
             error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             message.value?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         }

@@ -7,7 +7,7 @@ import uz.hyperteo.local.ar.data.remote.RetrofitClient
 /**
  * Status endpointini chaqiradi va state'larni yangilaydi.
  */
-internal class SettingsScreenTransferSheetClosure2x1x3x1x1(
+internal class TransferSheetStatusCheck(
     private val isCheckingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
     private val messageState: MutableState<String?>,

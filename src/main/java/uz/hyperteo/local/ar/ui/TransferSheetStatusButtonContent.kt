@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Button content that swaps its label for a spinner while a status check is running.
  */
-internal class SettingsScreenTransferSheetClosure2x1x4(
+internal class TransferSheetStatusButtonContent(
     private val isCheckingState: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
 
