@@ -26,6 +26,10 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+import uz.hyperteo.local.ar.data.remote.RetrofitClient
+import uz.hyperteo.local.ar.data.remote.TransferUploadRequest
+import uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal
+
 /**
  * The state holders belong to the caller. This class only reads and writes them, so the caller's
  * screen sees every change.
@@ -33,7 +37,7 @@ import kotlinx.coroutines.launch
 class TransferSheetColumn(
     private val generatedKey: String,
     private val scope: CoroutineScope,
-    private val viewModel: uz.hyperteo.local.ar.ui.viewmodel.SalesViewModelLocal,
+    private val viewModel: SalesViewModelLocal,
     private val isUploading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val message: MutableState<String?>,
@@ -68,8 +72,8 @@ class TransferSheetColumn(
                         try {
                             // The whole export goes in one request, paired with the displayed key.
                             val data = viewModel.exportAllData()
-                            val response = uz.hyperteo.local.ar.data.remote.RetrofitClient.transferApi.upload(
-                                uz.hyperteo.local.ar.data.remote.TransferUploadRequest(generatedKey, data)
+                            val response = RetrofitClient.transferApi.upload(
+                                TransferUploadRequest(generatedKey, data)
                             )
                             // Success needs both an HTTP success code and a body reporting
                             // success. A null body or a false flag falls through to the error
