@@ -51,6 +51,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import uz.hyperteo.local.ar.BuildConfig
 import uz.hyperteo.local.ar.R
 import uz.hyperteo.local.ar.data.remote.RetrofitClient
 
@@ -137,7 +138,7 @@ internal fun loadMessages(
         onError(null)
         onNetworkError(false)
         try {
-            val response = RetrofitClient.apiService.getActiveMessages("5.1.8", "local")
+            val response = RetrofitClient.apiService.getActiveMessages(BuildConfig.VERSION_NAME, "local")
             if (response.isSuccessful && response.body() != null) {
                 // The body is read as an untyped map, so every field below is cast with as? and
                 // falls back to a default instead of throwing on a missing or mistyped key.
