@@ -39,7 +39,7 @@ internal class StoreSettingsSave(
             storeType = storeType.value,
             currency = currency.value,
             updatedAt = System.currentTimeMillis(),
-            false
+            isSynced = false
         )
         // The previous currency comes from the loaded store info and is null when none was loaded.
         viewModel.updateStoreInfo(
