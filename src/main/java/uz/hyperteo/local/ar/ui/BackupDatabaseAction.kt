@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import uz.hyperteo.local.ar.utils.StorageManager
 import uz.hyperteo.local.ar.utils.EncryptedBackupTask
+import uz.hyperteo.local.ar.utils.StorageManager
 
 private class BackupDatabaseAction(
     private val context: Context,
