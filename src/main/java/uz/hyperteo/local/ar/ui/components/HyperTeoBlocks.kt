@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 fun MarkdownBlockContent(content: String) {
     val lines = content.split("\n")
     LazyColumn(modifier = Modifier.padding(12.dp)) {
-        items(lines.size) { MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x12x4(lines, {})(this, it) }
+        items(lines.size) { MarkdownLineItem(lines, {})(this, it) }
     }
 }
 

@@ -186,7 +186,7 @@ fun MarkdownRenderer(
         }
         
         // Tugmalar
-        items(buttons.size) { MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x12x8(buttons, context, onButtonClick)(this, it) }
+        items(buttons.size) { MarkdownButtonItem(buttons, context, onButtonClick)(this, it) }
     }
 }
 

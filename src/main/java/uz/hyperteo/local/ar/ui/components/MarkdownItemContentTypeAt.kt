@@ -4,7 +4,7 @@ package uz.hyperteo.local.ar.ui.components
  * Maps a list index to the content type of that item, letting the lazy list reuse compositions
  * between items of equal type.
  */
-class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x12x7<T : Any>(
+class MarkdownItemContentTypeAt<T : Any>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 import uz.hyperteo.local.ar.ui.MarkdownTextQuote
 
 // Renders one markdown line of the lazy list, picking the style from the line's prefix.
-class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x12x4(
+class MarkdownLineItem(
     private val items: List<String>,
     private val onTextSelect: (String) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -93,7 +93,7 @@ class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x1
                     // Keyed on the callback and the text, so the click handler is rebuilt only
                     // when one of them changes.
                     val onClick = remember(onTextSelect, text) {
-                        MarkdownRendererMarkdownRendererClosure3x1x1x1x1x1(onTextSelect, text)
+                        MarkdownLineClick(onTextSelect, text)
                     }
                     Text(
                         text = text,
@@ -132,7 +132,7 @@ class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x1
                 // Same keying as the bullet branch. The whole line is passed to the callback
                 // unchanged.
                 val onClick = remember(onTextSelect, markdownText) {
-                    MarkdownRendererMarkdownRendererClosure3x1x1x3x1(onTextSelect, markdownText)
+                    MarkdownLineClick(onTextSelect, markdownText)
                 }
                 Text(
                     text = markdownText,

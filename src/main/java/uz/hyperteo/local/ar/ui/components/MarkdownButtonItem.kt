@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.UriHandler
 
-class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x12x8(
+class MarkdownButtonItem(
     private val items: List<MarkdownButton>,
     private val uriHandler: UriHandler,
     private val onButtonClick: (MarkdownButton) -> Unit
@@ -17,7 +17,7 @@ class MarkdownRendererMarkdownRendererLambdaLambdaInlinedItemsDefaultClosure13x1
         // Keyed on the item, the URI handler and the callback, so the action is recreated only
         // when one of them changes.
         val onAction = remember(item, uriHandler, onButtonClick) {
-            MarkdownRendererMarkdownRendererClosure3x1x2x1x1(item, uriHandler, onButtonClick)
+            MarkdownButtonClick(item, uriHandler, onButtonClick)
         }
 
         MarkdownButtonComponent(item, onAction)

@@ -3,7 +3,7 @@ package uz.hyperteo.local.ar.ui.components
 import androidx.compose.ui.platform.UriHandler
 
 // Click on a markdown button.
-class MarkdownRendererMarkdownRendererClosure3x1x2x1x1(
+class MarkdownButtonClick(
     private val button: MarkdownButton,
     private val context: UriHandler,
     private val onButtonClick: (MarkdownButton) -> Unit
