@@ -118,7 +118,7 @@ fun XmlRenderer(
                     verticalAlignment = Alignment.Top
                 ) {
                     IconButton(onClick = { onEdit(xmlString) }) { Icon(Icons.Default.Edit, null) }
-                    IconButton(onClick = { onSave(xmlString) }) { XmlRendererLambda2(currentComposer, 0) }
+                    IconButton(onClick = { onSave(xmlString) }) { XmlSaveIcon(currentComposer, 0) }
                 }
             }
 
@@ -149,7 +149,7 @@ fun XmlRenderer(
                         .padding(12.dp),
                     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.error)
                 ) {
-                    XmlRendererLambda3(this, currentComposer, 0)
+                    XmlParseErrorText(this, currentComposer, 0)
                 }
             }
         }

@@ -15,7 +15,7 @@ import uz.hyperteo.local.ar.R
 /**
  * Error card body; draws the parse error message in the theme's onError color.
  */
-internal object XmlRendererLambda3 {
+internal object XmlParseErrorText {
     @Composable
     operator fun invoke(cardScope: ColumnScope, composer: Composer, changed: Int) {
         // Nothing changed since the last composition: skip the group

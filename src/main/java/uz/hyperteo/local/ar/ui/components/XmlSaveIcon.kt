@@ -14,7 +14,7 @@ import uz.hyperteo.local.ar.R
 /**
  * Icon content with no captured state, so one shared object serves all callers.
  */
-internal object XmlRendererLambda2 {
+internal object XmlSaveIcon {
     @Composable
     operator fun invoke(composer: Composer, changed: Int) {
         // Nothing changed since the last composition: skip the group
