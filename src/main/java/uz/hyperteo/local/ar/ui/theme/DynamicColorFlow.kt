@@ -6,13 +6,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Cold flow: each collect call subscribes to upstream anew and wraps the collector in a
- * PreferenceBooleanCollector.
+ * DynamicColorCollector.
  */
-class PreferenceBooleanFlow(
+class DynamicColorFlow(
     private val upstream: Flow<Preferences>,
     private val manager: ThemeManager
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(PreferenceBooleanCollector(collector, manager))
+        upstream.collect(DynamicColorCollector(collector, manager))
     }
 }

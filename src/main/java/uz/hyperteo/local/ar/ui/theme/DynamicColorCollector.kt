@@ -3,7 +3,7 @@ package uz.hyperteo.local.ar.ui.theme
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferenceBooleanCollector(
+class DynamicColorCollector(
     private val downstream: FlowCollector<Boolean>,
     private val manager: ThemeManager
 ) : FlowCollector<Preferences> {
