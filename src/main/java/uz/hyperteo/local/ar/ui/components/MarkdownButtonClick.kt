@@ -5,7 +5,7 @@ import androidx.compose.ui.platform.UriHandler
 // Click on a markdown button.
 class MarkdownButtonClick(
     private val button: MarkdownButton,
-    private val context: UriHandler,
+    private val uriHandler: UriHandler,
     private val onButtonClick: (MarkdownButton) -> Unit
 ) : () -> Unit {
     override fun invoke() {
@@ -13,7 +13,7 @@ class MarkdownButtonClick(
             // Only "url" actions open the link through the platform URI handler, and
             // that happens before the caller's callback; every action still reaches
             // onButtonClick.
-            context.openUri(button.url)
+            uriHandler.openUri(button.url)
         }
         onButtonClick(button)
     }

@@ -49,7 +49,7 @@ fun MarkdownRenderer(
     onLinkClick: (String) -> Unit = {},
     onButtonClick: (MarkdownButton) -> Unit = {}
 ) {
-    val context = LocalUriHandler.current
+    val uriHandler = LocalUriHandler.current
     
     // Markdown'ni qatorlarga ajratish; a fenced code block, from its opening ``` line to its
     // closing one, stays one entry
@@ -186,7 +186,7 @@ fun MarkdownRenderer(
         }
         
         // Tugmalar
-        items(buttons.size) { MarkdownButtonItem(buttons, context, onButtonClick)(this, it) }
+        items(buttons.size) { MarkdownButtonItem(buttons, uriHandler, onButtonClick)(this, it) }
     }
 }
 
