@@ -29,6 +29,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -225,7 +226,7 @@ private fun ContentEditDialog(
                     label = { Text("Контент") },
                     shape = MaterialTheme.shapes.medium,
                     textStyle = if (contentType in listOf("json", "xml")) {
-                        MaterialTheme.typography.bodySmall.copy(fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
+                        MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace)
                     } else {
                         MaterialTheme.typography.bodyMedium
                     }
