@@ -9,7 +9,6 @@ import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.TextStyle
 import uz.hyperteo.local.ar.R
 
 /**
@@ -24,13 +23,11 @@ internal object XmlParseErrorText {
             return
         }
         if (isTraceInProgress()) { traceEventStart(-1524788186, changed, -1, "uz.hyperteo.local.ar.ui.components.ComposableSingletons\$XmlRendererKt.lambda-3.<anonymous> (XmlRenderer.kt:128)") }
-        // Read inside the composable so a theme change recomposes this text.
-        val bodyMedium: TextStyle = MaterialTheme.typography.bodyMedium
         // Only text, color and style are given; every other parameter uses its default
         Text(
             stringResource(R.string.format_parse_error, "XML"),
             color = MaterialTheme.colorScheme.onError,
-            style = bodyMedium
+            style = MaterialTheme.typography.bodyMedium
         )
         if (isTraceInProgress()) { traceEventEnd() }
     }
