@@ -315,7 +315,7 @@ private fun parseXml(xmlString: String): List<XmlNode> {
 
     val nodes = mutableListOf<XmlNode>()
     val stack = mutableListOf<XmlNode>()
-    var currentText = StringBuilder()
+    val currentText = StringBuilder()
 
     // The event loop reads eventType first, so the initial START_DOCUMENT is skipped by the `when`
     // and then advanced past.
